@@ -1,0 +1,453 @@
+package com.lantatix.musicB;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.AsyncQueryHandler;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+
+import com.lantatix.musicB.data.DR;
+import com.lantatix.musicB.data.DataMng;
+import com.lantatix.musicB.view.VRL;
+
+import hz.dodo.FileUtil;
+import hz.dodo.HZDodo;
+import hz.dodo.Logger;
+import hz.dodo.PaintUtil;
+import hz.dodo.PkgMng;
+
+import java.util.HashMap;
+
+/**
+ * 总界面activity界面
+ *
+ */
+public class MusicPlayerAt extends Activity implements Handler.Callback{
+	private VRL screenScaler;
+	private DataMng instance;
+	/** 后台运行重新打开时，是否需要让当前程序显示在首位 */
+	public boolean isNeedMove=false;
+	public String musicUriName;
+	public Uri musicUri;
+	public Handler handler;
+	public ProgressDialog dialog;
+	private String promptInfo;
+	private boolean isOnCreate=false;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The background color is set before the scaler view is attached, so the loading dialog
+		// appears over a light background instead of a blank window.
+		this.findViewById(android.R.id.content).setBackgroundColor(0xfffdfdfd);
+		showDialog("  正在加载中，请稍候......      ");//加载提示
+
+		// The scaler view is created before the first message is posted, because message 0 reads
+		// screenScaler.filesFirstStart.
+		HZDodo hzDodo = new HZDodo(this, false);
+		screenScaler=new VRL(this, hzDodo.getFw(), hzDodo.getFh());
+		setContentView(screenScaler);
+
+		PaintUtil.getInstance(this.getWindowManager());
+
+		// Startup work runs as message 0 after onCreate returns, so the activity and dialog are up
+		// before the service starts and files are copied.
+		handler=new Handler(this);
+		handler.sendEmptyMessage(0);
+		// This flag tells the first onResume that onCreate has already started the service.
+		isOnCreate = true;
+		Logger.i("MusicPlayerAt onCreate()");
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		// The progress dialog is created once and reused; only its message changes between
+		// showings.
+		if (dialog == null){
+    		dialog = new ProgressDialog(this);//只创建一次，之后复用
+			dialog.setCanceledOnTouchOutside(false);//传入false，只能按返回键取消
+    	}
+		dialog.setMessage(promptInfo);
+        return dialog;
+	}
+    /**
+     * Empty or null text is ignored. Otherwise the text is stored first so onCreateDialog can pick
+     * it up for dialog id 1.
+     */
+    public void showDialog(String str){
+    	try {
+			if(str==null || str.equals("")){
+				return;
+			}
+			promptInfo=str;
+			showDialog(1);
+		} catch (Exception e) {
+			Logger.e("MusicPlayerAt sendDialog:"+e.toString());
+		}
+    }
+    /**
+     * Dismissal is posted as message 1 rather than done directly, so callers off the UI thread can
+     * use it.
+     */
+    public void cancelDialog(){
+    	try {
+			if (dialog!=null && dialog.isShowing() && handler!=null) {
+				//通过handler来清除dialog
+				handler.sendEmptyMessage(1);
+			}
+		} catch (Exception e) {
+			Logger.e("MusicPlayerAt sendDialog:"+e.toString());
+		}
+    }
+
+	/**
+	 * Back unwinds one layer at a time: first the open edit dialog, then list edit mode, then a
+	 * running scan or refresh, and finally the view stack.
+	 */
+	@Override  
+    public boolean onKeyDown(int keyCode, KeyEvent event) {  
+        boolean isSuper=false; //是否调用super方法  
+        boolean result=true; //不调用super方法时的返回值
+        switch (keyCode) {  
+        case KeyEvent.KEYCODE_MENU: //菜单  
+        case KeyEvent.KEYCODE_SEARCH:
+        	break;  
+        case KeyEvent.KEYCODE_BACK:        //返回按钮
+        	if (screenScaler!=null) {
+        		if (screenScaler.isDialog) {
+        			screenScaler.isDialog=false;
+        			if(screenScaler.vsedit!=null){
+        				screenScaler.vsedit.destory();
+        			}
+        			screenScaler.vsedit=null;
+				}else if(screenScaler.vlist != null && screenScaler.vlist.isHandler == 2){
+					screenScaler.vlist.showPrompt();
+        			screenScaler.vlist.editDestory();
+				}else if(instance != null && (instance.isScanFileRunning || (screenScaler.ifRefresh != -1 && screenScaler.ifRefresh != 0))){
+					instance.isScanFileRunningCancel=true;
+					if(instance.musicTotalList!=null){
+						screenScaler.musicTotalListTemp=instance.musicTotalList;
+					}
+					screenScaler.ifRefresh = -1;
+					screenScaler.stopAnimate();
+					screenScaler.vhome.setTopy(0);
+					screenScaler.vhome.reDraw();
+        		}else {
+					screenScaler.pressBack(-1);
+				}
+			}else {
+				 moveTaskToBack(true);
+			}
+        	break;  
+        // Volume keys and media-previous fall through to super.onKeyUp, not super.onKeyDown.
+        case KeyEvent.KEYCODE_VOLUME_UP:    //声音调高  
+        case KeyEvent.KEYCODE_VOLUME_DOWN:  //声音降低  
+        case KeyEvent.KEYCODE_MEDIA_PREVIOUS: 
+        	isSuper=true;
+        	break;  
+        // Returning false for these keys leaves them unconsumed, so other handlers can receive
+        // them.
+        case KeyEvent.KEYCODE_HEADSETHOOK:
+        case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+        case KeyEvent.KEYCODE_MEDIA_NEXT: 
+        case KeyEvent.KEYCODE_MEDIA_PLAY:
+        case KeyEvent.KEYCODE_MEDIA_PAUSE:
+        	result=false;
+            break;  
+        default:
+            break;
+        }  
+        if(isSuper){  
+            return super.onKeyUp(keyCode, event);  
+        }
+        return result;
+    }//end onKeyDown
+	
+	@Override
+	protected void onNewIntent(Intent intent) {
+		//onCreate方法进去过一次以后，如果在已启动的状态再次运行程序，则进入这里。
+		onNewIntent1(intent);
+	}
+	/**
+	 * int0 records how far processing got, so the log line in the catch shows where an exception
+	 * occurred.
+	 */
+	protected void onNewIntent1(final Intent intent) {
+		int int0=0;
+		try {
+			Uri uri = intent.getData();
+			if (uri != null) {
+				Logger.i("MusicPlayerAt onNewIntent1()");
+				String path = uri.getPath();
+				// The "/mnt/" prefix is stripped so the path matches the form used for paths
+				// elsewhere, for example "/mnt/sdcard/a.mp3" becomes "/sdcard/a.mp3".
+				path = path.replace("/mnt/", "/");
+				
+				if(screenScaler==null){
+					HZDodo hzDodo = new HZDodo(this, false);
+					screenScaler=new VRL(this, hzDodo.getFw(), hzDodo.getFh());
+				}
+				// A launch from an external file can arrive before the service broadcast has set
+				// up the data manager, so it is created here.
+				if(instance==null){
+					instance=DataMng.getInstance(this);
+					screenScaler.init(instance);
+				}
+				int0=1;
+				if (instance.fileFormatEstimate(false, path)) {
+					//文件格式通过判断，则开始进行播放
+					MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+					// If metadata cannot be read, the duration stays "0" and the file is treated
+					// as short. A null result from extractMetadata would instead make parseLong
+					// throw, which the outer catch logs.
+					String duration="0";
+					try {
+						mmr.setDataSource(path);
+						duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+					} catch (Exception e) {
+						//读取时长失败时保持默认值
+					}
+					// Clips of 90 seconds or less play directly on the play-home view with no
+					// list. Longer files open their folder as a list.
+					if(Long.parseLong(duration)<=90000l){//不超过90秒，则直接播放
+						if(screenScaler.curView!=screenScaler.viewPlayHomeOnStart){
+							screenScaler.pressBack(screenScaler.viewPlayHomeOnStart);
+						}
+						instance.setPlayerPath(true,path, true);
+						instance.playListPath="";
+					}else{
+						int0=2;
+						String listPath=path.substring(0,path.lastIndexOf("/"));
+						screenScaler.musicListPath=listPath;
+						HashMap<String, Integer> tempMLI=instance.getMusicListDes(listPath);
+						// The folder is scanned only when the file is not already in its cached
+						// list. The lookup is then repeated once.
+						if(tempMLI==null || tempMLI.get(path)==null){
+							showDialog("  正在加载中，请稍候......      ");//加载提示
+							instance.scanAssignFile(listPath);//扫描该目录
+							tempMLI=instance.getMusicListDes(listPath);
+						}
+						int0=3;
+						if(tempMLI!=null && tempMLI.get(path)!=null){
+							int0=31;
+							//设置播放地址
+							instance.setPlayerPath(true,path, false);
+							int0=32;
+							if(screenScaler.vlist==null){
+								int0=33;
+								screenScaler.initVList();
+							}
+							int0=4;
+							//根据当前界面切换到音乐列表
+							if(screenScaler.curView==screenScaler.viewPlayHomeOnStart){
+								int0=71;
+								screenScaler.chgtoView(screenScaler.viewMusicList, screenScaler.viewPlayHomeOnStart, 1);
+							}else if(screenScaler.curView==screenScaler.viewMusicList){
+								int0=8;
+								screenScaler.postInvalidate();
+								screenScaler.vlist.postInvalidate();
+							}else{
+								screenScaler.pressBack(screenScaler.viewMusicList);
+							}
+						}else{
+							cancelDialog();
+						}
+					}
+				}else{
+					//文件格式未通过判断，则查看是否是邮件信息
+					if (intent.getDataString().contains("com.android.email.")) {
+						if(uri!=null)
+						{
+							final String mimeType = intent.getType();
+							intent.getData();
+							String title=intent.getStringExtra("title");
+							String displayName=intent.getStringExtra("displayName");
+							AsyncQueryHandler mAsyncQueryHandler = new AsyncQueryHandler(getContentResolver()) {
+								@Override
+								protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+									try {
+										if (cursor != null && cursor.moveToFirst()) {
+											int displaynameIdx = cursor.getColumnIndex("_display_name");
+											if (displaynameIdx >= 0) {
+												String name = cursor.getString(displaynameIdx);
+												if (name != null 
+														&& screenScaler!=null 
+														&& instance != null) {
+
+													if(instance.fileFormatEstimate(false, name)){//判断邮件中的文件格式是否满足播放条件
+														instance.playMusicName=instance.fileFormatCut(name);
+														instance.playListPath="";
+														// The attachment plays from its content URI string
+														// rather than a file path. The URI and name are kept
+														// in fields for later replay.
+														instance.setPlayerPath(true, uri.toString(), true);
+														musicUriName=name;
+														musicUri=uri;//保存邮件附件的uri，方便播放
+														if(screenScaler.curView!=screenScaler.viewPlayHomeOnStart){
+															screenScaler.pressBack(screenScaler.viewPlayHomeOnStart);
+														}
+														screenScaler.refreshPlayer();
+													}else{
+														screenScaler.showToast("不支持此格式");
+													}
+												}
+											} else {
+												if(screenScaler!=null){
+													screenScaler.showToast("请保存此文件");
+												}
+											}
+										} else {
+											if(screenScaler!=null){
+												screenScaler.showToast("文件路径错误");
+											}
+										}
+										
+										if (cursor != null) {
+											cursor.close();
+										}
+									} catch (Exception e) {
+										Logger.e("MusicPlayerAt onNewIntent1() com.android.email. "+e.toString());
+									}
+								}
+							};
+
+							mAsyncQueryHandler.startQuery(0, null, uri, null, null, null, null);
+						}
+						else
+						{
+							if(screenScaler!=null){
+								screenScaler.showToast("文件路径错误");
+							}
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+			Logger.e("MusicPlayerAt onNewIntent1() intLog="+int0+" "+e.toString());
+		}
+	}
+	
+	
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (receiver!=null) {
+			this.unregisterReceiver(receiver);
+		}
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The first onResume after onCreate skips this, because message 0 already starts the
+		// service. Later resumes restart it in case it was stopped.
+		if (isOnCreate) {
+			//onCreate代码段已经启动过该服务，就无需在启动
+			isOnCreate = false;
+		} else {
+			//如果不是第一次走onCreate，那么需要重新启动一下该服务
+			startService(new Intent(this, MusicPlayerService.class));
+		}
+		
+		if(screenScaler!=null){
+			screenScaler.moveToPlayHome();
+		}
+		isNeedMove=true;
+	}
+	
+	/**
+	 * 不需要移到最上层面
+	 */
+	public void setNotNeedMove(){
+		if(isNeedMove){
+			isNeedMove=false;
+		}
+	}
+
+	/**
+	 * The service sends this broadcast once it has started. The data manager is created and bound
+	 * to the view only then.
+	 */
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			try {
+				if(intent!=null && intent.getAction().equals("com.lantatix.musicB.ACTION_SERVICE_STARTED")){//启动服务成功之后才向该通知发广播
+					if(instance==null){
+						instance=DataMng.getInstance(MusicPlayerAt.this);
+					}
+					if(screenScaler!=null){
+						screenScaler.init(instance);
+					}
+				}
+			} catch (Exception e) {
+				Logger.e("MusicPlayerAt receiver() "+e.toString());
+			}
+		}
+	};
+	private void initReceiver(){
+		try {
+			IntentFilter itF=new IntentFilter();
+			itF.addAction("com.lantatix.musicB.ACTION_SERVICE_STARTED");
+			registerReceiver(receiver, itF);
+		} catch (Exception e) {
+			Logger.e("MusicPlayerAt initReceiver() "+e.toString());
+		}
+	}
+	
+	
+	@Override
+	public boolean handleMessage(Message msg) {
+		try {
+			switch (msg.what) {
+			case 0://检查启动参数，如第一次启动则初始化各种参数
+				initReceiver();
+				startService(new Intent(this, MusicPlayerService.class));//这里第一次启动服务
+				// FileUtil.isExists returning null for the marker file means this is the first
+				// launch, so bundled files are copied.
+				if(FileUtil.isExists(this.getFilesDir().getPath()+"/"+screenScaler.filesFirstStart)==null){
+					//首次启动时复制文件
+					screenScaler.copyFiles();
+				}
+				DR.CHANNEL=PkgMng.getApplicationMetaData(this, this.getPackageName(), "CHANNEL");
+				if (DR.CHANNEL==null) {
+					DR.CHANNEL="C00";//如果获取不到渠道号，则设置成C00
+				}
+				// Logging is enabled only for channel "C99". A missing channel defaults to "C00".
+				Logger.init(this, DR.CHANNEL.equals("C99"));//只有C99才显示log提示
+				//是否通过外部打开了音频文件
+				if(this.getIntent().getData()!=null){
+					handler.sendEmptyMessage(2);
+				}
+				break;
+			case 1:
+				if (dialog!=null && dialog.isShowing()) {
+					dialog.cancel();
+				}
+				break;
+			case 2:
+				onNewIntent1(this.getIntent());
+				break;
+			}
+		} catch (Exception e) {
+			Logger.e("MusicPlayerAt handleMessage() "+e.toString());
+		}
+		return true;
+	}
+
+}
