@@ -52,7 +52,7 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 		showDialog("  正在加载中，请稍候......      ");//加载提示
 
 		// The scaler view is created before the first message is posted, because message 0 reads
-		// screenScaler.filesFirstStart.
+		// screenScaler.SP_FIRST_START.
 		HZDodo hzDodo = new HZDodo(this, false);
 		screenScaler=new VRL(this, hzDodo.getFw(), hzDodo.getFh());
 		setContentView(screenScaler);
@@ -219,9 +219,10 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 					// Clips of 90 seconds or less play directly on the play-home view with no
 					// list. Longer files open their folder as a list.
 					if(Long.parseLong(duration)<=90000l){//不超过90秒，则直接播放
-						if(screenScaler.curView!=screenScaler.viewPlayHomeOnStart){
-							screenScaler.pressBack(screenScaler.viewPlayHomeOnStart);
+						if(screenScaler.curView!=screenScaler.V_HOME){
+							screenScaler.pressBack(screenScaler.V_HOME);
 						}
+						instance.playMusicName=instance.fileFormatCut(path.substring(path.lastIndexOf("/")+1));
 						instance.setPlayerPath(true,path, true);
 						instance.playListPath="";
 					}else{
@@ -242,21 +243,23 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 							//设置播放地址
 							instance.setPlayerPath(true,path, false);
 							int0=32;
+							screenScaler.musicListInfoTemp=instance.getMusicListDes(true, listPath);
 							if(screenScaler.vlist==null){
 								int0=33;
 								screenScaler.initVList();
 							}
+							screenScaler.vlist.setTotalh();
 							int0=4;
 							//根据当前界面切换到音乐列表
-							if(screenScaler.curView==screenScaler.viewPlayHomeOnStart){
+							if(screenScaler.curView==screenScaler.V_HOME){
 								int0=71;
-								screenScaler.chgtoView(screenScaler.viewMusicList, screenScaler.viewPlayHomeOnStart, 1);
-							}else if(screenScaler.curView==screenScaler.viewMusicList){
+								screenScaler.chgtoView(screenScaler.V_LIST, screenScaler.V_HOME, 1);
+							}else if(screenScaler.curView==screenScaler.V_LIST){
 								int0=8;
 								screenScaler.postInvalidate();
 								screenScaler.vlist.postInvalidate();
 							}else{
-								screenScaler.pressBack(screenScaler.viewMusicList);
+								screenScaler.pressBack(screenScaler.V_LIST);
 							}
 						}else{
 							cancelDialog();
@@ -292,8 +295,8 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 														instance.setPlayerPath(true, uri.toString(), true);
 														musicUriName=name;
 														musicUri=uri;//保存邮件附件的uri，方便播放
-														if(screenScaler.curView!=screenScaler.viewPlayHomeOnStart){
-															screenScaler.pressBack(screenScaler.viewPlayHomeOnStart);
+														if(screenScaler.curView!=screenScaler.V_HOME){
+															screenScaler.pressBack(screenScaler.V_HOME);
 														}
 														screenScaler.refreshPlayer();
 													}else{
@@ -420,7 +423,7 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 				startService(new Intent(this, MusicPlayerService.class));//这里第一次启动服务
 				// FileUtil.isExists returning null for the marker file means this is the first
 				// launch, so bundled files are copied.
-				if(FileUtil.isExists(this.getFilesDir().getPath()+"/"+screenScaler.filesFirstStart)==null){
+				if(FileUtil.isExists(this.getFilesDir().getPath()+"/"+screenScaler.SP_FIRST_START)==null){
 					//首次启动时复制文件
 					screenScaler.copyFiles();
 				}

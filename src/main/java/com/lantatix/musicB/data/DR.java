@@ -26,6 +26,10 @@ public class DR extends HZDR {
      * Not final, so the channel code can be replaced at runtime.
      */
     public static String CHANNEL = "C00";
+    /**
+     * Not final, so the lyric site's address can be pointed elsewhere at runtime.
+     */
+    public static String LRC_HOST = "http://music.baidu.com";
     public static final String TEXT_NAME = "音乐";
 
     public static final String PATH_AUDITION = PATH_ROOT + "/试听目录";

@@ -252,6 +252,8 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 			pathData = context.getFilesDir().getPath()+"/";
 			handler = new Handler(this);
 			dmPlayer = new DMPlayer(this);
+			la = new LrcView(context);
+			lsf = new LrcSongInfor();
 			init();
 			playMusicPath = "";
 			//初始化 MusicList 数据
@@ -297,6 +299,9 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 			}
 			if(FileUtil.isExists(pathData + SP_SWITCH_NEXT)!= null){
 				isSwitchNext = true;
+			}
+			if(FileUtil.isExists(pathData + SP_SWITCH_LRC)!= null){
+				isSwitchLrc = true;
 			}
 			if(isSwitchNext){
 				sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -574,11 +579,14 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 		}
 	}
 
-	//time 单位为分钟
+	//time 单位为分钟，0 为关闭
 	public void setTimedOut(final int time) {
 		try {
 			if(tting != null){
 				cancelTTing();
+			}
+			if(time <= 0){
+				return;
 			}
 			if(timer == null){
 				timer = new Timer();
@@ -1962,6 +1970,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 				}
 				sendNotification();
 				startTT();
+				lrcOperation();
 				context.sendBroadcast(new Intent(ACTION_MUSIC_START));
 				requestAudioFocus();
 				break;
@@ -2132,7 +2141,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 			String songName1 = URLEncoder.encode(songName);
 			// URLEncoder turns spaces into "+". The query needs "%20".
 			songName1 = songName1.replace("+", "%20");
-			String url = "http://music.baidu.com/search/lrc?key="+songName1;
+			String url = DR.LRC_HOST + "/search/lrc?key="+songName1;
 			new RC_GET_STRING(new RC_GET_STRING.NetGetCallBack() {
 				@Override
 				public void recGetRes(String code,String songName,String tag2) {
@@ -2177,7 +2186,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 			return;
 		}
 		try {
-			String url = "http://music.baidu.com" + downloadLink;
+			String url = DR.LRC_HOST + downloadLink;
 			new RC_GET(new RC_GET.NetGetCallBack(){
 				@Override
 				public void recGetRes(InputStream is, int size, String songName,String tag2) {

@@ -518,7 +518,7 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 							|| curView == V_FUNCTION) {
 						if (tdx < fw / 6)
 							touch = 3;
-						if (curView == V_FEEDBACK && tdx > fw / 6)
+						if (curView == V_FEEDBACK && tdx > fw * 5 / 6)
 							touch = 4;
 					}
 					break;
@@ -885,14 +885,14 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 				@Override
 				public void run() {
 					try {
-						String newPath = dm.pathSD + "/Example/music/.ringtone";
+						String newPath = dm.pathSD + dm.PATH_RINGTONE;
 						@SuppressWarnings("resource")
 						InputStream inStream = null;
 						FileOutputStream fs = null;
 						// The copy goes into a .ringtone folder; mkdirs on newFile creates that
 						// directory, and the song is written inside it under its own file name.
 						File oldFile = new File(oldPath), newFile = new File(
-								dm.pathSD + "/Example/music/.ringtone");
+								dm.pathSD + dm.PATH_RINGTONE);
 						if (!newFile.exists())
 							newFile.mkdirs();
 						newPath = newPath
@@ -961,7 +961,7 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 					}
 					try {
 						File rtf = new File(dm.pathSD
-								+ "/Example/music/.ringtone");
+								+ dm.PATH_RINGTONE);
 						if (rtf.exists()) {
 							String[] files = rtf.list();
 							// Only the newly set file is kept in the ringtone folder; every other
@@ -969,7 +969,7 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 							if (files != null && files.length > 1) {
 								int t = files.length;
 								String newPath = dm.pathSD
-										+ "/Example/music/.ringtone"
+										+ dm.PATH_RINGTONE
 										+ (oldPath.substring(oldPath
 												.lastIndexOf("/")));
 								while (t > 0) {
@@ -995,7 +995,7 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 			public void run() {
 				try {
 					String path = SDCard.getSDCardRootPath(at)
-							+ "/Example/music/试听目录";
+							+ DR.PATH_AUDITION;
 					File file = new File(path);
 					if (!file.exists())
 						file.mkdirs();
@@ -1360,7 +1360,7 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 				if (ltStack != null)
 					ltStack.clear();
 				ltStack.add(0);
-				chgtoView(V_TO_L, V_HOME, V_LIST);
+				chgtoView(V_TO_L, curView, V_LIST);
 			} else {
 				// Default back slides from the top entry to the one below it; chgtoView with
 				// V_TO_R then pulls v1 off the stack.

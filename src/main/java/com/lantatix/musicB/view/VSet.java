@@ -508,9 +508,8 @@ public class VSet extends View {
                         } else if (tux > timingW + tempFloat * 7 / 8f && tux < timingW + tempFloat * 9/8f) {
                             timing = 60;
                         }
-                        // Choosing 0 changes only the highlighted stop; setTimedOut is called only
-                        // for 15, 30, 45 or 60.
-                        if (dm != null && timing != 0) {
+                        // Choosing 0 (关闭) cancels a running timer; 15, 30, 45 or 60 start one.
+                        if (dm != null) {
                             dm.setTimedOut(timing);
                         }
                         DSound.playTouchSound(at);

@@ -1,4 +1,4 @@
-package com.lantatix.musicB;
+package com.lantatix.musicB.data;
 
 import hz.dodo.Logger;
 
@@ -45,5 +45,12 @@ public class Utils {
 			Logger.e("Utils isMusic() " + e.toString());
 		}
 		return false;
+	}
+
+	/**
+	 * True when the text holds only Chinese characters, letters and digits.
+	 */
+	public static boolean checkNameChese(String v) {
+		return v != null && v.matches("[\\u4e00-\\u9fa5a-zA-Z0-9]+");
 	}
 }
