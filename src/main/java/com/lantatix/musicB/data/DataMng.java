@@ -3114,6 +3114,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 				}
 				intLog =4;
 				playMusicPath = playPath;//正在播放的歌曲的路径
+				isPauseToPlay = false;
 				if (FileUtil.isExists(playMusicPath)!=null) {
 					intLog =5;
 					sortPlayingInfo(playMusicPath);
