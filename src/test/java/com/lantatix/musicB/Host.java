@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
@@ -60,6 +61,7 @@ public class Host {
 		resetStatic(DataMng.class, "instance");
 		resetStatic(hz.dodo.ImgMng.class, "instance");
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(root, 100000, 50000, 50000);
 		for (String[] folder : LIBRARY)
 			for (int i = 1; i < folder.length; i++) {

@@ -18,7 +18,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -66,7 +64,6 @@ public class SettingsTest {
 
 	void launch() throws Exception {
 		host = new Host().prepare();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		at = host.launch();
 		vrl = (VRL) ((ViewGroup) at.findViewById(android.R.id.content)).getChildAt(0);
 		dm = DataMng.getInstance(at);
