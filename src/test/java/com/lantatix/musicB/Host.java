@@ -162,6 +162,27 @@ public class Host {
 		e.recycle();
 	}
 
+	/** Draws a view as the screen does: the views take some hit areas from their last draw. */
+	public static void draw(android.view.View v) {
+		v.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(),
+				android.graphics.Bitmap.Config.ARGB_8888)));
+	}
+
+	/** A field of one of the program's objects, looked up in its class and its superclasses. */
+	public static Object field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		throw new AssertionError("no field " + name);
+	}
+
 	public void finish() {
 		server.stop();
 		DataMng dm = DataMng.getInstance(RuntimeEnvironment.getApplication());

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 /**
  * Jobs 2, 3, 4 and 16: the library with pull-to-refresh and MediaObserver, the folder list,
@@ -65,26 +62,11 @@ public class LibraryTest {
 
 	/** Draws the window as the screen does; the views take some hit areas from their last draw. */
 	void frame() {
-		View w = at.getWindow().getDecorView();
-		w.draw(new Canvas(Bitmap.createBitmap(w.getWidth(), w.getHeight(), Bitmap.Config.ARGB_8888)));
-	}
-
-	static Object get(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		throw new AssertionError("no field " + name);
+		Host.draw(at.getWindow().getDecorView());
 	}
 
 	static int geti(Object o, String name) {
-		return ((Number) get(o, name)).intValue();
+		return ((Number) Host.field(o, name)).intValue();
 	}
 
 	/** The folders Home shows, as "/path:count", in their order. */
@@ -104,7 +86,7 @@ public class LibraryTest {
 
 	String title() {
 		frame();
-		return (String) get(vrl, "tempStr");
+		return (String) Host.field(vrl, "tempStr");
 	}
 
 	/** Drags Home down past the refresh threshold and lets go. */

@@ -20,7 +20,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.session.MediaSessionLegacyHelper;
@@ -169,8 +168,7 @@ public class OutsideTest {
 
 	/** A phone has drawn the window before the user touches it. */
 	void draw() {
-		View root = at.getWindow().getDecorView();
-		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		Host.draw(at.getWindow().getDecorView());
 	}
 
 	/** The user taps play/pause on the player bar. */

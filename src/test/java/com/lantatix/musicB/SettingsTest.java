@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
@@ -69,22 +67,8 @@ public class SettingsTest {
 		dm = DataMng.getInstance(at);
 	}
 
-	static Object get(Object o, String name) {
-		try {
-			for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-				for (Field f : c.getDeclaredFields())
-					if (f.getName().equals(name)) {
-						f.setAccessible(true);
-						return f.get(o);
-					}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		throw new AssertionError("no field " + name);
-	}
-
 	static int i(Object o, String name) {
-		return ((Number) get(o, name)).intValue();
+		return ((Number) Host.field(o, name)).intValue();
 	}
 
 	// ---- the host's part: screen, engine, sensors, network, clock ----
@@ -92,8 +76,7 @@ public class SettingsTest {
 	/** Draws the window as the screen does (views hit-test against what they last drew). */
 	void show() {
 		Host.idle(100);
-		Bitmap bm = Bitmap.createBitmap(vrl.getWidth(), vrl.getHeight(), Bitmap.Config.ARGB_8888);
-		vrl.draw(new Canvas(bm));
+		Host.draw(vrl);
 	}
 
 	/** Installs a text-to-speech engine, as a phone with one has. */
@@ -208,14 +191,14 @@ public class SettingsTest {
 
 	/** Waits until the view has slid in and navigation is free again. */
 	void awaitView(int view) {
-		Host.await(() -> vrl.curView == view && !(Boolean) get(vrl, "bAnim1") && !(Boolean) get(vrl, "bAnim2"), 10000);
+		Host.await(() -> vrl.curView == view && !(Boolean) Host.field(vrl, "bAnim1") && !(Boolean) Host.field(vrl, "bAnim2"), 10000);
 		show();
 	}
 
 	View openSettings() {
 		tapHeader(fw() - 5);
 		awaitView(vrl.V_SET);
-		return (View) get(vrl, "vset");
+		return (View) Host.field(vrl, "vset");
 	}
 
 	View openFeedback() {
@@ -227,12 +210,12 @@ public class SettingsTest {
 	View openAbout() {
 		tapRow(openSettings(), "ButtonT", "ButtonB");
 		awaitView(vrl.V_ABOUT);
-		return (View) get(vrl, "vabout");
+		return (View) Host.field(vrl, "vabout");
 	}
 
 	/** Taps the sleep-timer stop n (0 关闭, 1 15′ … 4 60′) at its mark on the slider. */
 	static void tapTimerStop(View vset, int n) {
-		float x = i(vset, "timingW") + ((Number) get(vset, "tempFloat")).floatValue() * n / 4f + 1;
+		float x = i(vset, "timingW") + ((Number) Host.field(vset, "tempFloat")).floatValue() * n / 4f + 1;
 		Host.tap(vset, x, (i(vset, "TimedOutT") + i(vset, "TimedOutB")) / 2f);
 	}
 
@@ -339,7 +322,7 @@ public class SettingsTest {
 		View about = openAbout();
 		tapRow(about, "UpdateT", "UpdateB");
 		Host.await(() -> toasted("当前已是最新版本"), 20000);
-		assertFalse((Boolean) get(about, "isAnimate"));
+		assertFalse((Boolean) Host.field(about, "isAnimate"));
 	}
 
 	@Test
@@ -347,8 +330,8 @@ public class SettingsTest {
 		launch();
 		tapRow(openAbout(), "FunctionT", "FunctionB");
 		awaitView(vrl.V_FUNCTION);
-		View fn = (View) get(vrl, "vfunction");
-		String[] titles = (String[]) get(fn, "titleInfo");
+		View fn = (View) Host.field(vrl, "vfunction");
+		String[] titles = (String[]) Host.field(fn, "titleInfo");
 		assertEquals("音乐列表", titles[0]);
 		assertEquals(0, i(fn, "topy"));
 		assertTrue(i(fn, "totalh") > i(fn, "vh"));
@@ -483,13 +466,13 @@ public class SettingsTest {
 		setNetwork(false);
 		tapRow(about, "UpdateT", "UpdateB");
 		Host.await(() -> toasted("检测失败"), 5000);
-		assertFalse((Boolean) get(about, "isAnimate"));
+		assertFalse((Boolean) Host.field(about, "isAnimate"));
 
 		setNetwork(true);
 		host.server.stop();
 		ShadowToast.reset();
 		tapRow(about, "UpdateT", "UpdateB");
 		Host.await(() -> toasted("检测失败"), 20000);
-		assertFalse((Boolean) get(about, "isAnimate"));
+		assertFalse((Boolean) Host.field(about, "isAnimate"));
 	}
 }

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
@@ -42,7 +40,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,11 +87,11 @@ public class SongMenuTest {
 		at.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Host.idle(100);
 		VPopUpBox menu = StartTest.popup(at);
-		assertEquals(0, get(menu, "viewType"));
+		assertEquals(0, Host.field(menu, "viewType"));
 		assertEquals(0, menu.getChildCount()); // the chooser's list is gone
 		tapMenu(menu, "移动");
 		@SuppressWarnings("unchecked")
-		List<String> rows = (List<String>) get(StartTest.popup(at), "listMoveCopy");
+		List<String> rows = (List<String>) Host.field(StartTest.popup(at), "listMoveCopy");
 		assertEquals(7, rows.size()); // all but 流行 itself
 		String last = rows.get(rows.size() - 1);
 		assertTrue(Arrays.asList("甲", "乙", "丙", "丁").contains(last));
@@ -150,7 +147,7 @@ public class SongMenuTest {
 		Host.await(() -> vrl.curView == vrl.V_HOME && vrl.vhome.getLeft() == 0, 10000);
 		openFolder(LOVE);
 		VPopUpBox menu = longPress("晴天-周杰伦");
-		assertTrue((Boolean) get(menu, "isLove"));
+		assertTrue((Boolean) Host.field(menu, "isLove"));
 		tapMenu(menu, "移除");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("移除提示", shadowOf(dialog).getTitle().toString());
@@ -205,9 +202,9 @@ public class SongMenuTest {
 		tapMenu(longPress("晴天-周杰伦"), "详情");
 		VPopUpBox box = StartTest.popup(at);
 		assertEquals(Arrays.asList("名称:   晴天-周杰伦", "专辑:   流行", "歌手:   未知", "格式:   mp3", "时长:   04:29", "比特率:   320000"),
-				Arrays.asList((String[]) get(box, "details")));
+				Arrays.asList((String[]) Host.field(box, "details")));
 		Host.tap(box, 1, 1); // outside the box: back to the menu
-		assertEquals(0, get(StartTest.popup(at), "viewType"));
+		assertEquals(0, Host.field(StartTest.popup(at), "viewType"));
 	}
 
 	@Test
@@ -233,8 +230,8 @@ public class SongMenuTest {
 		Host.tap(vrl, vrl.getWidth() - 5, 5); // the settings icon in the header
 		Host.await(() -> vrl.curView == vrl.V_SET, 10000);
 		Host.idle(500);
-		View vset = (View) get(vrl, "vset");
-		int top = (Integer) get(vset, "TrimT"), bottom = (Integer) get(vset, "TrimB");
+		View vset = (View) Host.field(vrl, "vset");
+		int top = (Integer) Host.field(vset, "TrimT"), bottom = (Integer) Host.field(vset, "TrimB");
 		Host.tap(vset, vset.getWidth() / 2f, (top + bottom) / 2f);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否整理本地音乐?", shadowOf(dialog).getMessage().toString());
@@ -289,7 +286,7 @@ public class SongMenuTest {
 		Host.idle(100);
 		assertNull(edit.getParent());
 		VPopUpBox menu = StartTest.popup(at);
-		draw(menu);
+		Host.draw(menu);
 		Host.tap(menu, 1, 1); // outside the menu: closed
 		assertNull(StartTest.popup(at));
 		at.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -388,19 +385,14 @@ public class SongMenuTest {
 		return box;
 	}
 
-	/** Draws the view as the screen would; the popups find their hit areas while drawing. */
-	static void draw(View v) {
-		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
-	}
-
 	/** Taps the menu row with the label, where VPopUpBox.onTouchEvent places it. */
 	static void tapMenu(VPopUpBox box, String label) throws Exception {
-		draw(box);
-		String[] rows = (String[]) get(box, (Boolean) get(box, "isLove") ? "ACTIELIJST_LOVE" : "ACTIELIJST");
+		Host.draw(box);
+		String[] rows = (String[]) Host.field(box, (Boolean) Host.field(box, "isLove") ? "ACTIELIJST_LOVE" : "ACTIELIJST");
 		int k = Arrays.asList(rows).indexOf(label);
 		assertTrue(label, k >= 0);
-		RectF r = (RectF) get(box, "rectf");
-		int rowH = (Integer) get(box, "rowH");
+		RectF r = (RectF) Host.field(box, "rectf");
+		int rowH = (Integer) Host.field(box, "rowH");
 		Host.tap(box, r.centerX(), r.top + rowH * (k + 1.5f));
 		Host.idle(100);
 	}
@@ -409,13 +401,13 @@ public class SongMenuTest {
 	void tapChooser(String label) throws Exception {
 		VPopUpBox box = StartTest.popup(at);
 		Host.idle(0);
-		draw(box);
-		View list = (View) get(box, "moveCopyView");
+		Host.draw(box);
+		View list = (View) Host.field(box, "moveCopyView");
 		@SuppressWarnings("unchecked")
-		List<String> rows = (List<String>) get(box, "listMoveCopy");
+		List<String> rows = (List<String>) Host.field(box, "listMoveCopy");
 		int k = rows.indexOf(label);
 		assertTrue(rows + " " + label, k >= 0);
-		int rowH = (Integer) get(box, "rowH");
+		int rowH = (Integer) Host.field(box, "rowH");
 		float x = list.getLeft() + list.getWidth() / 2f, y = list.getTop() + rowH * 3.5f;
 		int drag = Math.max(0, rowH * (k + 1) - list.getHeight());
 		if (drag > 0) { // drag the list up, then rest so that the release does not fling
@@ -433,14 +425,14 @@ public class SongMenuTest {
 
 	/** Taps VSEdit's confirm button (the right half of its bottom row). */
 	static void tapConfirm(VSEdit edit) throws Exception {
-		RectF r = (RectF) get(edit, "rectf");
-		int rowH = (Integer) get(edit, "rowH");
+		RectF r = (RectF) Host.field(edit, "rectf");
+		int rowH = (Integer) Host.field(edit, "rowH");
 		Host.tap(edit, r.left + r.width() * 0.75f, r.bottom - rowH / 2f);
 		Host.idle(100);
 	}
 
 	static TextView edit(VSEdit edit) throws Exception {
-		return (TextView) get(edit, "dedit");
+		return (TextView) Host.field(edit, "dedit");
 	}
 
 	List<String> folders() {
@@ -480,16 +472,5 @@ public class SongMenuTest {
 		try (Cursor c = query(f)) {
 			return c != null && c.getCount() > 0;
 		}
-	}
-
-	static Object get(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-			}
-		throw new NoSuchFieldException(name);
 	}
 }
