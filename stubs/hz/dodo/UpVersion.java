@@ -1,9 +1,11 @@
 /* Stand-in for the hz.dodo framework's UpVersion (not served by any registry): asks the update
  * server (the loopback stand-in server in stubs/ by default) for the latest versionCode and
- * compares it with the app's own. */
+ * compares it with the app's own. When the server's is newer it tells the user itself, on the
+ * manual and the silent check, with a plain 发现新版本 prompt; nothing is downloaded or installed. */
 package hz.dodo;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,8 +23,8 @@ public class UpVersion {
 
 	/**
 	 * status: -1 the server could not be reached or the check failed, 0 the server's answer was
-	 * not a version (not HTTP 200 or not a number), 1 a newer version exists (it cannot be
-	 * installed from here), 2 this is the latest version.
+	 * not a version (not HTTP 200 or not a number), 2 this is the latest version, 3 a newer version
+	 * exists and the prompt has been shown.
 	 */
 	public interface Callback {
 		void upVersionStatus(int status);
@@ -31,6 +33,7 @@ public class UpVersion {
 	private final Context context;
 	private final int fw, fh;
 	private final Handler handler = new Handler(Looper.getMainLooper());
+	private volatile long latest;
 
 	public UpVersion(Activity at, int fw, int fh) {
 		this.context = at;
@@ -45,13 +48,14 @@ public class UpVersion {
 			public void run() {
 				final int status = check();
 				Logger.i("UpVersion update() status=" + status);
-				if (cb == null)
-					return;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							cb.upVersionStatus(status);
+							if (status == 3)
+								prompt();
+							if (cb != null)
+								cb.upVersionStatus(status);
 						} catch (Throwable e) {
 							Logger.e("UpVersion upVersionStatus() " + e);
 						}
@@ -59,6 +63,15 @@ public class UpVersion {
 				});
 			}
 		}, "UpVersion").start();
+	}
+
+	private void prompt() {
+		try {
+			new AlertDialog.Builder(context).setTitle("发现新版本").setMessage("发现新版本 " + latest)
+					.setPositiveButton("确定", null).show();
+		} catch (Exception e) {
+			Logger.e("UpVersion prompt() " + e);
+		}
 	}
 
 	@SuppressWarnings("deprecation")
@@ -82,13 +95,12 @@ public class UpVersion {
 			} finally {
 				in.close();
 			}
-			long latest;
 			try {
 				latest = Long.parseLong(new String(bos.toByteArray(), StandardCharsets.UTF_8).trim());
 			} catch (NumberFormatException e) {
 				return 0;
 			}
-			return latest > own ? 1 : 2;
+			return latest > own ? 3 : 2;
 		} catch (Throwable e) {
 			Logger.e("UpVersion check() " + e);
 			return -1;

@@ -61,7 +61,11 @@ public class SettingsTest {
 	}
 
 	void launch() throws Exception {
-		host = new Host().prepare();
+		launch(new Host().prepare());
+	}
+
+	void launch(Host prepared) {
+		host = prepared;
 		at = host.launch();
 		vrl = (VRL) ((ViewGroup) at.findViewById(android.R.id.content)).getChildAt(0);
 		dm = DataMng.getInstance(at);
@@ -317,12 +321,32 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void updateCheckSaysTheAppIsCurrentAndTheIconStops() throws Exception {
-		launch();
+	public void updateCheckTellsOfANewerVersionOrThatTheAppIsCurrent() throws Exception {
+		// A newer version on the server: the silent check at start and the manual one prompt.
+		Host prepared = new Host().prepare();
+		prepared.server.setLatestVersion("com.lantatix.musicB", 7);
+		launch(prepared);
+		Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000);
+		assertNewVersionPrompt();
 		View about = openAbout();
+		tapRow(about, "UpdateT", "UpdateB");
+		Host.await(() -> !(Boolean) Host.field(about, "isAnimate"), 20000);
+		assertNewVersionPrompt();
+		assertFalse(toasted("检测失败"));
+
+		host.server.setLatestVersion("com.lantatix.musicB", 1);
 		tapRow(about, "UpdateT", "UpdateB");
 		Host.await(() -> toasted("当前已是最新版本"), 20000);
 		assertFalse((Boolean) Host.field(about, "isAnimate"));
+	}
+
+	static void assertNewVersionPrompt() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("发现新版本 7", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idle(0);
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test

@@ -104,7 +104,7 @@ public class VAbout extends View {
 
             paint.setColor(0xFFC2C6C6);
             paint.setTextSize(PaintUtil.fontS_6);
-            cvs.drawText(DR.MANAGER_NAME, (vw - paint.measureText(DR.MANAGER_NAME)) / 2, vh - rowH + PaintUtil.fontHH_6, paint);
+            cvs.drawText(DR.MANAGER_NAME, (vw - paint.measureText(DR.MANAGER_NAME)) / 2, getHeight() - rowH + PaintUtil.fontHH_6, paint);
 
             if (isAnimate) {
                 degrees = (degrees + 30) % 360;
