@@ -4,7 +4,6 @@ package hz.dodo;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -62,16 +61,8 @@ public class FileUtil {
 			File f = new File(context.getFilesDir(), name);
 			if (!f.isFile())
 				return null;
-			InputStream in = new FileInputStream(f);
-			try {
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) != -1)
-					bos.write(buf, 0, n);
-				return new String(bos.toByteArray(), StandardCharsets.UTF_8);
-			} finally {
-				in.close();
+			try (InputStream in = new FileInputStream(f)) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			}
 		} catch (Throwable e) {
 			Logger.e("FileUtil readPrivate() " + e);
@@ -145,14 +136,8 @@ public class FileUtil {
 			File p = f.getParentFile();
 			if (p != null && !p.exists())
 				p.mkdirs();
-			OutputStream out = new FileOutputStream(f);
-			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = is.read(buf)) != -1)
-					out.write(buf, 0, n);
-			} finally {
-				out.close();
+			try (OutputStream out = new FileOutputStream(f)) {
+				is.transferTo(out);
 			}
 			return 0;
 		} catch (Throwable e) {

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -85,18 +84,12 @@ public class UpVersion {
 			conn.setReadTimeout(15000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return 0;
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			InputStream in = conn.getInputStream();
-			try {
-				byte[] buf = new byte[1024];
-				int n;
-				while ((n = in.read(buf)) != -1)
-					bos.write(buf, 0, n);
-			} finally {
-				in.close();
+			byte[] body;
+			try (InputStream in = conn.getInputStream()) {
+				body = in.readAllBytes();
 			}
 			try {
-				latest = Long.parseLong(new String(bos.toByteArray(), StandardCharsets.UTF_8).trim());
+				latest = Long.parseLong(new String(body, StandardCharsets.UTF_8).trim());
 			} catch (NumberFormatException e) {
 				return 0;
 			}
