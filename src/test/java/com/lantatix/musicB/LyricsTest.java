@@ -200,9 +200,15 @@ public class LyricsTest {
 		assertNull(LrcUtil.lrcMap.get(1));
 		assertEquals("甲", LrcUtil.lrcMap.get(7));
 
+		// Other metadata tags are skipped too; a missing file is only read, never made.
+		assertArrayEquals(new String[] {"一\n", "二"}, parse("[length:03:45]\n[re:编辑器]\n[00:01.00]一\n[00:02.00]二\n"));
+		File missing = new File(tmp.getRoot(), "无.lrc");
+		new LrcUtil(missing.getPath());
+		assertFalse(missing.exists());
+
 		// One tag without a colon, or a time that is not a number, voids the whole file.
 		assertNull(parse("[00:01.00]一\n[intro]\n[00:02.00]二\n"));
-		assertNull(parse("[00:01.00]一\n[aa:bb]二\n"));
+		assertNull(parse("[00:01.00]一\n[00:bb]二\n"));
 	}
 
 	// ---- error paths and the switch ----

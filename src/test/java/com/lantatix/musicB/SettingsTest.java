@@ -17,6 +17,7 @@ import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -297,6 +298,27 @@ public class SettingsTest {
 		assertTrue(said, said.equals(before) || said.equals(spokenTime()));
 		Host.await(() -> dm.playerStatus == 5, 10000);
 		assertTrue(shadowOf(engine).isShutdown());
+
+		// The engine fails while speaking: the music still resumes.
+		pressHeadsetKey();
+		Host.await(() -> dm.playerStatus == 4, 10000);
+		pressHeadsetKey();
+		TextToSpeech failing = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		UtteranceProgressListener speaking = shadowOf(failing).getUtteranceProgressListener();
+		failing.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+			public void onStart(String id) {
+				speaking.onStart(id);
+			}
+
+			public void onDone(String id) {
+				speaking.onError(id, TextToSpeech.ERROR_SYNTHESIS);
+			}
+
+			public void onError(String id) {
+			}
+		});
+		assertTrue(engineReady() != engine);
+		Host.await(() -> dm.playerStatus == 5, 10000);
 	}
 
 	/** The time as the app says it: "HH点mm分", on the hour "H点整". */

@@ -98,7 +98,7 @@ public class LrcUtil {
 
     public boolean PaserFile(String Path) throws IOException {
         File file1 = new File(Path);
-        RandomAccessFile raf = new RandomAccessFile(file1, "rw");
+        RandomAccessFile raf = new RandomAccessFile(file1, "r");
         try {
             // The whole file is read into one buffer sized from its length.
             byte[] buf = new byte[(int) file1.length()];
@@ -142,8 +142,9 @@ public class LrcUtil {
                         this.LRCInfo[3] = Value;
                     } else if (tag.equals("offset")) {
                         this.LRCInfo[4] = Value;
-                    } else {
-                        // time tag: minutes before the colon, whole seconds after it
+                    } else if (tag.matches("\\d+")) {
+                        // time tag: minutes before the colon, whole seconds after it; other
+                        // metadata tags are skipped
                         int dot = Value.indexOf(".");
                         if (dot > -1) {
                             Value = Value.substring(0, Value.indexOf("."));

@@ -170,13 +170,12 @@ public class TTSUtil {
 
 		@Override
 		public void onCompleted(int code) throws RemoteException {
+			// A successful completion chains straight into the next queued text; a non-zero
+			// completion code reports TTS_ERROR, and the queue waits for the next add or insert.
+			status = code == 0 ? TTS_COMPLETE : TTS_ERROR;
+			callback(status);
 			if (code == 0)
 			{
-				status = TTS_COMPLETE;
-				callback(status);
-				// A successful completion chains straight into the next queued text; a non-zero
-				// completion code leaves status unchanged, so the queue waits for the next add or
-				// insert.
 				speak();
 			}
 		}
@@ -201,19 +200,20 @@ public class TTSUtil {
 		@Override
 		public void onSpeakResumed() throws RemoteException {
 			Logger.i("重新播放回调");
+			status = TTS_SPEAKING;
 		}		
 	};
 	
 	private void speak(){
 		try
 		{
-			// Only idle states may start speech; PREPARE and SPEAKING block it so that add and
-			// insert only queue while audio is in progress.
+			// Only idle states may start speech; PREPARE, SPEAKING and PAUSE block it so that add
+			// and insert only queue while audio is in progress or paused.
 			if (ltVls != null && ltVls.size() > 0 && tts != null
 					&& (status == TTS_INITED
 							|| status == TTS_COMPLETE
 							|| status == TTS_STOP
-							|| status == TTS_PAUSE)
+							|| status == TTS_ERROR)
 					)
 			{
 				String tmp = null;
