@@ -24,6 +24,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.session.MediaSessionLegacyHelper;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -61,6 +62,7 @@ import org.robolectric.shadows.util.DataSource;
 import hz.dodo.ImgMng;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,6 +92,7 @@ public class OutsideTest {
 	/** The e-mail app's attachment provider: answers the display name of an attachment. */
 	public static class Attachments extends ContentProvider {
 		static String name;
+		static File data;
 
 		@Override
 		public boolean onCreate() {
@@ -106,6 +109,11 @@ public class OutsideTest {
 		@Override
 		public String getType(Uri uri) {
 			return "audio/mpeg";
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(data, ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 
 		@Override
@@ -420,6 +428,26 @@ public class OutsideTest {
 		assertEquals(uri, at.musicUri);
 		assertEquals("", dm.playListPath);
 		assertEquals(vrl.V_HOME, vrl.curView);
+
+		// A short clip plays next; the heart on the player bar saves the attachment and the clip
+		// plays on.
+		File clip = new File(host.root, "流行/短铃声.mp3"), copy = new File(host.root, "Qeek/music/我喜欢/附件歌.mp3");
+		Attachments.data = clip;
+		Host.registerDuration(copy, 180000);
+		open(Uri.fromFile(clip));
+		awaitPlaying(true);
+		assertEquals("短铃声", dm.playMusicName);
+		draw();
+		Host.tap(vrl.getChildAt(vrl.getChildCount() - 1), vrl.getW(98), vrl.getH(280));
+		Host.await(() -> {
+			try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+					MediaStore.Audio.Media.DATA + "=?", new String[] {copy.getPath()}, null)) {
+				return c.getCount() > 0;
+			}
+		}, 10000);
+		assertEquals(clip.length(), copy.length());
+		assertEquals("短铃声", dm.playMusicName);
+		assertTrue(dm.playIsPlay);
 	}
 
 	// ---- interruptions ----

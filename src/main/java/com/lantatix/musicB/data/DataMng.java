@@ -1056,7 +1056,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 								fos.close();
 								inOperationType = 0;
 								inOperationPath = null;
-								if(playerStatus == 5 && dmPlayer != null){
+								if(playerStatus == 5 && dmPlayer != null && tempStr0.equals(playMusicName)){
 									isNotRefresh = true;
 									// The position is saved before setResPath so that playback can
 									// continue from the same point in the copied file.
