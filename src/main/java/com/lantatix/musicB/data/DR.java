@@ -10,7 +10,7 @@ public class DR extends HZDR {
     public static final String ACTION_NOTIFICATION = "com.lantatix.musicB.ACTION_NOTIFICATION";
     public static final String ACTION_SERVICE_STARTED = "com.lantatix.musicB.ACTION_SERVICE_STARTED";
     public static final int CLR_BLACK_10 = 436207616;
-    public static final int CLR_BLACK_100 = 0;
+    public static final int CLR_BLACK_100 = -16777216;
     public static final int CLR_BLACK_40 = 1711276032;
     public static final int CLR_BLACK_70 = -1291845632;
     public static final String MANAGER_NAME = "产品负责人：张三 李四";

@@ -285,7 +285,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 							Collections.sort(list, new Comparator<Music>() {
 								@Override
 								public int compare(Music lhs, Music rhs) {
-									return getFirstSpell(lhs.name).compareTo(getFirstSpell(rhs.name))<0?1:-1;
+									return getFirstSpell(rhs.name).compareTo(getFirstSpell(lhs.name));
 								}
 							});
 							setPlayerPath(false,list.get(list.size() - 1).url, false);
@@ -534,7 +534,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 	}
 
 	/**
-	 * Releases the player, sensors, observer, TTS, receiver, timers and audio focus. The singleton
+	 * Releases the player, phone listener, sensors, observer, TTS, receiver, timers and audio focus. The singleton
 	 * instance itself is not cleared, so a later getInstance returns this object with dmPlayer ==
 	 * null.
 	 */
@@ -543,7 +543,11 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 		try {
 			if(dmPlayer != null){
 				dmPlayer.pause();
+				dmPlayer.recycle();
 				dmPlayer = null;
+			}
+			if(context != null){
+				((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(listener,PhoneStateListener.LISTEN_NONE);
 			}
 			if(sensorManager != null){
 				sensorManager.unregisterListener(this);
@@ -661,7 +665,9 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 									callback.showToast("空间不足");
 								}
 								status = false;
+								fis.close();
 							}else{
+								fis.close();
 								intLog = 6;
 								InputStream inStream = new FileInputStream(music.url); //读入原文件
 								intLog = 7;
@@ -809,11 +815,12 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 												while ((byteread = inStream.read(buffer)) != -1) {
 													fs.write(buffer, 0, byteread);
 												}
-												inOperationType = 0;
-												inOperationPath = null;
 											}
 										} catch (Exception e) {
+											Logger.e("fileOperation 1 copy "+e.toString());
 										}finally{
+											inOperationType = 0;
+											inOperationPath = null;
 											if(inStream != null){
 												inStream.close();
 											}
@@ -1041,9 +1048,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 							String path = pathLove + "/" + name;
 							//从内容提供器打开输入流，复制到收藏目录
 							InputStream in = context.getContentResolver().openInputStream(uri);
-							// The file is opened in append mode, so an existing file with this
-							// name would get the new bytes added to its end.
-							FileOutputStream fos = new FileOutputStream(path,true);
+							FileOutputStream fos = new FileOutputStream(path);
 							if (fos != null) {
 								inOperationType = 1;
 								inOperationPath = path;
@@ -1054,6 +1059,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 									fos.write(buffer, 0, ch);
 								}
 								fos.close();
+								in.close();
 								inOperationType = 0;
 								inOperationPath = null;
 								if(playerStatus == 5 && dmPlayer != null && tempStr0.equals(playMusicName)){
@@ -1335,7 +1341,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 				Collections.sort(list, new Comparator<Music>() {
 					@Override
 					public int compare(Music lhs, Music rhs) {
-						return getFirstSpell(lhs.name).compareTo(getFirstSpell(rhs.name))<0?1:-1;
+						return getFirstSpell(rhs.name).compareTo(getFirstSpell(lhs.name));
 					}
 				});
 				setPlayerPath(true, list.get(list.size() - 1).url, false);
@@ -1717,7 +1723,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 							Collections.sort(List1, new Comparator<Music>() {
 								@Override
 								public int compare(Music lhs, Music rhs) {
-									return getFirstSpell(lhs.name).compareTo(getFirstSpell(rhs.name))<0?1:-1;
+									return getFirstSpell(rhs.name).compareTo(getFirstSpell(lhs.name));
 								}
 							});
 						}
@@ -1766,6 +1772,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 							values.put(MediaStore.Audio.AudioColumns.DATA, newPath);
 							values.put(MediaStore.Audio.AudioColumns.DURATION, duration);
 							cr.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+							mmr.release();
 						}else if(type == 2 && oldPath != null && newPath != null){
 							ContentValues values = new ContentValues();
 							values.put(MediaStore.Audio.AudioColumns.DATA, newPath);
@@ -2368,8 +2375,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 		return null;
 	}
 	/**
-	 * At least one id must be non-negative. A missing art file returns null. The descriptor is not
-	 * closed here.
+	 * At least one id must be non-negative. A missing art file returns null.
 	 */
 	private Bitmap getArtworkFromFile(Context context, long songid, long albumid) {
 		Bitmap bm = null;
@@ -2384,6 +2390,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 				if (pfd != null) {
 					FileDescriptor fd = pfd.getFileDescriptor();
 					bm = BitmapFactory.decodeFileDescriptor(fd);
+					pfd.close();
 				}
 			} else {
 				Uri uri = ContentUris.withAppendedId(sArtworkUri, albumid);
@@ -2392,9 +2399,10 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 				if (pfd != null) {
 					FileDescriptor fd = pfd.getFileDescriptor();
 					bm = BitmapFactory.decodeFileDescriptor(fd);
+					pfd.close();
 				}
 			}
-		} catch (FileNotFoundException ex) {
+		} catch (IOException ex) {
 		}
 		return bm;
 	}
@@ -2578,7 +2586,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 								tempLhs = tempLhs.substring(tempLhs.lastIndexOf("/")+1);
 								tempRhs = tempRhs.substring(tempRhs.lastIndexOf("/")+1);
 								//文件夹按字母/拼音排序
-								return getFirstSpell(tempLhs).compareTo(getFirstSpell(tempRhs))>0?1:-1;
+								return getFirstSpell(tempLhs).compareTo(getFirstSpell(tempRhs));
 							}
 						});
 
@@ -3030,7 +3038,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 								Collections.sort(list, new Comparator<Music>() {
 									@Override
 									public int compare(Music lhs, Music rhs) {
-										return getFirstSpell(lhs.name).compareTo(getFirstSpell(rhs.name))<0?1:-1;
+										return getFirstSpell(rhs.name).compareTo(getFirstSpell(lhs.name));
 									}
 								});
 								tempStr0 = list.get(list.size() - 1).url;
@@ -3049,7 +3057,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 								Collections.sort(list, new Comparator<Music>() {
 									@Override
 									public int compare(Music lhs, Music rhs) {
-										return getFirstSpell(lhs.name).compareTo(getFirstSpell(rhs.name))<0?1:-1;
+										return getFirstSpell(rhs.name).compareTo(getFirstSpell(lhs.name));
 									}
 								});
 								tempStr0 = list.get(list.size() - 1).url;
@@ -3273,8 +3281,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 					int tempInt0 = list.size();
 					while(tempInt0 > 0){
 						tempInt0--;
-						// This compares a Music object to a String path, so it never matches
-						// unless Music overrides equals to allow it.
+						// Music.equals(String) compares the song's path.
 						if(list.get(tempInt0).equals(playMusicPath)){
 							if(playLoopType == LT_LOOP || playLoopType == LT_SINGLE){
 								tempInt = tempInt0 + upOrDown;
@@ -3308,7 +3315,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 							Collections.sort(list1, new Comparator<Music>() {
 								@Override
 								public int compare(Music lhs, Music rhs) {
-									return getFirstSpell(lhs.name).compareTo(getFirstSpell(rhs.name))<0?1:-1;
+									return getFirstSpell(rhs.name).compareTo(getFirstSpell(lhs.name));
 								}
 							});
 							tempStr0 = list1.get(list1.size() - 1).url;

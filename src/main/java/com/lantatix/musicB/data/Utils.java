@@ -38,7 +38,7 @@ public class Utils {
 			if (v.equals("mp3") || v.equals("m4a") || v.equals("aac")
 					|| v.equals("ogg") || v.equals("wav") || v.equals("flac")
 					|| v.equals("wma") || v.equals("MP3") || v.equals("M4A")
-					|| v.contains("AAC") || v.equals("OGG") || v.equals("WAV")
+					|| v.equals("AAC") || v.equals("OGG") || v.equals("WAV")
 					|| v.equals("FLAC") || v.equals("WMA"))
 				return true;
 		} catch (Exception e) {
