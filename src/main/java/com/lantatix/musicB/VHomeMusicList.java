@@ -1368,12 +1368,12 @@ public class VHomeMusicList extends RelativeLayout {
 							} else if (tempI_V1 == 3) {
 								// 删除
 								at.msgDelayed = false;
-								// Takes the file name between the last "/" and the last "." for
-								// the prompt. A path without an extension makes substring throw,
-								// and the outer catch only logs it.
-								at.deleteName = vhomeM.playInfo[1].substring(
-										vhomeM.playInfo[1].lastIndexOf("/") + 1,
-										vhomeM.playInfo[1].lastIndexOf("."));
+								// Takes the file name after the last "/", less any extension,
+								// for the prompt.
+								String name = vhomeM.playInfo[1].substring(
+										vhomeM.playInfo[1].lastIndexOf("/") + 1);
+								at.deleteName = name.contains(".") ? name.substring(0,
+										name.lastIndexOf(".")) : name;
 								at.actielijstSwitchInfo = 3;
 								// The name is cut to 10 characters plus an ellipsis so the prompt
 								// fits on one line.
@@ -1415,6 +1415,7 @@ public class VHomeMusicList extends RelativeLayout {
 												singer = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
 												duration = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
 											}
+											cursor.close();
 										}
 										if (album != null && album.equals("<unknown>")) {
 											album = null;
@@ -1426,11 +1427,16 @@ public class VHomeMusicList extends RelativeLayout {
 											title = null;
 										}
 										MediaMetadataRetriever raw = new MediaMetadataRetriever();
-										raw.setDataSource(vhomeM.playInfo[1]);
-
-										if (details == null) {
-											details = new String[6];
+										try {
+											raw.setDataSource(vhomeM.playInfo[1]);
+										} catch (Exception e) {
+											// A missing or unreadable file leaves the retriever's
+											// values null, so they show as "未知".
 										}
+
+										// Filled in a local array and shown once complete, since
+										// closing the box nulls the field meanwhile.
+										String[] details = new String[6];
 										String str = title;
 										if (str != null && str.equals("")) {
 											str = null;
@@ -1467,6 +1473,7 @@ public class VHomeMusicList extends RelativeLayout {
 										details[5] = "比特率:   "
 												+ (str == null ? "未知" : str);
 										raw.release();
+										VMListMusicView.this.details = details;
 										postInvalidate();
 									}
 
