@@ -125,13 +125,20 @@ public class LrcUtil
     {
         boolean result = false;
         File file = new File(Path);
-        RandomAccessFile f = new RandomAccessFile(file, "rw");
-        // The buffer is sized from the file length, so files over the int range do not fit.
-        byte[] buf = new byte[(int) file.length()];
-        if (file.canRead())
+        RandomAccessFile f = new RandomAccessFile(file, "r");
+        try
         {
-            f.read(buf);
-            result = Paser(buf);
+            // The buffer is sized from the file length, so files over the int range do not fit.
+            byte[] buf = new byte[(int) file.length()];
+            if (file.canRead())
+            {
+                f.read(buf);
+                result = Paser(buf);
+            }
+        }
+        finally
+        {
+            f.close();
         }
         return result;
     }
@@ -190,7 +197,7 @@ public class LrcUtil
                                 {
                                     if (tag.equals("offset"))
                                         LRCInfo[4] = Value;
-                                    else
+                                    else if (tag.matches("\\d+"))
                                     { // 歌词部分分析
                                         if (Value.indexOf(".") > -1)
                                             Value = Value.substring(0,
@@ -264,8 +271,8 @@ public class LrcUtil
             }
             catch (Exception e)
             {
-                // Any parse error, such as a non-numeric tag or a "[" with no ":", drops
-                // everything parsed so far and returns false.
+                // Any parse error, such as a "[" with no ":", drops everything parsed so far and
+                // returns false. Other header tags, such as length or re, are skipped above.
                 text = null;
                 break;
             }
