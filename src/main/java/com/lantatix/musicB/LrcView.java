@@ -174,7 +174,10 @@ public class LrcView extends View implements View.OnTouchListener, Handler.Callb
                     tuy = (int) event.getRawY();
 
                     // The hide message 1 is posted 2 seconds after release and cancelled by the
-                    // next press in ivCancelVisibility(0).
+                    // next press in ivCancelVisibility(0). A press on the cancel zone released
+                    // outside it goes back to the shown state.
+                    if (touchCancel == 2 && tux <= fw * 0.85f)
+                        touchCancel = 1;
                     if (touchCancel == 1)
                         handler.sendEmptyMessageDelayed(1, 2000);
                     // Closing tells other parts through the "b_send_lrc" broadcast with type "0",

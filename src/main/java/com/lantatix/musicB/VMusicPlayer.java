@@ -268,10 +268,6 @@ public class VMusicPlayer extends View {
 				seekRange = vw - scaled64 * 2;
 				intent.putExtra("dragPlay", seekValue / seekRange);
 				at.sendBroadcast(intent);
-
-				// Clears the drag flag that touchDown set, so the activity's progress updates can
-				// resume.
-				at.ifdragPlay = false;
 			} else {
 				if (touchUpY < topHeight * 0.7f) {
 					// 进度条上方区域不处理
@@ -335,8 +331,11 @@ public class VMusicPlayer extends View {
 
 				}
 			}
-			// Every release that does not return early ends with touchState -1, so the next
-			// gesture starts clean.
+			// Every release that does not return early ends with touchState -1 and no drag
+			// position, and clears the drag flag that touchDown set, so the next gesture starts
+			// clean and the activity's progress updates resume.
+			dragPlay = -1;
+			at.ifdragPlay = false;
 			touchState = -1;
 		} catch (Exception e) {
 			Logger.e(" VMusicPlayer touchUp():" + e.toString());
