@@ -32,53 +32,56 @@ public class FileUtil extends hz.dodo.FileUtil {
 		if (filetmp.exists()) {
 			filetmp.delete();
 		}
-		if (filetmp.createNewFile()) {
-			fos = new FileOutputStream(filetmp, true);
-			int reading = 0;
-			int writed = 0;
-			ByteArrayOutputStream babuf = new ByteArrayOutputStream();
-			// Reads in 5 KB pieces and flushes to disk in 64 KB batches; progress is broadcast
-			// only on each flush.
-			byte[] buf = new byte[5 << 10];
-			while ((reading = filefis.read(buf)) != -1) {
-				// Cancellation returns before writing the pending buffer and without closing fos.
-				if (!isContinue) {
-					return 2;
+		try {
+			if (filetmp.createNewFile()) {
+				fos = new FileOutputStream(filetmp, true);
+				int reading = 0;
+				int writed = 0;
+				ByteArrayOutputStream babuf = new ByteArrayOutputStream();
+				// Reads in 5 KB pieces and flushes to disk in 64 KB batches; progress is broadcast
+				// only on each flush.
+				byte[] buf = new byte[5 << 10];
+				while ((reading = filefis.read(buf)) != -1) {
+					// Cancellation returns before writing the pending buffer; finally closes fos.
+					if (!isContinue) {
+						return 2;
+					}
+					babuf.write(buf, 0, reading);
+					writed+=reading;
+					complete+=reading;
+					if (writed >= 64<< 10) {
+						fos.write(babuf.toByteArray());
+						babuf.reset();
+						writed=0;
+						if(size>0&&isContinue){
+							intent.putExtra("_id", id);
+							// Progress is a 0..1 fraction; skipped when size is 0 or negative to avoid
+							// dividing by it.
+							intent.putExtra("progress", (float)complete/size);
+							context.sendBroadcast(intent);
+						}
+					}
 				}
-				babuf.write(buf, 0, reading);
-				writed+=reading;
-				complete+=reading;
-				if (writed >= 64<< 10) {
-					fos.write(babuf.toByteArray());
-					babuf.reset();
-					writed=0;
-					if(size>0&&isContinue){
+				fos.write(babuf.toByteArray());
+				// A negative size means the length is unknown, so any complete stream is accepted.
+				if (size < 0 || size == filetmp.length()) {
+					File file = new File(abspath);
+					if (file.exists()) {
+						file.delete();
+					}
+					if(filetmp.renameTo(file)){
 						intent.putExtra("_id", id);
-						// Progress is a 0..1 fraction; skipped when size is 0 or negative to avoid
-						// dividing by it.
-						intent.putExtra("progress", (float)complete/size);
+						intent.putExtra("progress", (float)1);
 						context.sendBroadcast(intent);
+						return 0;
 					}
 				}
 			}
-			fos.write(babuf.toByteArray());
-			// A negative size means the length is unknown, so any complete stream is accepted.
-			if (size < 0 || size == filetmp.length()) {
-				File file = new File(abspath);
-				if (file.exists()) {
-					file.delete();
-				}
-				if(filetmp.renameTo(file)){
-					intent.putExtra("_id", id);
-					intent.putExtra("progress", (float)1);
-					context.sendBroadcast(intent);
-					return 0;
-				}
+		} finally {
+			if (fos != null) {
+				fos.flush();
+				fos.close();
 			}
-		}
-		if (fos != null) {
-			fos.flush();
-			fos.close();
 		}
 		return 1;
 	}
