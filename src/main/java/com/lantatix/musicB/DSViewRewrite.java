@@ -120,6 +120,7 @@ public abstract class DSViewRewrite extends View implements Handler.Callback {
 			tlx = tmx;
 			tly = tmy;
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			tux = event.getX();
 			tuy = event.getY();
@@ -157,10 +158,10 @@ public abstract class DSViewRewrite extends View implements Handler.Callback {
 	@Override
 	public void computeScroll() {
 		if (scroller.computeScrollOffset()) {
-			if (getScrollY() < 0) {
+			if (scroller.getCurrY() < 0) {
 				scrollTo(0, 0);
 				scroller.abortAnimation();
-			} else if (getScrollY() > totalh - vh) {
+			} else if (scroller.getCurrY() > totalh - vh) {
 				scrollTo(0, totalh - vh);
 				scroller.abortAnimation();
 			} else {

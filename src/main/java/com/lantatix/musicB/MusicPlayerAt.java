@@ -206,15 +206,17 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 				if (instance.fileFormatEstimate(false, path)) {
 					//文件格式通过判断，则开始进行播放
 					MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-					// If metadata cannot be read, the duration stays "0" and the file is treated
-					// as short. A null result from extractMetadata would instead make parseLong
-					// throw, which the outer catch logs.
+					// If metadata cannot be read, or extractMetadata returns null, the duration
+					// stays "0" and the file is treated as short.
 					String duration="0";
 					try {
 						mmr.setDataSource(path);
 						duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 					} catch (Exception e) {
 						//读取时长失败时保持默认值
+					}
+					if(duration==null){
+						duration="0";
 					}
 					// Clips of 90 seconds or less play directly on the play-home view with no
 					// list. Longer files open their folder as a list.

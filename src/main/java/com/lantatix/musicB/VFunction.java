@@ -284,6 +284,7 @@ public class VFunction extends DSView {
 				tmx = event.getX();
 				tmy = event.getY();
 				movedx += Math.abs(tmx - tlx);
+				movedy += Math.abs(tmy - tly);
 				tlx = tmx;
 				tly = tmy;
 				// Dragging from the title bar down into the content cancels the pressed state.
@@ -294,8 +295,8 @@ public class VFunction extends DSView {
 				selIndex = -1;
 				tux = event.getX();
 				tuy = event.getY();
-				// Only horizontal movement adds to movedx, and movedy stays 0, so a tap turns into
-				// a drag only after more than sill (30) px of total sideways motion.
+				// A tap turns into a drag after more than sill (30) px of total sideways or
+				// vertical motion.
 				if (movedx > sill || movedy > sill) {
 					postInvalidate();
 					return true;

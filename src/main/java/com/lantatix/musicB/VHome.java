@@ -469,6 +469,15 @@ public class VHome extends RelativeLayout {
 			if (edit != null) {
 				edit.destory();
 			}
+			// Ends the refresh animation timers, whose threads would otherwise linger.
+			if (vMList != null && vMList.timer != null) {
+				vMList.timer.cancel();
+				vMList.timer = null;
+			}
+			if (vMListNot != null && vMListNot.timer != null) {
+				vMListNot.timer.cancel();
+				vMListNot.timer = null;
+			}
 		} catch (Exception e) {
 			Logger.e("VHome::destory()=" + e.toString());
 		}
