@@ -42,7 +42,8 @@ public class StandInServer {
 		versions.put(pkg, code);
 	}
 
-	// Each post's form fields (type, content, remark, pkg), oldest first.
+	// Each post's form fields (type, content, remark, pkg), oldest first; VFeedback's content is
+	// itself a form (action, content, tel, channel), read with form().
 	public List<Map<String, String>> feedback() {
 		synchronized (feedback) {
 			return new ArrayList<Map<String, String>>(feedback);
@@ -144,7 +145,7 @@ public class StandInServer {
 	}
 
 	// An application/x-www-form-urlencoded text (or a raw query) as a map, UTF-8.
-	static Map<String, String> form(String s) {
+	public static Map<String, String> form(String s) {
 		Map<String, String> m = new HashMap<String, String>();
 		if (s == null || s.length() > MAX_BODY) {
 			return m;

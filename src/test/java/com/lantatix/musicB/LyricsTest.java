@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -259,6 +260,17 @@ public class LyricsTest {
 		assertEquals(View.VISIBLE, close.getVisibility());
 		Host.tap(v, 10, y);
 		assertNotNull(overlay());
+		// A press on the mark dragged off it keeps them; the mark hides 2 s later, so a later tap
+		// that ends on its place keeps them too.
+		Host.touch(v, MotionEvent.ACTION_DOWN, x, y);
+		Host.touch(v, MotionEvent.ACTION_MOVE, 10, y);
+		Host.touch(v, MotionEvent.ACTION_UP, 10, y);
+		Host.idle(2100);
+		assertEquals(View.INVISIBLE, close.getVisibility());
+		Host.touch(v, MotionEvent.ACTION_DOWN, 10, y);
+		Host.touch(v, MotionEvent.ACTION_UP, x, y);
+		assertNotNull(overlay());
+		Host.tap(v, x, y); // shows the mark again
 		Host.tap(v, x, y);
 		assertNull(overlay());
 		assertFalse(dm.isSwitchLrc);

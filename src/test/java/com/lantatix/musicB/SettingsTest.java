@@ -47,6 +47,8 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import host.StandInServer;
+
 /** Settings (shake to next, voice time, sleep timer), spoken time on the headset key, Feedback and About. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -331,15 +333,28 @@ public class SettingsTest {
 	public void feedbackIsPostedToTheServerAndTheViewGoesBack() throws Exception {
 		launch();
 		View fb = openFeedback();
-		((EditText) ((ViewGroup) fb).getChildAt(0)).setText("播放列表很好用");
-		((EditText) ((ViewGroup) fb).getChildAt(1)).setText("qq 12345");
+		// & and = stay in the text; an untouched contact box is sent empty.
+		((EditText) ((ViewGroup) fb).getChildAt(0)).setText("播放&暂停=好用");
 		tapHeader(fw() - 5);
 		Host.await(() -> toasted("发送成功"), 20000);
 		awaitView(vrl.V_SET);
-		assertEquals(1, host.server.feedback().size());
-		Map<String, String> post = host.server.feedback().get(0);
+		tapRow((View) Host.field(vrl, "vset"), "ProblemFeedbackT", "ProblemFeedbackB");
+		awaitView(vrl.V_FEEDBACK);
+		((EditText) ((ViewGroup) fb).getChildAt(0)).setText("播放列表很好用");
+		((EditText) ((ViewGroup) fb).getChildAt(1)).setText("qq 12345");
+		tapHeader(fw() - 5);
+		Host.await(() -> host.server.feedback().size() == 2, 20000);
+		awaitView(vrl.V_SET);
+		Map<String, String> post = host.server.feedback().get(1);
 		assertEquals("feedback", post.get("remark"));
-		assertTrue(post.get("content"), post.get("content").contains("content=播放列表很好用&tel=qq 12345"));
+		assertEquals(Map.of("action", "feedback", "content", "播放&暂停=好用", "tel", "", "channel", "C00"), sent(0));
+		assertEquals("播放列表很好用", sent(1).get("content"));
+		assertEquals("qq 12345", sent(1).get("tel"));
+	}
+
+	/** The form VFeedback sent in the content field of the i-th post, as the server reads it. */
+	Map<String, String> sent(int i) {
+		return StandInServer.form(host.server.feedback().get(i).get("content"));
 	}
 
 	@Test

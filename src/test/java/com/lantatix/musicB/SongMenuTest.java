@@ -190,6 +190,13 @@ public class SongMenuTest {
 			Uri uri = ContentUris.withAppendedId(volume, c.getLong(c.getColumnIndexOrThrow("_id")));
 			assertEquals(uri, RingtoneManager.getActualDefaultRingtoneUri(at, RingtoneManager.TYPE_RINGTONE));
 		}
+		// A song gone from storage (the list not yet refreshed) is refused; the ringtone stays.
+		Uri set = RingtoneManager.getActualDefaultRingtoneUri(at, RingtoneManager.TYPE_RINGTONE);
+		assertTrue(new File(host.root + "/流行/稻香.mp3").delete());
+		tapMenu(longPress("稻香"), "设为铃声");
+		Host.await(() -> "音乐: 设置失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertEquals(set, RingtoneManager.getActualDefaultRingtoneUri(at, RingtoneManager.TYPE_RINGTONE));
+		assertEquals(1024, ring.length());
 	}
 
 	@Test

@@ -204,9 +204,11 @@ public class LrcView extends View implements View.OnTouchListener,Handler.Callba
 				case MotionEvent.ACTION_UP:					
 					tux = (int) e.getRawX();
 					tuy = (int) e.getRawY();
-					if (touchCancel == 1)
+					// A press on the icon released off it counts as a plain touch.
+					if (touchCancel == 1 || touchCancel == 2 && tux <= fw * .85f)
 					{
 						// Hides the icon 2 s after release unless another touch arrives first.
+						touchCancel = 1;
 						handler.sendEmptyMessageDelayed(1, 2000);
 					}
 					// Closing requires both the down and the up to land in the right 15%, so a

@@ -29,6 +29,7 @@ import hz.dodo.PaintUtil;
 import hz.dodo.PostLog;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 
 /**
  * 反馈
@@ -274,7 +275,8 @@ public class VFeedback extends RelativeLayout implements Handler.Callback {
 
                     @Override
                     public void rscMsg(int rsc, String remark) {
-                        if ("feedback".equals(remark)) {
+                        // After destroy, cb is null and the result is dropped.
+                        if ("feedback".equals(remark) && cb != null) {
                             isSending = false;
                             if (rsc == 0) {
                                 cb.showToast("发送成功", 0);
@@ -285,9 +287,9 @@ public class VFeedback extends RelativeLayout implements Handler.Callback {
                     }
                 }, activity);
                 String content;
-                // Values are concatenated as typed without encoding; telStr may be null here if
-                // the contact box was never edited.
-                content = "action=feedback&content=" + contentStr + "&tel=" + telStr + "&channel=" + channel;
+                // Values are form-encoded; telStr is null here if the contact box was never edited.
+                content = "action=feedback&content=" + URLEncoder.encode(contentStr, "UTF-8") + "&tel="
+                        + URLEncoder.encode(telStr == null ? "" : telStr, "UTF-8") + "&channel=" + URLEncoder.encode(channel, "UTF-8");
                 pl.post(0, content, "feedback");
             } else {
                 cb.showToast("正在发送", 2);
@@ -377,7 +379,7 @@ public class VFeedback extends RelativeLayout implements Handler.Callback {
             telStr = null;
             contentStr = null;
 
-            // After this, focus callbacks or a late send result would find handler or cb null.
+            // After this, focus callbacks would find handler null; a late send result is dropped.
             handler = null;
             cb = null;
         } catch (Exception e) {

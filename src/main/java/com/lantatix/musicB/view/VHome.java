@@ -510,6 +510,7 @@ public class VHome extends VS implements Handler.Callback {
 				//-----------------刷新数据 
 
 				if (bmoved) {// 判断是否已经移动
+					handler.removeMessages(0);
 					touch = -1;
 				} else {
 					touchDown();

@@ -121,10 +121,13 @@ public class VList extends VS implements Handler.Callback {
 	public void moveAnimation(int top) {
 		try {
 			this.topy	= top;
-			// Clamps only the lower bound so the last row cannot scroll above the bottom edge. A
-			// top above 0 is left as given.
+			// Clamps to vh - totalh so the last row cannot scroll above the bottom edge, then to
+			// 0 so a list shorter than the view stays at the top.
 			if(topy < this.vh - totalh) {
 				topy	= this.vh - totalh;
+			}
+			if(topy > 0) {
+				topy	= 0;
 			}
 			
 			reDraw();
@@ -593,8 +596,8 @@ public class VList extends VS implements Handler.Callback {
 									final	List<String>	listCopy		= new ArrayList<String>(tempInt1);
 									final	List<String>	listCopyTemp	= new ArrayList<String>(tempInt1);
 									if(listCopy != null) {
-										// 只在当前项不为空时前进
-										for(tempInt0 = 0; tempInt0 < tempInt1; ) {
+										// 跳过为空的项
+										for(tempInt0 = 0; tempInt0 < tempInt1; tempInt0++) {
 											tempML	= null;
 											if((tempML = screenScaler.musicTotalListTemp.get(tempInt0)) != null) {
 												if(!tempML.path.equals(dataMng.pathLove) && !tempML.path.equals(musicPathInfo.substring(0, musicPathInfo.lastIndexOf("/")))) {
@@ -609,7 +612,6 @@ public class VList extends VS implements Handler.Callback {
 													listCopy.add(tempStr0);
 													listCopyTemp.add(tempML.path);
 												}
-												tempInt0++;
 											}
 										}
 									}
@@ -654,9 +656,10 @@ public class VList extends VS implements Handler.Callback {
 									// Tracks inside the love folder say "移除" instead of "删除", in
 									// both title and message.
 									ddl.setTitle(tempStr2 + "提示");
-									// The shown name is the file name without its extension. This
-									// needs a "." after the last "/".
-									ddl.setContent("是否" + tempStr2 + "“" + musicPathInfo.substring(musicPathInfo.lastIndexOf("/") + 1, musicPathInfo.lastIndexOf(".")) + "”");
+									// The shown name is the file name without its extension, if it
+									// has one.
+									String tempStr3	= musicPathInfo.substring(musicPathInfo.lastIndexOf("/") + 1);
+									ddl.setContent("是否" + tempStr2 + "“" + (tempStr3.contains(".") ? tempStr3.substring(0, tempStr3.lastIndexOf(".")) : tempStr3) + "”");
 									ddl.setBtn("取消", "确定");
 									ddl.show(new DDialog.Callback() {
 

@@ -276,7 +276,7 @@ public class VPlayer extends View {
         int step=0;
         try {
             // The top band, up to 1.3 thirds of the height, counts as the progress bar. Touching
-            // it locks vertical screen sliding on the scaler until a seek ends it.
+            // it locks vertical screen sliding on the scaler until the finger lifts.
             if(tdy<tth*1.3f){//播放中心进度条
                 step=1;
                 touch=0;
@@ -366,7 +366,6 @@ public class VPlayer extends View {
                 // seekTo gets a fraction of the track. With a track width of 1000 px and an offset
                 // of 250, it gets 0.25.
                 dataMng.seekTo(seekX/seekWidth);
-                screenScaler.isDragPlay=false;//界面上下都可滑屏
 
             }
             else if (tuy < tth*1.3f) {
@@ -439,6 +438,7 @@ public class VPlayer extends View {
                 }
                 reDraw();
             }
+            screenScaler.isDragPlay=false;//界面上下都可滑屏
             touch=-1;//代表没有触屏
         }
         catch (Exception e) {

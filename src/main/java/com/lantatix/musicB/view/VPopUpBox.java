@@ -466,7 +466,7 @@ public class VPopUpBox extends LinearLayout
 					{
 						if (viewType == TYPE_SELECT)
 						{
-							tempInt1 = (int) (touchUpY - rectf.top - rowH) / rowH;
+							tempInt1 = touchUpY > rectf.top + rowH ? (int) (touchUpY - rectf.top - rowH) / rowH : -1;
 							// An action fires only if the finger lifts on the same row it went
 							// down on. A drag onto another row does nothing.
 							if (touchDown == tempInt1)

@@ -899,14 +899,16 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 								+ (oldPath.substring(oldPath.lastIndexOf("/")));
 						int byteread = 0;
 						try {
-							if (oldFile.exists()) {
-								inStream = new FileInputStream(oldPath);
-								fs = new FileOutputStream(newPath);
-								byte[] buffer = new byte[1444];
-								while ((byteread = inStream.read(buffer)) != -1)
-									fs.write(buffer, 0, byteread);
-							}
+							inStream = new FileInputStream(oldFile);
+							fs = new FileOutputStream(newPath);
+							byte[] buffer = new byte[1444];
+							while ((byteread = inStream.read(buffer)) != -1)
+								fs.write(buffer, 0, byteread);
 						} catch (Exception e1) {
+							// A missing song or a failed copy is not registered, and the current
+							// ringtone's file is kept.
+							showToast("设置失败");
+							return;
 						} finally {
 							if (inStream != null)
 								inStream.close();
@@ -1018,6 +1020,7 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 						mmr.setDataSource(path);
 						String duration = mmr
 								.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+						mmr.release();
 						ContentValues values = new ContentValues();
 						values.put(MediaStore.Audio.Media.DATA, path);
 						values.put(MediaStore.Audio.Media.DURATION, duration);
@@ -1322,9 +1325,8 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 	private void push(int key) {
 		int index = ltStack.indexOf(key);
 		if (index >= 0) {
-			// pull removes by value while t moves forward, so the list shrinks under the loop and
-			// only every other entry above index is removed.
-			for (int t = index + 1; t < ltStack.size(); t++)
+			// Removes from the top down to index + 1, so the shrinking list skips no entry.
+			for (int t = ltStack.size() - 1; t > index; t--)
 				pull(ltStack.get(t));
 		} else
 			ltStack.add(key);
@@ -1352,9 +1354,12 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 				// view (index 1) back to home.
 				ltStack.add(0);
 				ltStack.add(curView);
+				removeView(vset);
 				vset = null;
-				if(curView == V_FUNCTION)
+				if(curView == V_FUNCTION) {
+					removeView(vabout);
 					vabout = null;
+				}
 				chgtoView(V_TO_R, ltStack.get(1), V_HOME);
 			} else if (type == 1) {
 				if (ltStack != null)
