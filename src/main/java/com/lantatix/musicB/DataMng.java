@@ -55,6 +55,9 @@ import org.json.JSONObject;
 public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListener {
 	private static final String DODO_MUSIC = "/dodo/music";
 	private static final String DODO_LRC = "/歌词";
+	// Signature-level permission declared in AndroidManifest.xml; only this app (and apps signed
+	// with its key) may send the list and player actions.
+	private static final String PERMISSION_PLAYER = "com.lantatix.musicB.permission.PLAYER";
 	private static DataMng dm = null;
 	Context context = null;
 	IntentFilter it = null;
@@ -209,12 +212,17 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 			if (this.mAudioManager != null) {
 				this.mAudioManager.abandonAudioFocus(this.afChangeListener);
 			}
+			TelephonyManager telmng = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			telmng.listen(listener, PhoneStateListener.LISTEN_NONE);
+			timer.cancel();
+			timeQuit.cancel();
 			this.context.unregisterReceiver(this.receiver);
 			this.context.unregisterReceiver(sdreceiver);
 			this.context.getContentResolver().unregisterContentObserver(this.mo);
 		} catch (Exception e) {
 			Logger.e("DataMng: destory-" + log + e.toString());
 		}
+		dm = null;// 下次getInstance重新创建
 	}
 
 	private DataMng(Context context) {
@@ -223,6 +231,7 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 		this.context = context;
 		handler = new Handler(this);
 		it = new IntentFilter();
+		IntentFilter itOut = new IntentFilter();
 		it.addAction("b_send_dmplayer_setResPath");
 		it.addAction("b_send_dmplayer_start");
 		it.addAction("b_send_dmplayer_pause");
@@ -246,21 +255,26 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 		it.addAction("b_send_cancel_down");
 		it.addAction("b_send_down_list");
 		it.addAction("b_send_widget_start_activity");
-		it.addAction("com.lantatix.mediacontroller");
+		itOut.addAction("com.lantatix.mediacontroller");
 		it.addAction("b_send_widget_update");
 		// 闹钟设置
-		it.addAction("com.lantatix.alarm.action_alarm");
-		it.addAction("com.lantatix.alarm.cancel_alarm");
+		itOut.addAction("com.lantatix.alarm.action_alarm");
+		itOut.addAction("com.lantatix.alarm.cancel_alarm");
 		// 设置开关
-		it.addAction("android.intent.action.HEADSET_PLUG");
-		it.addAction("android.bluetooth.device.action.ACL_CONNECTED");
-		it.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
-		it.addAction("android.media.AUDIO_BECOMING_NOISY");
+		itOut.addAction("android.intent.action.HEADSET_PLUG");
+		itOut.addAction("android.bluetooth.device.action.ACL_CONNECTED");
+		itOut.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
+		itOut.addAction("android.media.AUDIO_BECOMING_NOISY");
 		it.addAction("b_send_change_volume");
 		it.addAction("update_switch");
 
+		// The app's own actions (among them deleting, copying, moving and renaming files) are
+		// taken only from senders holding PERMISSION_PLAYER; the system and sibling-app
+		// broadcasts in itOut stay open.
 		it.setPriority(Integer.MAX_VALUE);
-		context.registerReceiver(receiver, it);
+		context.registerReceiver(receiver, it, PERMISSION_PLAYER, null);
+		itOut.setPriority(Integer.MAX_VALUE);
+		context.registerReceiver(receiver, itOut);
 
 		playerUtil = new PlayerUtil(context);
 		PlayerUtil.formatMusicData(false);
@@ -1224,11 +1238,8 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 							Collections.sort(list, new Comparator<Music>() {
 								@Override
 								public int compare(Music lhs, Music rhs) {
-									if (getFirstSpell(lhs.name)
-											.compareTo(getFirstSpell(rhs.name)) < 0) {
-										return 1;
-									}
-									return -1;
+									return getFirstSpell(rhs.name)
+											.compareTo(getFirstSpell(lhs.name));
 								}
 							});
 						}
@@ -1327,7 +1338,7 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 						sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 						sm.registerListener(DataMng.this, SensorManager.SENSOR_ACCELEROMETER,
 								SensorManager.SENSOR_DELAY_NORMAL);
-					} else {
+					} else if (sm != null) {
 						sm.unregisterListener(DataMng.this);
 					}
 				} else if ("b_send_update_timing".equals(action)) {// ==============定时退出==========================================================
@@ -1834,7 +1845,7 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 										continue;
 									} else {
 										key = "2" + "@#@" + infos[1] + "@#@" + infos[2] + "@#@"
-												+ infos[3] + "@#@" + infos[4] + ";0%";
+												+ infos[3] + "@#@" + infos[4] + "@#@0%";
 										downSongList.remove(i);
 										downSongList.add(i, key);
 										if (!isDown) {
@@ -2086,9 +2097,12 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 				if (fu == null) {
 					fu = new FileUtil();
 				}
-				it2 = new Intent("b_send_dmplayer_setResPath");
-				it2.putExtra("b_send_dmplayer_setResPath", true);
-				context.sendBroadcast(it2);
+				// Not when setResPath itself failed: it would resend to itself without end.
+				if (!"b_send_dmplayer_setResPath".equals(action)) {
+					it2 = new Intent("b_send_dmplayer_setResPath");
+					it2.putExtra("b_send_dmplayer_setResPath", true);
+					context.sendBroadcast(it2);
+				}
 				Logger.e("DataMng receiveE=" + action + ":" + e.toString());
 			}
 		}
@@ -2484,6 +2498,7 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					closeLrcView("未下载到歌词");
 				}
 			} else {
 				Logger.i("下载歌词迷type出错 " + type);
@@ -2535,6 +2550,9 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 								Logger.d(songName1 + " -- " + singerName);
 							}
 							Logger.d(searchInfos);
+							it2 = new Intent("b_send_search_at");// 发送搜索结果
+							it2.putExtra("b_send_search_at", searchInfos);
+							context.sendBroadcast(it2);
 						} catch (JSONException e) {
 							Logger.e("nwc recGetRes search :" + e.toString());
 						}
@@ -2555,9 +2573,9 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 						String songLrcLink = songInfo.getString("lrcLink");// 歌词链接
 						String[] tempStr = tag2.split("@@");
 						if (tag2.equals("song")) {
-							String info = songId1 + "@#@" + artistName + " - " + songName1 + ";"
+							String info = songId1 + "@#@" + artistName + " - " + songName1 + "@#@"
 									+ "http://music.baidu.com" + songLrcLink + "@#@" + songLink
-									+ ";" + "0%";
+									+ "@#@" + "0%";
 							info = "2" + "@#@" + info;
 							downSongList.add(info);
 
@@ -2600,6 +2618,10 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 
 	RC_GET.NetGetCallBack ngc = new RC_GET.NetGetCallBack() {
 		public void recGetErr(String code, String tag1, String tag2) {
+			if (!tag1.equals("song")) {// 歌词下载失败，tag2只是歌名
+				Logger.e("下载歌词出错！" + code);
+				return;
+			}
 			String[] tempArray = tag2.split("_");
 			String tempSongId = (tempArray[3].split("@#@"))[1];
 			for (int i = 0; i < downSongList.size(); i++) {
@@ -2817,7 +2839,9 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 	AudioManager.OnAudioFocusChangeListener afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
 		public void onAudioFocusChange(int focusChange) {
 			Logger.d("----音频焦点:" + focusChange);
-			if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
+			if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK
+					|| focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT
+					|| focusChange == AudioManager.AUDIOFOCUS_LOSS) {
 				Logger.d("----失去音频焦点:" + focusChange + "暂停音乐");
 				if (playerStatus == 5) {
 					if (dmPlayer == null) {
