@@ -21,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -41,8 +42,10 @@ public class PlayerUtil{
 	/** 为true时不查询媒体数据库 */
 	public static boolean isScan = false,scanFile;
 	private static ContentResolver cr;
-	/**外部音乐播放列表  key--url, value--url */
-	private static HashMap<String,String> listMedia;
+	/**外部音乐播放列表  key--url, value--url；扫描线程同时改动，用同步Map */
+	private static Map<String,String> listMedia;
+	/** 正在进行的目录扫描线程数 */
+	private static volatile int scanCount = 0;
 	public static int refreshStatus = 0;
 	public static boolean ifHaveMusicFiles = false;
 	int intTemp = 0;
@@ -69,7 +72,9 @@ public class PlayerUtil{
 			// Rows gathered into listMedia by queryMedia but not removed by scanFile are deleted
 			// from the media store here, once, before the query; listMedia is then dropped so the
 			// next scan rebuilds it.
-			if (listMedia!=null&&listMedia.size()>0&&cr!=null) {
+			// Not while directory walks run: rows of files they have not reached yet are still in
+			// listMedia.
+			if (scanCount == 0&&listMedia!=null&&listMedia.size()>0&&cr!=null) {
 				Iterator<?> listIt = listMedia.keySet().iterator();
 				while (listIt.hasNext()) {
 					String url = (String) listIt.next();
@@ -586,8 +591,8 @@ public class PlayerUtil{
 						}
 					} else {
 						// When a direct folder rename fails, the files are copied through a
-						// temporary folder on the storage root, the sources deleted, and the
-						// temporary folder renamed to newPath.
+						// temporary folder on the storage root, the temporary folder renamed to
+						// newPath, and then the sources deleted.
 						status = copyDeleteFile(path, SDCard.getSDCardRootPath(mContext) +"/MusicTempFile", newPath);
 
 
@@ -722,9 +727,11 @@ public class PlayerUtil{
 				if (!FileFormatEstimate(false, name)) continue;
 				if (oldFile.exists()) { // 文件存在时
 					int copyResult = 0;
+					InputStream inStream = null;
+					FileOutputStream fs = null;
 					try {
-						InputStream inStream = new FileInputStream(oldPath + "/" + name);
-						FileOutputStream fs = new FileOutputStream(tempPath + "/" + name);
+						inStream = new FileInputStream(oldPath + "/" + name);
+						fs = new FileOutputStream(tempPath + "/" + name);
 						byte[] buffer = new byte[1444];
 						int byteread = 0; // 读取的字节数
 						while ((byteread = inStream.read(buffer)) != -1) {
@@ -733,20 +740,25 @@ public class PlayerUtil{
 						inStream.close();
 						fs.close();
 						copyResult = 1;
-						FileUtil.delete(new File(oldPath + "/" + name));
 						status = true;
 					} catch (Exception e) {
 						Logger.e("PlayerUtil: copyDeleteFile_oldFile.exists() int0 = "+copyResult+"  "+e.toString());
+						try {inStream.close();} catch (Exception e1) {}
+						try {fs.close();} catch (Exception e1) {}
 						status = false;
 					}
 				}
 				
-				// The loop stops at the first failed copy; files already copied stay in the
-				// temporary folder and their sources are already deleted.
+				// The loop stops at the first failed copy; no source has been deleted yet, so the
+				// copies left in the temporary folder are only duplicates.
 				if (!status) break;
 			}		
-			if (status) {
-				return newF.renameTo(new File(newPath));
+			// Sources are deleted only once every copy is in newPath.
+			if (status && newF.renameTo(new File(newPath))) {
+				for (String name : filenames) {
+					if (FileFormatEstimate(false, name)) FileUtil.delete(new File(oldPath + "/" + name));
+				}
+				return true;
 			} else {
 				return false;
 			}
@@ -783,10 +795,16 @@ public class PlayerUtil{
 			File dF = new File(oldPath + "/" + fileName);
 			FileInputStream fis = new FileInputStream(dF);
 			
-			// available() is used as the file size here; fis is not closed.
-			if (fis.available() > getSDFreeSpace())
+			// available() is used as the file size here.
+			int available = fis.available();
+			fis.close();
+			if (available > getSDFreeSpace())
 				return -1;
 			
+			// The list entry is added here on the caller's thread, before the bytes are copied, so
+			// the interface can show the song while it is still being written and no copy thread
+			// changes the shared maps.
+			addMusicOfList(oldPath, newPath, fileName, true);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -797,20 +815,21 @@ public class PlayerUtil{
 							newF.mkdirs();
 						}
 						if (oldFile.exists()) { // 文件存在时
-							// The list entry is added before the bytes are copied, so the
-							// interface can show the song while it is still being written.
-							addMusicOfList(oldPath, newPath, fileName, true);
 							sendRadiate(mContext);
 							
 							InputStream inStream = new FileInputStream(oldPath + "/" + fileName);
-							FileOutputStream fs = new FileOutputStream(newPath + "/" + fileName);
-							byte[] buffer = new byte[1444];
-							int byteread = 0; // 读取的字节数
-							while ((byteread = inStream.read(buffer)) != -1) {
-								fs.write(buffer, 0, byteread);
+							FileOutputStream fs = null;
+							try {
+								fs = new FileOutputStream(newPath + "/" + fileName);
+								byte[] buffer = new byte[1444];
+								int byteread = 0; // 读取的字节数
+								while ((byteread = inStream.read(buffer)) != -1) {
+									fs.write(buffer, 0, byteread);
+								}
+							} finally {
+								inStream.close();
+								if (fs != null) fs.close();
 							}
-							inStream.close();
-							fs.close();
 
 							if (ifdeleteFile){
 								deleteFile(oldPath + "/" + fileName);
@@ -858,7 +877,7 @@ public class PlayerUtil{
 			}
 			File fnew = new File(newPath + "/" + oldFile.getName());
 			// isScan takes the caller's flag, so with true formatMusicData is blocked until a scan
-			// resets it.
+			// or the media update below resets it.
 			isScan = isToScan;
 			oldFile.renameTo(fnew);// 重命名
 			boolean status = FileUtil.isExists(newPath + "/" + oldFile.getName())!= null;
@@ -871,7 +890,7 @@ public class PlayerUtil{
 				sendRadiate(mContext);
 				updateMedia(2, oldPath + "/" + oldFile.getName(), newPath + "/" + oldFile.getName());
 			}
-			return 2;
+			return status ? 2 : 1;
 		} catch (Exception e) {Logger.e( "PlayerUtil: moveFile_ "+e.toString());return 1;}
 	}
 	/**
@@ -1018,7 +1037,7 @@ public class PlayerUtil{
 				public void run() {
 					try{
 						// Keeps formatMusicData from reading the media store while it is being
-						// changed.
+						// changed; cleared again when the change is done.
 						isScan = true;
 						if(cr == null&&mContext != null)
 							cr = mContext.getContentResolver();
@@ -1038,7 +1057,8 @@ public class PlayerUtil{
 						} else if (type == 3) {
 							cr.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{oldStr});
 						}
-					}catch (Exception e) {}
+					}catch (Exception e) {Logger.e( "PlayerUtil updateMedia() run "+e.toString());}
+					isScan = false;
 				}
 			}).start();
 		} catch (Exception e) {Logger.e( "PlayerUtil " + "updateMedia() "+e.toString());}
@@ -1115,7 +1135,7 @@ public class PlayerUtil{
 						new String[]{Media.DATA}, null, null, null);
 				if(pathCursor!=null&&pathCursor.moveToFirst()){
 					String strTemp;
-					if (listMedia==null) listMedia = new HashMap<String, String>();
+					if (listMedia==null) listMedia = Collections.synchronizedMap(new HashMap<String, String>());
 					else listMedia.clear();
 					int count;
 					do{
@@ -1171,7 +1191,7 @@ public class PlayerUtil{
 								// A file not yet in the media store is inserted only if it is over
 								// 90 s long; a known file is removed from listMedia so it survives
 								// the next formatMusicData, and its duration is refreshed.
-								if (listMedia.get(strTemp)==null) {
+								if (listMedia.remove(strTemp)==null) {
 									
 									if(duration!=null&&Long.parseLong(duration)>90*1000){
 										ContentValues values = new ContentValues();
@@ -1188,7 +1208,6 @@ public class PlayerUtil{
 									// refreshStatus 1 marks that at least one known file was seen
 									// again.
 									refreshStatus = 1;
-									listMedia.remove(strTemp);
 									ContentValues values = new ContentValues();
 									values.put(MediaStore.Audio.Media.DURATION, duration);
 									cr.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -1220,10 +1239,6 @@ public class PlayerUtil{
 						}
 					}
 				}
-				// Each finished walk, including nested ones, clears isScan, which lets
-				// formatMusicData run again.
-				isScan = false;				
-				
 			}
 		} catch (Exception e) {
 			Logger.e("PlayerUtil scanFile()  "+e.toString());
@@ -1233,10 +1248,14 @@ public class PlayerUtil{
 	
 	private static void scanFileThread(final String path){
 		try {
+			synchronized (PlayerUtil.class) {scanCount++;}
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
 					scanFile(path);
+					// Only the last walk to finish clears isScan, which lets formatMusicData run
+					// again.
+					synchronized (PlayerUtil.class) {if (--scanCount == 0) isScan = false;}
 				}
 			}).start();
 		} catch (Exception e) {
