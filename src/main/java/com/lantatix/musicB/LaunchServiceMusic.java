@@ -101,7 +101,10 @@ public class LaunchServiceMusic extends Service {
 			// Player state is torn down before unregistering; any exception skips the remaining
 			// cleanup, including super.onDestroy.
 			dataMng.destory();
-			dataMng.headSet.close(this);
+			// headSet is null when onStartCommand ran without a headset connected.
+			if(dataMng.headSet!=null){
+				dataMng.headSet.close(this);
+			}
 			unregisterReceiver(receiver);
 			super.onDestroy();
 		} catch (Exception e) {

@@ -138,18 +138,20 @@ public class TTSUtil {
 		speak();
 	}
 
-	private void insert(String text) {
+	private synchronized void insert(String text) {
 		// Type 1 puts text at the front of the queue but does not interrupt what is being spoken.
 		ltVls.add(0, text);
 		speak();
 	}
 
-	private void add(String text) {
+	private synchronized void add(String text) {
 		ltVls.add(text);
 		speak();
 	}
 
-	private void speak() {
+	// synchronized: the queue and status are also changed from the synthesizer's binder thread
+	// (onCompleted), so only one caller can take an item and start it.
+	private synchronized void speak() {
 		try {
 			// Starts only from an idle state; while preparing or speaking, text stays queued and
 			// onCompleted resumes the queue.
