@@ -899,14 +899,18 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 								+ (oldPath.substring(oldPath.lastIndexOf("/")));
 						int byteread = 0;
 						try {
-							inStream = new FileInputStream(oldFile);
-							fs = new FileOutputStream(newPath);
-							byte[] buffer = new byte[1444];
-							while ((byteread = inStream.read(buffer)) != -1)
-								fs.write(buffer, 0, byteread);
+							if (oldFile.exists()) {
+								inStream = new FileInputStream(oldPath);
+								fs = new FileOutputStream(newPath);
+								byte[] buffer = new byte[1444];
+								while ((byteread = inStream.read(buffer)) != -1)
+									fs.write(buffer, 0, byteread);
+							} else {
+								showToast("设置失败");
+								return;
+							}
 						} catch (Exception e1) {
-							// A missing song or a failed copy is not registered, and the current
-							// ringtone's file is kept.
+							// A missing song or a failed copy is not registered.
 							showToast("设置失败");
 							return;
 						} finally {
