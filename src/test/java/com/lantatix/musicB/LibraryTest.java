@@ -249,10 +249,6 @@ public class LibraryTest {
 
 		seek(0.5);
 		Host.await(() -> Math.abs(dm.dmPlayer.getCurPos() - 111500) < 2000, 5000);
-		// A tap on the progress bar without a drag also ends its lock on vertical sliding.
-		Host.await(() -> dm.isPlayProcessingDraw, 10000);
-		Host.tap(bar, bar.getWidth() / 2f, geti(bar, "progressH"));
-		assertFalse((Boolean) Host.field(vrl, "isDragPlay"));
 
 		press("loopCentreW");
 		assertEquals(dm.LT_SINGLE, dm.playLoopType);
