@@ -439,12 +439,7 @@ public class OutsideTest {
 		assertEquals("短铃声", dm.playMusicName);
 		draw();
 		Host.tap(vrl.getChildAt(vrl.getChildCount() - 1), vrl.getW(98), vrl.getH(280));
-		Host.await(() -> {
-			try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
-					MediaStore.Audio.Media.DATA + "=?", new String[] {copy.getPath()}, null)) {
-				return c.getCount() > 0;
-			}
-		}, 10000);
+		Host.await(() -> SongMenuTest.mediaStoreHas(copy), 10000);
 		assertEquals(clip.length(), copy.length());
 		assertEquals("短铃声", dm.playMusicName);
 		assertTrue(dm.playIsPlay);

@@ -34,6 +34,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
@@ -470,12 +471,12 @@ public class SongMenuTest {
 		return s;
 	}
 
-	Cursor query(File f) {
-		return at.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+	static Cursor query(File f) {
+		return RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
 				MediaStore.Audio.Media.DATA + "=?", new String[] {f.getPath()}, null);
 	}
 
-	boolean mediaStoreHas(File f) {
+	static boolean mediaStoreHas(File f) {
 		try (Cursor c = query(f)) {
 			return c != null && c.getCount() > 0;
 		}
