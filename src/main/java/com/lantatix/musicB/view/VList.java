@@ -30,17 +30,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A scrollable list of the tracks in screenScaler.musicListInfoTemp, one row of rowHeight each,
+ * A scrollable list of the tracks in vrl.musicListInfoTemp, one row of rowHeight each,
  * drawn from topy downward. Touch handling goes through the Handler so a held press can open the
  * per-track menu while a quick tap plays or pauses.
  */
 public class VList extends VS implements Handler.Callback {
 
 	private	Activity	activity;
-	private	VRL			screenScaler;
+	private	VRL			vrl;
 	private	DataMng			dataMng;
 	
-	public VList(Activity activity, VRL screenScaler, DataMng dataMng, int vw, int vh) {
+	public VList(Activity activity, VRL vrl, DataMng dataMng, int vw, int vh) {
 		super(activity, vw, vh);
 		
 		int intLog = 0;
@@ -49,7 +49,7 @@ public class VList extends VS implements Handler.Callback {
 			intLog	= 1;
 			this.activity		= activity;
 			intLog	= 2;
-			this.screenScaler	= screenScaler;
+			this.vrl	= vrl;
 			intLog	= 3;
 			this.dataMng	= dataMng;
 			
@@ -98,8 +98,8 @@ public class VList extends VS implements Handler.Callback {
 		try {
 			cvs.setDrawFilter(PaintUtil.pfd);
 			drawListInfo(cvs);
-			screenScaler.paint.setColor(Color.LTGRAY);
-			drawScroller(cvs, screenScaler.paint);
+			vrl.paint.setColor(Color.LTGRAY);
+			drawScroller(cvs, vrl.paint);
 		}
 		catch(Exception e) {
 			Logger.e("VList onDraw() " + e.toString());
@@ -147,10 +147,10 @@ public class VList extends VS implements Handler.Callback {
 	 */
 	public void setTotalh() {
 		try {
-			if(screenScaler != null) {
+			if(vrl != null) {
 				totalh	= 0;
-				if(screenScaler.musicListInfoTemp != null) {
-					totalh	= screenScaler.musicListInfoTemp.size() * screenScaler.rowHeight;
+				if(vrl.musicListInfoTemp != null) {
+					totalh	= vrl.musicListInfoTemp.size() * vrl.rowHeight;
 				}
 			}
 			// topy is kept between vh - totalh and 0. When the content is shorter than the view it
@@ -178,73 +178,73 @@ public class VList extends VS implements Handler.Callback {
 	private void drawListInfo(Canvas cvs) {
 		try {
 			dy		= topy;
-			if(screenScaler.musicListInfoTemp != null) {
-				tempInt1 = screenScaler.musicListInfoTemp.size();
+			if(vrl.musicListInfoTemp != null) {
+				tempInt1 = vrl.musicListInfoTemp.size();
 				if (tempInt1 > 0) {
 					for (tempInt0 = 0; tempInt0 < tempInt1; tempInt0++) {
 						// Rows fully above the view only advance dy, and the loop stops once a row
 						// starts below fh, so only visible rows are drawn.
-						if (dy < -screenScaler.rowHeight) {
-							dy += screenScaler.rowHeight; continue;
+						if (dy < -vrl.rowHeight) {
+							dy += vrl.rowHeight; continue;
 						}
-						else if (dy > screenScaler.fh) {
+						else if (dy > vrl.fh) {
 							break;
 						}
 
 						//绘制每一行 - 开始 --------------------- --------------------- ---------------------
-						if (tempInt0 < screenScaler.musicListInfoTemp.size() &&
-							(tempMLI = screenScaler.musicListInfoTemp.get(tempInt0)) != null) {
+						if (tempInt0 < vrl.musicListInfoTemp.size() &&
+							(tempMLI = vrl.musicListInfoTemp.get(tempInt0)) != null) {
 							// 绘制选中状态
 							if (touch == tempInt0) {
-								screenScaler.paint.setColor(0xFF81CFED);
-								cvs.drawRect(0, dy + 1, vw, dy + screenScaler.rowHeight, screenScaler.paint);
+								vrl.paint.setColor(0xFF81CFED);
+								cvs.drawRect(0, dy + 1, vw, dy + vrl.rowHeight, vrl.paint);
 							}
 							// 绘制播放音乐高亮
 							if(dataMng != null && dataMng.playListPath != null && !dataMng.playListPath.equals("") &&
 								dataMng.playMusicPath != null && tempMLI.path != null &&
 								dataMng.playMusicPath.equals(tempMLI.path)) {
-								screenScaler.paint.setColor(0xFF47B0ED);
+								vrl.paint.setColor(0xFF47B0ED);
 							}
 							else {
-								screenScaler.paint.setColor(0xFF768082);
+								vrl.paint.setColor(0xFF768082);
 							}
-							screenScaler.paint.setTextSize(PaintUtil.fontS_4);
+							vrl.paint.setTextSize(PaintUtil.fontS_4);
 							// 绘制名字
 							if ((tempStr0 = tempMLI.name) != null) {
 								
 								// 判断是否超出绘制宽度
-								if (screenScaler.paint.measureText(tempStr0) > vw - (screenScaler.marginLR + screenScaler.paint.measureText("1234 ")) * 2) {
-									tempStr0 = tempStr0.substring(0, screenScaler.paint.breakText(tempStr0, true, vw - (screenScaler.marginLR + screenScaler.paint.measureText("1234 ")) * 2, null));
+								if (vrl.paint.measureText(tempStr0) > vw - (vrl.marginLR + vrl.paint.measureText("1234 ")) * 2) {
+									tempStr0 = tempStr0.substring(0, vrl.paint.breakText(tempStr0, true, vw - (vrl.marginLR + vrl.paint.measureText("1234 ")) * 2, null));
 								}
-								cvs.drawText(tempStr0, screenScaler.marginLR + screenScaler.paint.measureText("1234 "), dy + screenScaler.rowHeight / 2 + PaintUtil.fontHH_3, screenScaler.paint);
+								cvs.drawText(tempStr0, vrl.marginLR + vrl.paint.measureText("1234 "), dy + vrl.rowHeight / 2 + PaintUtil.fontHH_3, vrl.paint);
 							}
 							// 绘制排序
 							try {
 								// Index 1-9 uses a single digit bitmap. 10-999 is split into
 								// digits, each drawn one bitmap width further right. Indexes of
 								// 1000 and above draw no number.
-								if (tempInt0 + 1 < 10 && (screenScaler.tempBm = screenScaler.im.getBmId(BM_NUMBER[tempInt0 + 1])) != null) {
-									cvs.drawBitmap(screenScaler.tempBm, screenScaler.marginLR, dy + screenScaler.rowHeight / 2 - screenScaler.tempBm.getHeight() * 0.5f, null);
+								if (tempInt0 + 1 < 10 && (vrl.tempBm = vrl.im.getBmId(BM_NUMBER[tempInt0 + 1])) != null) {
+									cvs.drawBitmap(vrl.tempBm, vrl.marginLR, dy + vrl.rowHeight / 2 - vrl.tempBm.getHeight() * 0.5f, null);
 								}
 								else {
 									drawNum	= (tempInt0 + 1) + "";
 									if (drawNum.length() == 2) {
-										if ((screenScaler.tempBm = screenScaler.im.getBmId(BM_NUMBER[Integer.parseInt(drawNum.substring(0, 1))])) != null) {
-											cvs.drawBitmap(screenScaler.tempBm, screenScaler.marginLR, dy + screenScaler.rowHeight / 2 - screenScaler.tempBm.getHeight() * 0.5f, null);
+										if ((vrl.tempBm = vrl.im.getBmId(BM_NUMBER[Integer.parseInt(drawNum.substring(0, 1))])) != null) {
+											cvs.drawBitmap(vrl.tempBm, vrl.marginLR, dy + vrl.rowHeight / 2 - vrl.tempBm.getHeight() * 0.5f, null);
 										}
-										if ((screenScaler.tempBm = screenScaler.im.getBmId(BM_NUMBER[Integer.parseInt(drawNum.substring(1, 2))])) != null) {
-											cvs.drawBitmap(screenScaler.tempBm, screenScaler.marginLR + screenScaler.tempBm.getWidth(), dy + screenScaler.rowHeight / 2 - screenScaler.tempBm.getHeight() * 0.5f, null);
+										if ((vrl.tempBm = vrl.im.getBmId(BM_NUMBER[Integer.parseInt(drawNum.substring(1, 2))])) != null) {
+											cvs.drawBitmap(vrl.tempBm, vrl.marginLR + vrl.tempBm.getWidth(), dy + vrl.rowHeight / 2 - vrl.tempBm.getHeight() * 0.5f, null);
 										}
 									}
 									else if (drawNum.length() == 3) {
-										if ((screenScaler.tempBm = screenScaler.im.getBmId(BM_NUMBER[Integer.parseInt(drawNum.substring(0, 1))])) != null) {
-											cvs.drawBitmap(screenScaler.tempBm, screenScaler.marginLR, dy + screenScaler.rowHeight / 2 - screenScaler.tempBm.getHeight() * 0.5f, null);
+										if ((vrl.tempBm = vrl.im.getBmId(BM_NUMBER[Integer.parseInt(drawNum.substring(0, 1))])) != null) {
+											cvs.drawBitmap(vrl.tempBm, vrl.marginLR, dy + vrl.rowHeight / 2 - vrl.tempBm.getHeight() * 0.5f, null);
 										}
-										if ((screenScaler.tempBm = screenScaler.im.getBmId(BM_NUMBER[Integer.parseInt(drawNum.substring(1, 2))])) != null) {
-											cvs.drawBitmap(screenScaler.tempBm, screenScaler.marginLR + screenScaler.tempBm.getWidth(), dy + screenScaler.rowHeight / 2 - screenScaler.tempBm.getHeight() * 0.5f, null);
+										if ((vrl.tempBm = vrl.im.getBmId(BM_NUMBER[Integer.parseInt(drawNum.substring(1, 2))])) != null) {
+											cvs.drawBitmap(vrl.tempBm, vrl.marginLR + vrl.tempBm.getWidth(), dy + vrl.rowHeight / 2 - vrl.tempBm.getHeight() * 0.5f, null);
 										}
-										if ((screenScaler.tempBm = screenScaler.im.getBmId(BM_NUMBER[Integer.parseInt(drawNum.substring(2, 3))])) != null) {
-											cvs.drawBitmap(screenScaler.tempBm, screenScaler.marginLR + screenScaler.tempBm.getWidth() * 2, dy + screenScaler.rowHeight / 2 - screenScaler.tempBm.getHeight() * 0.5f, null);
+										if ((vrl.tempBm = vrl.im.getBmId(BM_NUMBER[Integer.parseInt(drawNum.substring(2, 3))])) != null) {
+											cvs.drawBitmap(vrl.tempBm, vrl.marginLR + vrl.tempBm.getWidth() * 2, dy + vrl.rowHeight / 2 - vrl.tempBm.getHeight() * 0.5f, null);
 										}
 									}
 								}
@@ -256,22 +256,22 @@ public class VList extends VS implements Handler.Callback {
 							// 绘制喜欢状态
 							if (tempMLI.isLove) {
 								if (bm_love == null) {
-									bm_love = screenScaler.im.getBmId(R.drawable.p_love_s);
+									bm_love = vrl.im.getBmId(R.drawable.p_love_s);
 								}
 								if (bm_love != null) {
-									cvs.drawBitmap(bm_love, vw - screenScaler.marginLR - bm_love.getWidth(), dy + (screenScaler.rowHeight - bm_love.getHeight()) / 2, null);
+									cvs.drawBitmap(bm_love, vw - vrl.marginLR - bm_love.getWidth(), dy + (vrl.rowHeight - bm_love.getHeight()) / 2, null);
 								}
 							}
 						}
 
-						dy += screenScaler.rowHeight;
+						dy += vrl.rowHeight;
 						//绘制每一行 - 结束 --------------------- --------------------- ---------------------
 						
-						screenScaler.paint.setColor(Color.LTGRAY);
-						cvs.drawLine(screenScaler.marginLR, dy, vw - screenScaler.marginLR, dy, screenScaler.paint);
+						vrl.paint.setColor(Color.LTGRAY);
+						cvs.drawLine(vrl.marginLR, dy, vw - vrl.marginLR, dy, vrl.paint);
 					}
 					// Any pending dialog is closed once there is at least one row to show.
-					screenScaler.at.cancelDialog();
+					vrl.at.cancelDialog();
 				}
 			}
 		}
@@ -311,8 +311,8 @@ public class VList extends VS implements Handler.Callback {
 							tdy = (int) event.getY();
 							
 							totalh	= 0;
-							if(screenScaler.musicListInfoTemp != null) {
-								totalh	= screenScaler.musicListInfoTemp.size() * screenScaler.rowHeight;
+							if(vrl.musicListInfoTemp != null) {
+								totalh	= vrl.musicListInfoTemp.size() * vrl.rowHeight;
 							}
 							
 							if(handler != null) {
@@ -372,17 +372,17 @@ public class VList extends VS implements Handler.Callback {
 			// Row index comes from the press y plus the scrolled-off height. With rowHeight 100,
 			// topy -250 and tdy 30 it gives (30 + 250) / 100 = 2, the third row. A press below the
 			// last row yields an index past the list end, which is checked below.
-			touch	= (int)((tdy + (-topy)) / screenScaler.rowHeight);
+			touch	= (int)((tdy + (-topy)) / vrl.rowHeight);
 			
 			// 音乐列表弹窗
 			if(isResponse && touch != -1 && 
-				screenScaler.musicListInfoTemp != null && touch < screenScaler.musicListInfoTemp.size() &&
-				screenScaler.musicListInfoTemp.get(touch) != null && handler != null) {
+				vrl.musicListInfoTemp != null && touch < vrl.musicListInfoTemp.size() &&
+				vrl.musicListInfoTemp.get(touch) != null && handler != null) {
 				
 				Message msg	= new Message();
 				msg.what	= 0;
 				msg.arg1	= 1;
-				msg.obj		= screenScaler.musicListInfoTemp.get(touch).path;
+				msg.obj		= vrl.musicListInfoTemp.get(touch).path;
 				// The long-press menu opens only if no ACTION_UP or move cancels message 0 within
 				// 400 ms. It fires about 470 ms after the press, counting the 70 ms delay before
 				// touchDown(true).
@@ -401,20 +401,20 @@ public class VList extends VS implements Handler.Callback {
 	 */
 	private void touchUp() {
 		try {
-			int tempInt1	= (int)((tuy + (-topy)) / screenScaler.rowHeight);
+			int tempInt1	= (int)((tuy + (-topy)) / vrl.rowHeight);
 			// If the long-press already fired, touch was reset to -1 and never equals a row index
 			// here, so a release after the menu opens does not also play the track.
 			if(touch == tempInt1) {
 				touch	= -1;
 				reDraw();
 				
-				if(screenScaler.musicListInfoTemp != null &&
-					tempInt1 >= 0 && tempInt1 < screenScaler.musicListInfoTemp.size()) {
+				if(vrl.musicListInfoTemp != null &&
+					tempInt1 >= 0 && tempInt1 < vrl.musicListInfoTemp.size()) {
 					
-					tempMLI		= screenScaler.musicListInfoTemp.get(tempInt1);
+					tempMLI		= vrl.musicListInfoTemp.get(tempInt1);
 					if(tempMLI != null) {
-						if(tempMLI.path != null && screenScaler != null && dataMng != null) {
-							if(screenScaler != null && dataMng != null) {
+						if(tempMLI.path != null && vrl != null && dataMng != null) {
+							if(vrl != null && dataMng != null) {
 								// Tapping the track that is already playing pauses it. Any other
 								// row starts that path.
 								if(dataMng.playListPath != null && dataMng.playMusicPath != null &&
@@ -429,8 +429,8 @@ public class VList extends VS implements Handler.Callback {
 							}
 						}
 						DSound.playTouchSound(activity);
-						if(screenScaler != null && screenScaler.vplayer != null) {
-							screenScaler.vplayer.reDraw();
+						if(vrl != null && vrl.vplayer != null) {
+							vrl.vplayer.reDraw();
 						}
 					}
 				}
@@ -447,13 +447,13 @@ public class VList extends VS implements Handler.Callback {
 	Bitmap		bm_love;
 	private VPopUpBox getVPopUpBox() {
 		if(vpub == null) {
-			vpub		= new VPopUpBox(activity, screenScaler, screenScaler.fw, screenScaler.fh);
+			vpub		= new VPopUpBox(activity, vrl, vrl.fw, vrl.fh);
 		}
 		return vpub;
 	}
 	private DDialog getDDialog() {
 		if(ddl == null) {
-			ddl			= new DDialog(activity, screenScaler.fw, screenScaler.fh);
+			ddl			= new DDialog(activity, vrl.fw, vrl.fh);
 		}
 		return ddl;
 	}
@@ -486,11 +486,11 @@ public class VList extends VS implements Handler.Callback {
 					break;
 				case	0:
 					// 触发提示窗口
-					if(msg.arg1 == 1 && screenScaler != null) {
+					if(msg.arg1 == 1 && vrl != null) {
 						touch	= -1;
 						reDraw();
 						
-						screenScaler.vibrate();
+						vrl.vibrate();
 					}
 					isHandler	= 1;
 					musicPathInfo	= (String)msg.obj;
@@ -513,7 +513,7 @@ public class VList extends VS implements Handler.Callback {
 								// 删除音乐
 								case	0:
 									vpub.destory();
-									if(screenScaler != null && dataMng != null) {
+									if(vrl != null && dataMng != null) {
 										dataMng.fileOperation(1, musicPathInfo, null);
 									}
 									break;
@@ -523,8 +523,8 @@ public class VList extends VS implements Handler.Callback {
 									isHandler	= 2;
 									
 									// 加载可选的音乐列表
-									if(screenScaler.musicTotalListTemp != null) {
-										tempInt1	= screenScaler.musicTotalListTemp.size();
+									if(vrl.musicTotalListTemp != null) {
+										tempInt1	= vrl.musicTotalListTemp.size();
 									}
 									final	List<String>	listMove		= new ArrayList<String>(tempInt1);
 									final	List<String>	listMoveTemp	= new ArrayList<String>(tempInt1);
@@ -534,7 +534,7 @@ public class VList extends VS implements Handler.Callback {
 									if(listMove != null) {
 										for(tempInt0 = 0; tempInt0 < tempInt1; tempInt0++) {
 											tempML	= null;
-											if((tempML = screenScaler.musicTotalListTemp.get(tempInt0)) != null &&
+											if((tempML = vrl.musicTotalListTemp.get(tempInt0)) != null &&
 												!tempML.path.equals(dataMng.pathLove) && !tempML.path.equals(musicPathInfo.substring(0, musicPathInfo.lastIndexOf("/")))) {
 												String	tempStr0	= tempML.path;
 												tempStr0	= tempStr0.substring(tempStr0.lastIndexOf("/") + 1);
@@ -557,7 +557,7 @@ public class VList extends VS implements Handler.Callback {
 									// isHandler returns to 0.
 									if(listMove == null || listMove.size() == 0) {
 										isHandler	= 0;
-										screenScaler.showToast("没有可移动列表");
+										vrl.showToast("没有可移动列表");
 										break;
 									}
 									VPopUpBox	vpub_move	= getVPopUpBox();
@@ -577,7 +577,7 @@ public class VList extends VS implements Handler.Callback {
 											else {
 												isHandler	= 0;
 												
-												if(type >= 0 && type < listMoveTemp.size() && screenScaler != null && dataMng != null) {
+												if(type >= 0 && type < listMoveTemp.size() && vrl != null && dataMng != null) {
 													dataMng.fileOperation(2, musicPathInfo, listMoveTemp.get(type));
 												}
 											}
@@ -590,8 +590,8 @@ public class VList extends VS implements Handler.Callback {
 									isHandler	= 2;
 									
 									// 加载可选的音乐列表
-									if(screenScaler.musicTotalListTemp != null) {
-										tempInt1	= screenScaler.musicTotalListTemp.size();
+									if(vrl.musicTotalListTemp != null) {
+										tempInt1	= vrl.musicTotalListTemp.size();
 									}
 									final	List<String>	listCopy		= new ArrayList<String>(tempInt1);
 									final	List<String>	listCopyTemp	= new ArrayList<String>(tempInt1);
@@ -599,7 +599,7 @@ public class VList extends VS implements Handler.Callback {
 										// 跳过为空的项
 										for(tempInt0 = 0; tempInt0 < tempInt1; tempInt0++) {
 											tempML	= null;
-											if((tempML = screenScaler.musicTotalListTemp.get(tempInt0)) != null) {
+											if((tempML = vrl.musicTotalListTemp.get(tempInt0)) != null) {
 												if(!tempML.path.equals(dataMng.pathLove) && !tempML.path.equals(musicPathInfo.substring(0, musicPathInfo.lastIndexOf("/")))) {
 													String	tempStr0	= tempML.path;
 													tempStr0	= tempStr0.substring(tempStr0.lastIndexOf("/") + 1);
@@ -617,7 +617,7 @@ public class VList extends VS implements Handler.Callback {
 									}
 									if(listCopy == null || listCopy.size() == 0) {
 										isHandler	= 0;
-										screenScaler.showToast("没有可复制列表");
+										vrl.showToast("没有可复制列表");
 										break;
 									}
 									VPopUpBox	vpub_copy	= getVPopUpBox();
@@ -634,7 +634,7 @@ public class VList extends VS implements Handler.Callback {
 											else {
 												isHandler	= 0;
 												
-												if(type >= 0 && type < listCopyTemp.size() && screenScaler != null && dataMng != null) {
+												if(type >= 0 && type < listCopyTemp.size() && vrl != null && dataMng != null) {
 													dataMng.fileOperation(3, musicPathInfo, listCopyTemp.get(type));
 												}
 											}
@@ -679,7 +679,7 @@ public class VList extends VS implements Handler.Callback {
 
 														@Override
 														public void run() {
-															if(screenScaler != null && dataMng != null) {
+															if(vrl != null && dataMng != null) {
 																dataMng.fileOperation(5, musicPathInfo, null);
 															}
 														}
@@ -703,11 +703,11 @@ public class VList extends VS implements Handler.Callback {
 									if(musicPathInfo != null && musicPathInfo.contains("/") && musicPathInfo.contains(".")) {
 										isHandler	= 2;
 										if(vsedit == null) {
-											vsedit	= new VSEdit(activity, screenScaler, dataMng, screenScaler.fw, screenScaler.fh);
+											vsedit	= new VSEdit(activity, vrl, dataMng, vrl.fw, vrl.fh);
 										}
 										final	String	oldName	= musicPathInfo.substring(musicPathInfo.lastIndexOf("/") + 1, musicPathInfo.lastIndexOf("."));
 										vsedit.setText(oldName);
-										vsedit.layout(0, 0, screenScaler.fw, screenScaler.fh);
+										vsedit.layout(0, 0, vrl.fw, vrl.fh);
 										vsedit.show(musicPathInfo, new VSEdit.Callback() {
 
 											@Override
@@ -723,7 +723,7 @@ public class VList extends VS implements Handler.Callback {
 													// and replaces only the base name. Example:
 													// "/a/b/song.mp3" renamed to "x" gives "/a/b/x.mp3".
 													final	String	tempStr0	= tag.substring(0, tag.lastIndexOf("/") + 1) + name + tag.substring(tag.lastIndexOf("."));
-													if(screenScaler != null && dataMng != null) {
+													if(vrl != null && dataMng != null) {
 														dataMng.fileOperation(4, tag, tempStr0);
 													}
 												}
@@ -808,16 +808,16 @@ public class VList extends VS implements Handler.Callback {
 										details[2]	= "歌手:   " + (tempStr == null ? "未知" : tempStr);
 										// Name, album and singer lines are cut to the popup width,
 										// 814 in the scaler's reference units.
-										int	showW	= screenScaler.getW(814);
-										screenScaler.paint.setTextSize(PaintUtil.fontS_4);
-										if(screenScaler.paint.measureText(details[0]) > showW) {
-											details[0]	= details[0].substring(0, screenScaler.paint.breakText(details[0], true, showW, null));
+										int	showW	= vrl.getW(814);
+										vrl.paint.setTextSize(PaintUtil.fontS_4);
+										if(vrl.paint.measureText(details[0]) > showW) {
+											details[0]	= details[0].substring(0, vrl.paint.breakText(details[0], true, showW, null));
 										}
-										if(screenScaler.paint.measureText(details[1]) > showW) {
-											details[1]	= details[1].substring(0, screenScaler.paint.breakText(details[1], true, showW, null));
+										if(vrl.paint.measureText(details[1]) > showW) {
+											details[1]	= details[1].substring(0, vrl.paint.breakText(details[1], true, showW, null));
 										}
-										if(screenScaler.paint.measureText(details[2]) > showW) {
-											details[2]	= details[2].substring(0, screenScaler.paint.breakText(details[2], true, showW, null));
+										if(vrl.paint.measureText(details[2]) > showW) {
+											details[2]	= details[2].substring(0, vrl.paint.breakText(details[2], true, showW, null));
 										}
 										details[3]	= "格式:   " + musicPathInfo.substring(musicPathInfo.lastIndexOf(".") + 1);
 										tempStr		= duration != null ? duration : isError ? null : mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -857,7 +857,7 @@ public class VList extends VS implements Handler.Callback {
 								// 设置铃声
 								case	6:
 									vpub.destory();
-									screenScaler.setRingtone(musicPathInfo);
+									vrl.setRingtone(musicPathInfo);
 									isHandler	= 0;
 									break;
 							}
