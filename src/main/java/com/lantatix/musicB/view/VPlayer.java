@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class VPlayer extends View {
     private DataMng dataMng;
-    private VRL screenScaler;
+    private VRL vrl;
     int vw;// 界面宽
     int vh;// 界面高
     Paint paint;
@@ -56,13 +56,13 @@ public class VPlayer extends View {
     double seekX;
     double seekWidth;
     @SuppressLint("SimpleDateFormat")
-    public VPlayer(MusicPlayerAt irf, VRL scaler, DataMng pr, int x, int y) {
-        super(irf);
-        this.musicPlayer = irf;
-        vw = x;
-        vh = y;
-        this.screenScaler = scaler;
-        this.dataMng = pr;
+    public VPlayer(MusicPlayerAt musicPlayer, VRL vrl, DataMng dataMng, int w, int h) {
+        super(musicPlayer);
+        this.musicPlayer = musicPlayer;
+        vw = w;
+        vh = h;
+        this.vrl = vrl;
+        this.dataMng = dataMng;
         // The title may use at most ttw*11 pixels, which is 11/20 of the view width.
         ttw = vw / 20;
         tth = vh / 3;
@@ -70,21 +70,21 @@ public class VPlayer extends View {
         rectft = new RectF();
         paint = PaintUtil.paint;
         fileUtil = new FileUtil();
-        imgMng = ImgMng.getInstance(irf);
+        imgMng = ImgMng.getInstance(musicPlayer);
 
         bm_point=  imgMng.getBmId(R.drawable.progress_point);//圆点
         bm_progress_bar_d=  imgMng.getBmId(R.drawable.progress_bar_d);//体长
         bm_progress_bar_u=  imgMng.getBmId(R.drawable.progress_bar_u);//进度
 
-        progressMarginLR=scaler.getW(64);
-        loveCentreW=scaler.getW(98);
-        nextCentreW=scaler.getW(774);
-        loopCentreW=scaler.getW(982);
-        prevCentreW=scaler.getW(306);
-        textH=scaler.getH(58);
-        timeH=scaler.getH(162);
-        progressH=scaler.getH(125);
-        btnH=scaler.getH(280);
+        progressMarginLR=vrl.getW(64);
+        loveCentreW=vrl.getW(98);
+        nextCentreW=vrl.getW(774);
+        loopCentreW=vrl.getW(982);
+        prevCentreW=vrl.getW(306);
+        textH=vrl.getH(58);
+        timeH=vrl.getH(162);
+        progressH=vrl.getH(125);
+        btnH=vrl.getH(280);
 
         // intTemp holds the played fraction (0..1) when not dragging, or the pixel offset into the
         // track while dragging.
@@ -124,7 +124,7 @@ public class VPlayer extends View {
                     titleText = dataMng.playMusicName;
                 }
                 paint.setColor(0xFFFFFFFF);
-                cvs.drawText(titleText, screenScaler.marginLR, textH+PaintUtil.fontHH_4, paint);
+                cvs.drawText(titleText, vrl.marginLR, textH+PaintUtil.fontHH_4, paint);
             }
 
             drawMusicPlayer(cvs);
@@ -208,14 +208,14 @@ public class VPlayer extends View {
             // While dragging, the left label shows the time under the finger instead of the real
             // elapsed time.
             if(dragPlay==-1)//没拖动歌曲中
-                cvs.drawText(dataMng.playTime.split("@@")[0], screenScaler.marginLR, timeH+PaintUtil.fontHH_6, paint);
+                cvs.drawText(dataMng.playTime.split("@@")[0], vrl.marginLR, timeH+PaintUtil.fontHH_6, paint);
 
             else {//拖动歌曲中
-                cvs.drawText(dragPlayTransitionTime(dragPlay), screenScaler.marginLR, timeH+PaintUtil.fontHH_6, paint);
+                cvs.drawText(dragPlayTransitionTime(dragPlay), vrl.marginLR, timeH+PaintUtil.fontHH_6, paint);
             }
 
             paint.setTextAlign(Paint.Align.RIGHT);
-            cvs.drawText(dataMng.playTime.split("@@")[1], vw-screenScaler.marginLR, timeH+PaintUtil.fontHH_6, paint);
+            cvs.drawText(dataMng.playTime.split("@@")[1], vw-vrl.marginLR, timeH+PaintUtil.fontHH_6, paint);
             paint.setTextAlign(Paint.Align.LEFT);
 
             //播放进度条
@@ -280,11 +280,11 @@ public class VPlayer extends View {
             if(tdy<tth*1.3f){//播放中心进度条
                 step=1;
                 touch=0;
-                screenScaler.isDragPlay=true;//上下滑屏锁定--因拖动歌曲
+                vrl.isDragPlay=true;//上下滑屏锁定--因拖动歌曲
                 reDraw();
 
             }
-            else if(tdy<screenScaler.fh){//播放的按键
+            else if(tdy<vrl.fh){//播放的按键
                 step=2;
                 if(tdx>=(vw-bm_play.getWidth())/2 && tdx<=(vw+bm_play.getWidth())/2) //播放按钮
                 {
@@ -371,7 +371,7 @@ public class VPlayer extends View {
             else if (tuy < tth*1.3f) {
                 // 进度条区域抬手不处理
             }
-            else if (tuy < screenScaler.fh)//控制键
+            else if (tuy < vrl.fh)//控制键
             {
 
                 // A tap that turned into a move does not trigger a button. The touch state also
@@ -438,7 +438,7 @@ public class VPlayer extends View {
                 }
                 reDraw();
             }
-            screenScaler.isDragPlay=false;//界面上下都可滑屏
+            vrl.isDragPlay=false;//界面上下都可滑屏
             touch=-1;//代表没有触屏
         }
         catch (Exception e) {
@@ -450,8 +450,8 @@ public class VPlayer extends View {
     public boolean onTouchEvent(MotionEvent event) {
         // While the scaler's ifRefresh is 3 or more, touches are ignored. The method still returns
         // true, so later move and up events keep coming to this view.
-        if (screenScaler == null
-                || screenScaler.ifRefresh < 3) {
+        if (vrl == null
+                || vrl.ifRefresh < 3) {
             try {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
