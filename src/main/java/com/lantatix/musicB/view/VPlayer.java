@@ -86,9 +86,9 @@ public class VPlayer extends View {
         progressH=vrl.getH(125);
         btnH=vrl.getH(280);
 
-        // intTemp holds the played fraction (0..1) when not dragging, or the pixel offset into the
+        // progress holds the played fraction (0..1) when not dragging, or the pixel offset into the
         // track while dragging.
-        intTemp=0.001f;
+        progress=0.001f;
         dragPlay=-1;//-1代表没有进行拖动动作　大于-1代表动作中
         touch=-1;//代表没有触屏
         // Picks the starting loop icon. Types outside 0..2 leave bm_loop null, and it is then not
@@ -224,20 +224,20 @@ public class VPlayer extends View {
             {
                 // transitionTime returns ten times the ratio, so dividing by 10 gives 0..1. For
                 // example, "01:30@@03:00" gives 90/180*10 = 5, which becomes 0.5 here.
-                intTemp=transitionTime(dataMng.playTime)/10f;//已播放比例
+                progress=transitionTime(dataMng.playTime)/10f;//已播放比例
                 //上层进度条框
-                rectft.set(progressMarginLR, progressH-bm_progress_bar_d.getHeight()/2, progressMarginLR+(vw-progressMarginLR*2)*intTemp,progressH+bm_progress_bar_d.getHeight()/2);
+                rectft.set(progressMarginLR, progressH-bm_progress_bar_d.getHeight()/2, progressMarginLR+(vw-progressMarginLR*2)*progress,progressH+bm_progress_bar_d.getHeight()/2);
             }
             else {//拖动歌曲中
                 // Clamp the finger x to the track: left of the margin gives 0, right of it gives
                 // the full track width, otherwise x minus the margin. The later multiply and
                 // divide by the track width cancel out, leaving that pixel offset.
-                intTemp=dragPlay;
-                if (intTemp < progressMarginLR) intTemp = 0;
-                else if (intTemp > vw - progressMarginLR) intTemp = vw - progressMarginLR *2;
-                else intTemp = intTemp-progressMarginLR;
+                progress=dragPlay;
+                if (progress < progressMarginLR) progress = 0;
+                else if (progress > vw - progressMarginLR) progress = vw - progressMarginLR *2;
+                else progress = progress-progressMarginLR;
                 //上层进度条框
-                rectft.set(progressMarginLR, progressH-bm_progress_bar_d.getHeight()/2, progressMarginLR+(vw-progressMarginLR*2)*intTemp/(vw-progressMarginLR*2),progressH+bm_progress_bar_d.getHeight()/2);
+                rectft.set(progressMarginLR, progressH-bm_progress_bar_d.getHeight()/2, progressMarginLR+(vw-progressMarginLR*2)*progress/(vw-progressMarginLR*2),progressH+bm_progress_bar_d.getHeight()/2);
             }
 
             //底层进度条框
@@ -249,16 +249,16 @@ public class VPlayer extends View {
             //播放进度条--圆点
             step=6;
             // The dot is centred on the end of the played part. The same clamping is repeated
-            // because intTemp may have been changed above.
+            // because progress may have been changed above.
             if(bm_point!=null){
                 if(dragPlay==-1)//没拖动歌曲中
-                    cvs.drawBitmap(bm_point,progressMarginLR+(vw-progressMarginLR*2)*intTemp-bm_point.getWidth()*0.5f,progressH-bm_point.getHeight()/2, null);
+                    cvs.drawBitmap(bm_point,progressMarginLR+(vw-progressMarginLR*2)*progress-bm_point.getWidth()*0.5f,progressH-bm_point.getHeight()/2, null);
                 else  {//拖动歌曲中
-                    intTemp=dragPlay;
-                    if (intTemp < progressMarginLR) intTemp = 0;
-                    else if (intTemp > vw - progressMarginLR) intTemp = vw - progressMarginLR *2;
-                    else intTemp = intTemp-progressMarginLR;
-                    cvs.drawBitmap(bm_point,progressMarginLR+(vw-progressMarginLR*2)*intTemp/(vw-progressMarginLR*2)-bm_point.getWidth()*0.5f,progressH-bm_point.getHeight()/2, null);
+                    progress=dragPlay;
+                    if (progress < progressMarginLR) progress = 0;
+                    else if (progress > vw - progressMarginLR) progress = vw - progressMarginLR *2;
+                    else progress = progress-progressMarginLR;
+                    cvs.drawBitmap(bm_point,progressMarginLR+(vw-progressMarginLR*2)*progress/(vw-progressMarginLR*2)-bm_point.getWidth()*0.5f,progressH-bm_point.getHeight()/2, null);
                 }
 
             }
@@ -608,7 +608,7 @@ public class VPlayer extends View {
      * Touch state: touch is -1 when idle, 0 for the progress bar, 1 to 3 for play, prev and next.
      * dragPlay is -1 when no drag is in progress, otherwise the last finger x.
      */
-    float intTemp;//绘图用的中位变量
+    float progress;//绘图用的中位变量
     int dragPlay;//-1代表没有进行拖动动作　大于-1代表动作中
 
 
