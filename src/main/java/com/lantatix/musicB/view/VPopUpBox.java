@@ -44,7 +44,7 @@ public class VPopUpBox extends LinearLayout
 	Callback callback;
 	Activity activity;
 	int viewWidth, viewHeight;
-	VRL screenScaler;
+	VRL vrl;
 	int rectfL, rectfR;
 	int rowH;
 	RectF rectf;
@@ -67,7 +67,7 @@ public class VPopUpBox extends LinearLayout
 	int viewType;// 0弹出选项 1 详情 2移动或复制
 	String tag;
 
-	public VPopUpBox(Activity at, VRL screenScaler, int viewWidth, int viewHeight)
+	public VPopUpBox(Activity at, VRL vrl, int viewWidth, int viewHeight)
 	{
 		super(at);
 		setDrawingCacheEnabled(true);
@@ -80,10 +80,10 @@ public class VPopUpBox extends LinearLayout
 			this.activity = at;
 			this.viewWidth = viewWidth;
 			this.viewHeight = viewHeight;
-			this.screenScaler = screenScaler;
-			rectfL = screenScaler.getW(83);
-			rectfR = screenScaler.getW(997);
-			rowH = screenScaler.getH(150);
+			this.vrl = vrl;
+			rectfL = vrl.getW(83);
+			rectfR = vrl.getW(997);
+			rowH = vrl.getH(150);
 			rectf = new RectF();
 			touchDown = -1;
 			btmDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { 0xff0b8dd9, 0xff47b0ed });
@@ -91,10 +91,10 @@ public class VPopUpBox extends LinearLayout
 			// Only the top two corners are rounded, so the gradient header fits the top of the
 			// rounded box. The bottom corners stay square.
 			btmDrawable.setCornerRadii(new float[] {
-			screenScaler.radian30,
-			screenScaler.radian30,
-			screenScaler.radian30,
-			screenScaler.radian30, 0, 0, 0, 0 });
+			vrl.radian30,
+			vrl.radian30,
+			vrl.radian30,
+			vrl.radian30, 0, 0, 0, 0 });
 			// The list is four rows tall, which matches the span given to it in onLayout.
 			moveCopyView = new VMoveCopy(at, rectfR - rectfL, rowH * 4);
 		}
@@ -235,16 +235,16 @@ public class VPopUpBox extends LinearLayout
 			cvs.setDrawFilter(PaintUtil.pfd);
 			// The translucent black fill dims the whole screen behind the box.
 			cvs.drawColor(0x99000000);
-			screenScaler.paint.setTextSize(PaintUtil.fontS_4);
+			vrl.paint.setTextSize(PaintUtil.fontS_4);
 			if (viewType == TYPE_SELECT)
 			{
 				if (isLove)
 				{
-					screenScaler.paint.setColor(Color.WHITE);
+					vrl.paint.setColor(Color.WHITE);
 					// The box is seven rows high: one header row plus six action rows. The
 					// non-love list below is eight rows, one header plus seven actions.
 					rectf.set(rectfL, viewHeight / 2 - rowH * 3.5f, rectfR, viewHeight / 2 + rowH * 3.5f);
-					cvs.drawRoundRect(rectf, screenScaler.radian30, screenScaler.radian30, screenScaler.paint);
+					cvs.drawRoundRect(rectf, vrl.radian30, vrl.radian30, vrl.paint);
 					for (tempInt0 = 0, tempInt1 = ACTIELIJST_LOVE.length; tempInt0 < tempInt1;)// 操作列表
 					{
 						if (touchDown == tempInt0)
@@ -260,43 +260,43 @@ public class VPopUpBox extends LinearLayout
 									0,
 									0,
 									0,
-									screenScaler.radian30,
-									screenScaler.radian30,
-									screenScaler.radian30,
-									screenScaler.radian30 }, null, null));
+									vrl.radian30,
+									vrl.radian30,
+									vrl.radian30,
+									vrl.radian30 }, null, null));
 								btmDrawableDown.setBounds((int) rectf.left, (int) (rectf.bottom - rowH), (int) rectf.right, (int) rectf.bottom);
 								btmDrawableDown.getPaint().setColor(0xff81cfed);
 								btmDrawableDown.draw(cvs);
 							}
 							else
 							{
-								screenScaler.paint.setColor(0xff81cfed);
-								cvs.drawRect(rectf.left, rectf.top + rowH * (tempInt0 + 1), rectf.right, rectf.top + rowH * (tempInt0 + 2), screenScaler.paint);
+								vrl.paint.setColor(0xff81cfed);
+								cvs.drawRect(rectf.left, rectf.top + rowH * (tempInt0 + 1), rectf.right, rectf.top + rowH * (tempInt0 + 2), vrl.paint);
 							}
-							screenScaler.paint.setColor(Color.WHITE);
+							vrl.paint.setColor(Color.WHITE);
 						}
 						else
 						{
-							screenScaler.paint.setColor(0xff768082);
+							vrl.paint.setColor(0xff768082);
 						}
 						// Row i's text is centred at row i+1 because row 0 is the header. Its
 						// baseline is rowH*(i+1.5) below the top, plus the half-height offset from
 						// PaintUtil.
-						cvs.drawText(ACTIELIJST_LOVE[tempInt0], rectf.left + screenScaler.marginLR, rectf.top + rowH * (tempInt0 + 1.5f) + PaintUtil.fontHH_4, screenScaler.paint);
+						cvs.drawText(ACTIELIJST_LOVE[tempInt0], rectf.left + vrl.marginLR, rectf.top + rowH * (tempInt0 + 1.5f) + PaintUtil.fontHH_4, vrl.paint);
 						// The index is bumped before the divider, so each line is drawn at the top
 						// of the next row. No line is drawn after the last row.
 						if (++tempInt0 < tempInt1)
 						{
-							screenScaler.paint.setColor(0xffcccccc);
-							cvs.drawLine(rectf.left, rectf.top + rowH * (tempInt0 + 1), rectf.right, rectf.top + rowH * (tempInt0 + 1), screenScaler.paint);
+							vrl.paint.setColor(0xffcccccc);
+							cvs.drawLine(rectf.left, rectf.top + rowH * (tempInt0 + 1), rectf.right, rectf.top + rowH * (tempInt0 + 1), vrl.paint);
 						}
 					}
 				}
 				else
 				{
-					screenScaler.paint.setColor(Color.WHITE);
+					vrl.paint.setColor(Color.WHITE);
 					rectf.set(rectfL, viewHeight / 2 - rowH * 4f, rectfR, viewHeight / 2 + rowH * 4f);
-					cvs.drawRoundRect(rectf, screenScaler.radian30, screenScaler.radian30, screenScaler.paint);
+					cvs.drawRoundRect(rectf, vrl.radian30, vrl.radian30, vrl.paint);
 					for (tempInt0 = 0, tempInt1 = ACTIELIJST.length; tempInt0 < tempInt1;)// 操作列表
 					{
 						if (touchDown == tempInt0)
@@ -309,30 +309,30 @@ public class VPopUpBox extends LinearLayout
 									0,
 									0,
 									0,
-									screenScaler.radian30,
-									screenScaler.radian30,
-									screenScaler.radian30,
-									screenScaler.radian30 }, null, null));
+									vrl.radian30,
+									vrl.radian30,
+									vrl.radian30,
+									vrl.radian30 }, null, null));
 								btmDrawableDown.setBounds((int) rectf.left, (int) (rectf.bottom - rowH), (int) rectf.right, (int) rectf.bottom);
 								btmDrawableDown.getPaint().setColor(0xff81cfed);
 								btmDrawableDown.draw(cvs);
 							}
 							else
 							{
-								screenScaler.paint.setColor(0xff81cfed);
-								cvs.drawRect(rectf.left, rectf.top + rowH * (tempInt0 + 1), rectf.right, rectf.top + rowH * (tempInt0 + 2), screenScaler.paint);
+								vrl.paint.setColor(0xff81cfed);
+								cvs.drawRect(rectf.left, rectf.top + rowH * (tempInt0 + 1), rectf.right, rectf.top + rowH * (tempInt0 + 2), vrl.paint);
 							}
-							screenScaler.paint.setColor(Color.WHITE);
+							vrl.paint.setColor(Color.WHITE);
 						}
 						else
 						{
-							screenScaler.paint.setColor(0xff768082);
+							vrl.paint.setColor(0xff768082);
 						}
-						cvs.drawText(ACTIELIJST[tempInt0], rectf.left + screenScaler.marginLR, rectf.top + rowH * (tempInt0 + 1.5f) + PaintUtil.fontHH_4, screenScaler.paint);
+						cvs.drawText(ACTIELIJST[tempInt0], rectf.left + vrl.marginLR, rectf.top + rowH * (tempInt0 + 1.5f) + PaintUtil.fontHH_4, vrl.paint);
 						if (++tempInt0 < tempInt1 && tempInt0 > 0)
 						{
-							screenScaler.paint.setColor(0xffcccccc);
-							cvs.drawLine(rectf.left, rectf.top + rowH * (tempInt0 + 1), rectf.right, rectf.top + rowH * (tempInt0 + 1), screenScaler.paint);
+							vrl.paint.setColor(0xffcccccc);
+							cvs.drawLine(rectf.left, rectf.top + rowH * (tempInt0 + 1), rectf.right, rectf.top + rowH * (tempInt0 + 1), vrl.paint);
 						}
 					}
 				}
@@ -340,57 +340,57 @@ public class VPopUpBox extends LinearLayout
 				// 顶部栏
 				btmDrawable.setBounds((int) rectf.left, (int) rectf.top, (int) rectf.right, (int) rectf.top + rowH);
 				btmDrawable.draw(cvs);
-				screenScaler.paint.setColor(Color.WHITE);
-				cvs.drawText("请选择", (viewWidth - screenScaler.paint.measureText("请选择")) / 2, rectf.top + rowH / 2 + PaintUtil.fontHH_4, screenScaler.paint);
+				vrl.paint.setColor(Color.WHITE);
+				cvs.drawText("请选择", (viewWidth - vrl.paint.measureText("请选择")) / 2, rectf.top + rowH / 2 + PaintUtil.fontHH_4, vrl.paint);
 			}
 			else if (viewType == TYPE_DETAILS && details != null)
 			{
-				screenScaler.paint.setColor(Color.WHITE);
+				vrl.paint.setColor(Color.WHITE);
 				rectf.set(rectfL, viewHeight / 2 - rowH * 3.5f, rectfR, viewHeight / 2 + rowH * 3.5f);
-				cvs.drawRoundRect(rectf, screenScaler.radian30, screenScaler.radian30, screenScaler.paint);
+				cvs.drawRoundRect(rectf, vrl.radian30, vrl.radian30, vrl.paint);
 				for (tempInt0 = 0, tempInt1 = details.length; tempInt0 < tempInt1;)
 				{
-					screenScaler.paint.setColor(0xff768082);
-					cvs.drawText(details[tempInt0], rectf.left + screenScaler.marginLR, rectf.top + rowH * (tempInt0 + 1.5f) + PaintUtil.fontHH_4, screenScaler.paint);
+					vrl.paint.setColor(0xff768082);
+					cvs.drawText(details[tempInt0], rectf.left + vrl.marginLR, rectf.top + rowH * (tempInt0 + 1.5f) + PaintUtil.fontHH_4, vrl.paint);
 					if (++tempInt0 < tempInt1 && tempInt0 > 0)
 					{
-						screenScaler.paint.setColor(0xffcccccc);
-						cvs.drawLine(rectf.left, rectf.top + rowH * (tempInt0 + 1), rectf.right, rectf.top + rowH * (tempInt0 + 1), screenScaler.paint);
+						vrl.paint.setColor(0xffcccccc);
+						cvs.drawLine(rectf.left, rectf.top + rowH * (tempInt0 + 1), rectf.right, rectf.top + rowH * (tempInt0 + 1), vrl.paint);
 					}
 				}
 				// 顶部栏
 				btmDrawable.setBounds((int) rectf.left, (int) rectf.top, (int) rectf.right, (int) rectf.top + rowH);
 				btmDrawable.draw(cvs);
-				screenScaler.paint.setColor(Color.WHITE);
-				cvs.drawText("详情", (viewWidth - screenScaler.paint.measureText("详情")) / 2, rectf.top + rowH / 2 + PaintUtil.fontHH_4, screenScaler.paint);
+				vrl.paint.setColor(Color.WHITE);
+				cvs.drawText("详情", (viewWidth - vrl.paint.measureText("详情")) / 2, rectf.top + rowH / 2 + PaintUtil.fontHH_4, vrl.paint);
 			}
 			else if ((viewType == TYPE_MOVE || viewType == TYPE_COPY) && listMoveCopy != null)
 			{
-				screenScaler.paint.setColor(Color.WHITE);
+				vrl.paint.setColor(Color.WHITE);
 				rectf.set(rectfL, viewHeight / 2 - rowH * 2.5f, rectfR, viewHeight / 2 + rowH * 2.5f);
-				cvs.drawRoundRect(rectf, screenScaler.radian30, screenScaler.radian30, screenScaler.paint);
+				cvs.drawRoundRect(rectf, vrl.radian30, vrl.radian30, vrl.paint);
 				// 顶部栏
 				btmDrawable.setBounds((int) rectf.left, (int) rectf.top, (int) rectf.right, (int) rectf.top + rowH);
 				btmDrawable.draw(cvs);
-				screenScaler.paint.setColor(Color.WHITE);
-				cvs.drawText("请选择", (viewWidth - screenScaler.paint.measureText("请选择")) / 2, rectf.top + rowH / 2 + PaintUtil.fontHH_4, screenScaler.paint);
+				vrl.paint.setColor(Color.WHITE);
+				cvs.drawText("请选择", (viewWidth - vrl.paint.measureText("请选择")) / 2, rectf.top + rowH / 2 + PaintUtil.fontHH_4, vrl.paint);
 			}
 			else if (viewType == TYPE_FIRST_START)
 			{
 				if (backgroundBitmap == null)
 				{
-					backgroundBitmap = screenScaler.im.getBmAsset("b_guidance_bg.png");
+					backgroundBitmap = vrl.im.getBmAsset("b_guidance_bg.png");
 				}
 				if (backgroundBitmap != null)
 				{
-					rectf.left = screenScaler.fw/20;
-					rectf.right = screenScaler.fw*19/20;
+					rectf.left = vrl.fw/20;
+					rectf.right = vrl.fw*19/20;
 					// This keeps the image's aspect ratio at the fixed width. For example, a width
 					// of 900 and a 600x300 image give a height of 450, centred on one third of the
 					// screen height.
 					tempFloat = rectf.width() *backgroundBitmap.getHeight()/backgroundBitmap.getWidth();
-					rectf.top = screenScaler.fh*4/12-tempFloat*.5f;
-					rectf.bottom = screenScaler.fh*4/12+tempFloat*.5f;
+					rectf.top = vrl.fh*4/12-tempFloat*.5f;
+					rectf.bottom = vrl.fh*4/12+tempFloat*.5f;
 					cvs.drawBitmap(backgroundBitmap, null, rectf, null);
 					// The count is drawn one digit image at a time. Two digits are shifted left
 					// and right around the same centre point, by 0.9 and 0.1 of the glyph width.
@@ -398,7 +398,7 @@ public class VPopUpBox extends LinearLayout
 					// the exception is caught and logged.
 					if(fileNum.length()==1)
 					{
-					bitmap = screenScaler.im.getBmAsset("b_g_" + fileNum + ".png");
+					bitmap = vrl.im.getBmAsset("b_g_" + fileNum + ".png");
 					if(bitmap!=null)
 					{
 						cvs.drawBitmap(bitmap, rectf.left+rectf.width()*.58f-bitmap.getWidth()*.5f, rectf.top+rectf.height()*.58f-bitmap.getHeight()*.5f, null);
@@ -406,12 +406,12 @@ public class VPopUpBox extends LinearLayout
 					}
 					else
 					{
-						bitmap = screenScaler.im.getBmAsset("b_g_" + fileNum.substring(0, 1) + ".png");
+						bitmap = vrl.im.getBmAsset("b_g_" + fileNum.substring(0, 1) + ".png");
 						if(bitmap!=null)
 						{
 							cvs.drawBitmap(bitmap, rectf.left+rectf.width()*.58f-bitmap.getWidth()*.9f, rectf.top+rectf.height()*.58f-bitmap.getHeight()*.5f, null);
 						}
-						bitmap = screenScaler.im.getBmAsset("b_g_" + fileNum.substring(1, 2) + ".png");
+						bitmap = vrl.im.getBmAsset("b_g_" + fileNum.substring(1, 2) + ".png");
 						if(bitmap!=null)
 						{
 							cvs.drawBitmap(bitmap, rectf.left+rectf.width()*.58f-bitmap.getWidth()*.1f, rectf.top+rectf.height()*.58f-bitmap.getHeight()*.5f, null);
@@ -627,7 +627,7 @@ public class VPopUpBox extends LinearLayout
 			{
 				if (listMoveCopy != null)
 				{
-					screenScaler.paint.setTextSize(PaintUtil.fontS_4);
+					vrl.paint.setTextSize(PaintUtil.fontS_4);
 					for (tempInt0 = 0, tempInt1 = listMoveCopy.size(); tempInt0 < tempInt1;)
 					{
 						if (touch == tempInt0)
@@ -643,41 +643,41 @@ public class VPopUpBox extends LinearLayout
 									0,
 									0,
 									0,
-									screenScaler.radian30,
-									screenScaler.radian30,
-									screenScaler.radian30,
-									screenScaler.radian30 }, null, null));
+									vrl.radian30,
+									vrl.radian30,
+									vrl.radian30,
+									vrl.radian30 }, null, null));
 								btmDrawableDown.setBounds(0, topy + rowH * tempInt0, vw, vh);
 								btmDrawableDown.getPaint().setColor(0xff81cfed);
 								btmDrawableDown.draw(cvs);
 							}
 							else
 							{
-								screenScaler.paint.setColor(0xff81cfed);
-								cvs.drawRect(0, topy + rowH * tempInt0, vw, topy + rowH * (tempInt0 + 1), screenScaler.paint);
+								vrl.paint.setColor(0xff81cfed);
+								cvs.drawRect(0, topy + rowH * tempInt0, vw, topy + rowH * (tempInt0 + 1), vrl.paint);
 							}
-							screenScaler.paint.setColor(Color.WHITE);
+							vrl.paint.setColor(Color.WHITE);
 						}
 						else
 						{
-							screenScaler.paint.setColor(0xff768082);
+							vrl.paint.setColor(0xff768082);
 						}
 						tempStr0 = listMoveCopy.get(tempInt0);
 						// Names wider than the row, less both margins, are cut at the last
 						// character that fits.
-						if (screenScaler.paint.measureText(tempStr0) > vw - screenScaler.marginLR * 2)// 过长
-							tempStr0 = tempStr0.substring(0, screenScaler.paint.breakText(tempStr0, true, vw - screenScaler.marginLR * 2, null));
-						cvs.drawText(tempStr0, screenScaler.marginLR, topy + rowH * (tempInt0 + 0.5f) + PaintUtil.fontHH_4, screenScaler.paint);// 文本
+						if (vrl.paint.measureText(tempStr0) > vw - vrl.marginLR * 2)// 过长
+							tempStr0 = tempStr0.substring(0, vrl.paint.breakText(tempStr0, true, vw - vrl.marginLR * 2, null));
+						cvs.drawText(tempStr0, vrl.marginLR, topy + rowH * (tempInt0 + 0.5f) + PaintUtil.fontHH_4, vrl.paint);// 文本
 						// Dividers are skipped within 0.2 of a row from the bottom, so no line is
 						// drawn against the rounded edge.
 						if (++tempInt0 <= tempInt1 && tempInt0 >= 0 && topy + rowH * tempInt0 < vh - rowH * .2f)
 						{
-							screenScaler.paint.setColor(0xffcccccc);
-							cvs.drawLine(0, topy + rowH * tempInt0, vw, topy + rowH * tempInt0, screenScaler.paint);
+							vrl.paint.setColor(0xffcccccc);
+							cvs.drawLine(0, topy + rowH * tempInt0, vw, topy + rowH * tempInt0, vrl.paint);
 						}
 					}
-					screenScaler.paint.setColor(0xffcccccc);
-					drawScroller(cvs, screenScaler.paint);// 进度条
+					vrl.paint.setColor(0xffcccccc);
+					drawScroller(cvs, vrl.paint);// 进度条
 				}
 			}
 			catch (Exception e)
