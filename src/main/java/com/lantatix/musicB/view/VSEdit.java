@@ -47,7 +47,7 @@ public class VSEdit extends LinearLayout implements DEdit.Callback{
     DEdit dedit;
     Activity activity;
     int viewWidth, viewHeight;
-    VRL scaler;
+    VRL vrl;
 	DataMng dm;
 	RectF rectf;
 	int rowH;
@@ -76,7 +76,7 @@ public class VSEdit extends LinearLayout implements DEdit.Callback{
         super(ctx);
 	}
     
-    public VSEdit(Activity at,VRL scaler,DataMng dm ,int viewWidth,int viewHeight) {
+    public VSEdit(Activity at,VRL vrl,DataMng dm ,int viewWidth,int viewHeight) {
         
         super(at);
         this.setDrawingCacheEnabled(true);
@@ -90,16 +90,16 @@ public class VSEdit extends LinearLayout implements DEdit.Callback{
 			this.viewWidth = viewWidth;
 			this.viewHeight = viewHeight;
 			this.dm = dm;
-			this.scaler=scaler;
+			this.vrl=vrl;
 			
 			// The title bar and the button row share this height; touch hit-tests and onDraw both
 			// rely on it.
-			rowH = scaler.getH(150);
-			rectf = new RectF(scaler.getW(83), scaler.getH(300), scaler.getW(997), scaler.getH(900));
+			rowH = vrl.getH(150);
+			rectf = new RectF(vrl.getW(83), vrl.getH(300), vrl.getW(997), vrl.getH(900));
 			
 			// The outlined input box fills the middle fifth of the dialog, from 2/5 to 3/5 of its
 			// height; onLayout places the DEdit on the same band.
-			rectfInput = new RectF((int) (rectf.left + scaler.marginLR), (int) (rectf.top + rectf.height() * 2 / 5), (int)(rectf.right - scaler.marginLR), (int) (rectf.top + rectf.height() * 3 / 5));
+			rectfInput = new RectF((int) (rectf.left + vrl.marginLR), (int) (rectf.top + rectf.height() * 2 / 5), (int)(rectf.right - vrl.marginLR), (int) (rectf.top + rectf.height() * 3 / 5));
 			
 			rectfT = new RectF();
 			
@@ -119,7 +119,7 @@ public class VSEdit extends LinearLayout implements DEdit.Callback{
 			btmDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,new int[] { 0xff0b8dd9, 0xff47b0ed });
 			btmDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 			btmDrawable.setCornerRadii(new float[] { 
-				scaler.radian30,scaler.radian30,scaler.radian30,scaler.radian30,
+				vrl.radian30,vrl.radian30,vrl.radian30,vrl.radian30,
 			    0,0,0,0 });
 			btmDrawable.setBounds((int)rectf.left, (int)rectf.top, (int)rectf.right, (int)rectf.top + (int)rectf.height()/4);
             
@@ -200,27 +200,27 @@ public class VSEdit extends LinearLayout implements DEdit.Callback{
     		canvas.setDrawFilter(PaintUtil.pfd);
     		canvas.drawColor(0x99000000);
     		
-    		scaler.paint.setColor(Color.WHITE);
-			canvas.drawRoundRect(rectf, scaler.radian30, scaler.radian30, scaler.paint);
+    		vrl.paint.setColor(Color.WHITE);
+			canvas.drawRoundRect(rectf, vrl.radian30, vrl.radian30, vrl.paint);
 			
 			btmDrawable.draw(canvas);
-			scaler.paint.setStyle(Paint.Style.STROKE);
-			scaler.paint.setColor(0xff47b0ed);
-			canvas.drawRoundRect(rectfInput, scaler.radian30, scaler.radian30, scaler.paint);
-			scaler.paint.setStyle(Paint.Style.FILL);
-			scaler.paint.setTextSize(PaintUtil.fontS_4);
-			scaler.paint.setColor(Color.WHITE);
-			if(scaler.curView==0){
-				canvas.drawText("修改名称", rectf.left + rectf.width() * 0.5f - scaler.paint.measureText("修改名称") * 0.5f, rectf.top + rowH * 0.5f + PaintUtil.fontHH_4, scaler.paint);
+			vrl.paint.setStyle(Paint.Style.STROKE);
+			vrl.paint.setColor(0xff47b0ed);
+			canvas.drawRoundRect(rectfInput, vrl.radian30, vrl.radian30, vrl.paint);
+			vrl.paint.setStyle(Paint.Style.FILL);
+			vrl.paint.setTextSize(PaintUtil.fontS_4);
+			vrl.paint.setColor(Color.WHITE);
+			if(vrl.curView==0){
+				canvas.drawText("修改名称", rectf.left + rectf.width() * 0.5f - vrl.paint.measureText("修改名称") * 0.5f, rectf.top + rowH * 0.5f + PaintUtil.fontHH_4, vrl.paint);
 			}else{
-				canvas.drawText("重命名", rectf.left + rectf.width() * 0.5f - scaler.paint.measureText("重命名") * 0.5f, rectf.top + rowH * 0.5f + PaintUtil.fontHH_4, scaler.paint);
+				canvas.drawText("重命名", rectf.left + rectf.width() * 0.5f - vrl.paint.measureText("重命名") * 0.5f, rectf.top + rowH * 0.5f + PaintUtil.fontHH_4, vrl.paint);
 			}
 			/** draw touch drawable */	
 			if (touchDown == 1) {
 				if (leftDrawable == null) {
 					leftDrawable = new ShapeDrawable(new RoundRectShape(new float[] {
 							0,0,0,0,0,0,
-							scaler.radian30,scaler.radian30}, null,
+							vrl.radian30,vrl.radian30}, null,
 							null));
 				}
 				// The split sits at viewWidth/2 rather than at the dialog's centre; both match
@@ -232,7 +232,7 @@ public class VSEdit extends LinearLayout implements DEdit.Callback{
 				if (rightDrawable == null) {
 					rightDrawable = new ShapeDrawable(new RoundRectShape(new float[] {
 							0,0,0,0,
-							scaler.radian30,scaler.radian30,
+							vrl.radian30,vrl.radian30,
 							0,0},null,null));
 				}
 				rightDrawable.setBounds((int) (viewWidth * 0.5f), (int) (rectf.bottom - rowH), (int) (rectf.right), (int) rectf.bottom);
@@ -241,26 +241,26 @@ public class VSEdit extends LinearLayout implements DEdit.Callback{
 			}
 			
 			
-			scaler.paint.setColor(Color.LTGRAY);
-			canvas.drawLine(rectf.left , rectf.top + rowH, rectf.right , rectf.top + rowH, scaler.paint);
-			canvas.drawLine(rectf.left , rectf.bottom - rowH, rectf.right , rectf.bottom - rowH, scaler.paint);
-			canvas.drawLine(viewWidth * 0.5f, rectf.bottom - rowH, viewWidth * 0.5f, rectf.bottom, scaler.paint);
+			vrl.paint.setColor(Color.LTGRAY);
+			canvas.drawLine(rectf.left , rectf.top + rowH, rectf.right , rectf.top + rowH, vrl.paint);
+			canvas.drawLine(rectf.left , rectf.bottom - rowH, rectf.right , rectf.bottom - rowH, vrl.paint);
+			canvas.drawLine(viewWidth * 0.5f, rectf.bottom - rowH, viewWidth * 0.5f, rectf.bottom, vrl.paint);
 			
 			if (touchDown == 1) {
-				scaler.paint.setColor(Color.WHITE);
+				vrl.paint.setColor(Color.WHITE);
 			}else {
-                scaler.paint.setColor(0xffc2c6c6);
+                vrl.paint.setColor(0xffc2c6c6);
             }
-			canvas.drawText("取消", rectf.left + rectf.width() * 0.25f - scaler.paint.measureText("取消") * 0.5f, rectf.bottom - rowH / 2 + PaintUtil.fontHH_3, scaler.paint);
+			canvas.drawText("取消", rectf.left + rectf.width() * 0.25f - vrl.paint.measureText("取消") * 0.5f, rectf.bottom - rowH / 2 + PaintUtil.fontHH_3, vrl.paint);
 			
 			if (touchDown == 2) {
-				scaler.paint.setColor(Color.WHITE);
+				vrl.paint.setColor(Color.WHITE);
 			}else {
-                scaler.paint.setColor(0xff47b0ed);
+                vrl.paint.setColor(0xff47b0ed);
             }
 			// The x offset uses the width of "取消", so "确定" is centred only while both labels
 			// measure the same.
-			canvas.drawText("确定", rectf.left + rectf.width() * 0.75f - scaler.paint.measureText("取消") * 0.5f, rectf.bottom - rowH / 2 + PaintUtil.fontHH_3, scaler.paint);
+			canvas.drawText("确定", rectf.left + rectf.width() * 0.75f - vrl.paint.measureText("取消") * 0.5f, rectf.bottom - rowH / 2 + PaintUtil.fontHH_3, vrl.paint);
     	} catch (Exception e) {
 			Logger.e("VSEdit::onDraw()=" + e.toString());
 		}
@@ -383,13 +383,13 @@ public class VSEdit extends LinearLayout implements DEdit.Callback{
     	
     	try {
     		String name = dedit.getText().toString().trim();
-    		if (scaler != null && name != null && name.length() > 0) {
+    		if (vrl != null && name != null && name.length() > 0) {
     			
     			// Inner spaces are removed as well, so "a b" is saved as "ab".
     			name = name.replace(" ", "");
     			if(Utils.checkNameChese(name)) {
     				
-    				if(scaler.curView==0){
+    				if(vrl.curView==0){
     					
     					if(dm==null)dm=DataMng.getInstance(activity);
     					String nf1="/Qeek/music/我喜欢".substring("/Qeek/music/我喜欢".lastIndexOf("/")+1);
@@ -397,20 +397,20 @@ public class VSEdit extends LinearLayout implements DEdit.Callback{
     					// Keeps the two reserved folder names, the last path segments of these
     					// paths, from being used in the curView 0 screen.
     					if (name.equals(nf1)||name.equals("/Qeek/music/已整理".substring(12))) {
-    						scaler.showToast("不能修改为“"+nf1+"”和“"+nf2+"”,请重新输入");
+    						vrl.showToast("不能修改为“"+nf1+"”和“"+nf2+"”,请重新输入");
 							
 						}else{
 							destory();
 							if (callback != null) callback.confirm(tag,name);
 				    	}
     				
-    				}else if(scaler.curView==1){
+    				}else if(vrl.curView==1){
     					destory();
     					if (callback != null) callback.confirm(tag,name);
     				}
     				
     			} else {
-    				scaler.showToast("请输入汉字、字母或数字");
+    				vrl.showToast("请输入汉字、字母或数字");
     			}
     		} else {
     			destory();
@@ -436,10 +436,10 @@ public class VSEdit extends LinearLayout implements DEdit.Callback{
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		if (dedit != null) {
-			if(scaler.curView==0||scaler.curView==1){
+			if(vrl.curView==0||vrl.curView==1){
     			// The editor is repositioned on every layout pass so it stays inside the drawn
-    			// input box; the 55/720 inset scales with scaler.fw.
-    			dedit.layout((int)(rectf.left + scaler.fw * 55 / 720),(int) (rectf.top + rectf.height() * 2 / 5),(int) (rectf.right - scaler.fw * 55 / 720),(int) (rectf.top + rectf.height() * 3 / 5));
+    			// input box; the 55/720 inset scales with vrl.fw.
+    			dedit.layout((int)(rectf.left + vrl.fw * 55 / 720),(int) (rectf.top + rectf.height() * 2 / 5),(int) (rectf.right - vrl.fw * 55 / 720),(int) (rectf.top + rectf.height() * 3 / 5));
     		}
 		}
 	}
