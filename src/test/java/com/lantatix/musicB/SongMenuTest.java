@@ -396,7 +396,7 @@ public class SongMenuTest {
 	/** Taps the menu row with the label, where VPopUpBox.onTouchEvent places it. */
 	static void tapMenu(VPopUpBox box, String label) throws Exception {
 		Host.draw(box);
-		String[] rows = (String[]) Host.field(box, (Boolean) Host.field(box, "isLove") ? "ACTIELIJST_LOVE" : "ACTIELIJST");
+		String[] rows = (String[]) Host.field(box, (Boolean) Host.field(box, "isLove") ? "ACTION_LIST_LOVE" : "ACTION_LIST");
 		int k = Arrays.asList(rows).indexOf(label);
 		assertTrue(label, k >= 0);
 		RectF r = (RectF) Host.field(box, "rectf");

@@ -57,12 +57,12 @@ public class VPopUpBox extends LinearLayout
 	 * Row order here must match the index-to-status mapping in onTouchEvent. This list has no "add
 	 * to love" entry, so index 0 is move.
 	 */
-	final String ACTIELIJST_LOVE[] = { "移动", "复制", "移除", "重命名", "设为铃声", "详情" };
+	final String ACTION_LIST_LOVE[] = { "移动", "复制", "移除", "重命名", "设为铃声", "详情" };
 	/**
 	 * Row order must match the index-to-status mapping in onTouchEvent. Index 0 is add-to-love,
-	 * and the rest sit one place later than in ACTIELIJST_LOVE.
+	 * and the rest sit one place later than in ACTION_LIST_LOVE.
 	 */
-	final String ACTIELIJST[] = { "添至我喜欢", "移动", "复制", "删除", "重命名", "设为铃声", "详情" };
+	final String ACTION_LIST[] = { "添至我喜欢", "移动", "复制", "删除", "重命名", "设为铃声", "详情" };
 	VMoveCopy moveCopyView;
 	int viewType;// 0弹出选项 1 详情 2移动或复制
 	String tag;
@@ -245,7 +245,7 @@ public class VPopUpBox extends LinearLayout
 					// non-love list below is eight rows, one header plus seven actions.
 					rectf.set(rectfL, viewHeight / 2 - rowH * 3.5f, rectfR, viewHeight / 2 + rowH * 3.5f);
 					cvs.drawRoundRect(rectf, vrl.radian30, vrl.radian30, vrl.paint);
-					for (tempInt0 = 0, tempInt1 = ACTIELIJST_LOVE.length; tempInt0 < tempInt1;)// 操作列表
+					for (tempInt0 = 0, tempInt1 = ACTION_LIST_LOVE.length; tempInt0 < tempInt1;)// 操作列表
 					{
 						if (touchDown == tempInt0)
 						{
@@ -282,7 +282,7 @@ public class VPopUpBox extends LinearLayout
 						// Row i's text is centred at row i+1 because row 0 is the header. Its
 						// baseline is rowH*(i+1.5) below the top, plus the half-height offset from
 						// PaintUtil.
-						cvs.drawText(ACTIELIJST_LOVE[tempInt0], rectf.left + vrl.marginLR, rectf.top + rowH * (tempInt0 + 1.5f) + PaintUtil.fontHH_4, vrl.paint);
+						cvs.drawText(ACTION_LIST_LOVE[tempInt0], rectf.left + vrl.marginLR, rectf.top + rowH * (tempInt0 + 1.5f) + PaintUtil.fontHH_4, vrl.paint);
 						// The index is bumped before the divider, so each line is drawn at the top
 						// of the next row. No line is drawn after the last row.
 						if (++tempInt0 < tempInt1)
@@ -297,7 +297,7 @@ public class VPopUpBox extends LinearLayout
 					vrl.paint.setColor(Color.WHITE);
 					rectf.set(rectfL, viewHeight / 2 - rowH * 4f, rectfR, viewHeight / 2 + rowH * 4f);
 					cvs.drawRoundRect(rectf, vrl.radian30, vrl.radian30, vrl.paint);
-					for (tempInt0 = 0, tempInt1 = ACTIELIJST.length; tempInt0 < tempInt1;)// 操作列表
+					for (tempInt0 = 0, tempInt1 = ACTION_LIST.length; tempInt0 < tempInt1;)// 操作列表
 					{
 						if (touchDown == tempInt0)
 						{
@@ -328,7 +328,7 @@ public class VPopUpBox extends LinearLayout
 						{
 							vrl.paint.setColor(0xff768082);
 						}
-						cvs.drawText(ACTIELIJST[tempInt0], rectf.left + vrl.marginLR, rectf.top + rowH * (tempInt0 + 1.5f) + PaintUtil.fontHH_4, vrl.paint);
+						cvs.drawText(ACTION_LIST[tempInt0], rectf.left + vrl.marginLR, rectf.top + rowH * (tempInt0 + 1.5f) + PaintUtil.fontHH_4, vrl.paint);
 						if (++tempInt0 < tempInt1 && tempInt0 > 0)
 						{
 							vrl.paint.setColor(0xffcccccc);
