@@ -26,8 +26,8 @@ public class MusicPlayerService extends Service {
 	Notification mNotification;
 	Intent mIntent;
 	DataMng instance;
-	int tempInt0;
-	String tempStr0;
+	int sortNameIndex;
+	String listLabel;
 	/**
 	 * Set by onCreate so the first onStartCommand does not send the started broadcast a second
 	 * time.
@@ -204,19 +204,19 @@ public class MusicPlayerService extends Service {
 			// SORTNAME holds name and label pairs at even and odd indices. The first name
 			// contained in playListPath swaps the list name for its paired label, for example
 			// index 2 matching gives the label at index 3.
-			tempInt0=0;
-			tempStr0=instance.playListName;
-			if(tempStr0!=null){
-				while (tempInt0<DR.SORTNAME.length-1) {
-					if (instance.playListPath.contains(DR.SORTNAME[tempInt0])) {
-						tempStr0=DR.SORTNAME[tempInt0+1];
+			sortNameIndex=0;
+			listLabel=instance.playListName;
+			if(listLabel!=null){
+				while (sortNameIndex<DR.SORTNAME.length-1) {
+					if (instance.playListPath.contains(DR.SORTNAME[sortNameIndex])) {
+						listLabel=DR.SORTNAME[sortNameIndex+1];
 						break;
 					}
-					tempInt0+=2;
+					sortNameIndex+=2;
 				}
 			}
-			views.setTextViewText(R.id.status_bar_album_name, tempStr0);
-			bigViews.setTextViewText(R.id.status_bar_album_name, tempStr0);
+			views.setTextViewText(R.id.status_bar_album_name, listLabel);
+			bigViews.setTextViewText(R.id.status_bar_album_name, listLabel);
 
 			if(instance.playIsPlay){
 				views.setImageViewResource(R.id.status_bar_play, R.drawable.n_pause);
