@@ -22,7 +22,7 @@ public class HZReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
-			event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+			event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 			if (event == null) {
 				return;
 			}
