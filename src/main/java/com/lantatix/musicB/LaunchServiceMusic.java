@@ -40,20 +40,20 @@ public class LaunchServiceMusic extends Service {
 							// Type 0 pauses if playing (playerStatus 5) and removes the
 							// notification; 1 rebuilds and shows it in the foreground; 2 only
 							// rebuilds it.
-							int intTemp = intent.getIntExtra("type", -1);
-							if (intTemp >= 0) {
-								if (intTemp == 0) {
+							int type = intent.getIntExtra("type", -1);
+							if (type >= 0) {
+								if (type == 0) {
 									if (dataMng != null&& dataMng.playerStatus == 5&&dataMng.dmPlayer!=null) {
 										dataMng.dmPlayer.pause();
 										ifStop=true;
 									}
 									stopForeground(true);
 								}
-								else if (intTemp == 1) {
+								else if (type == 1) {
 									updateNotification();
 									startForeground(123456111, mNotification);
 								}
-								else if (intTemp == 2) {
+								else if (type == 2) {
 									updateNotification();
 								}
 							}
@@ -168,17 +168,17 @@ public class LaunchServiceMusic extends Service {
 							new Intent("b_send_dmplayer_before"),
 							1));
 
-			Intent it1 = new Intent("b_music_notification_execute");
-			it1.putExtra("type", 0);
+			Intent itCollapse = new Intent("b_music_notification_execute");
+			itCollapse.putExtra("type", 0);
 			views.setOnClickPendingIntent(R.id.status_bar_collapse, PendingIntent
-					.getBroadcast(this, 1, it1, 1));
+					.getBroadcast(this, 1, itCollapse, 1));
 			bigViews.setOnClickPendingIntent(R.id.status_bar_collapse, PendingIntent
-					.getBroadcast(this, 1, it1, 1));
+					.getBroadcast(this, 1, itCollapse, 1));
 
-			Intent it11 = new Intent("b_send_lrc");
-			it11.putExtra("type", "0");
+			Intent itLrc = new Intent("b_send_lrc");
+			itLrc.putExtra("type", "0");
 			bigViews.setOnClickPendingIntent(R.id.status_bar_lrc, PendingIntent
-					.getBroadcast(this, 1, it11, 1));
+					.getBroadcast(this, 1, itLrc, 1));
 			if(dataMng.lrcSwitch){
 				bigViews.setImageViewResource(R.id.status_bar_lrc,R.drawable.w_lrc_s_);
 			}else{
