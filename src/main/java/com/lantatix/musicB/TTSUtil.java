@@ -68,12 +68,12 @@ public class TTSUtil {
 			tts = new SpeechSynthesizer(ctx, new InitListener() {
 
 				@Override
-				public void onInit(ISpeechModule arg0, int arg1) {
-					Logger.i("初始化回调:ISpeechModule:" + arg0.toString() + " - int:"
-							+ arg1);
+				public void onInit(ISpeechModule module, int code) {
+					Logger.i("初始化回调:ISpeechModule:" + module.toString() + " - int:"
+							+ code);
 					// A nonzero init code sets initsuccess back to -1 so a later initTTS can
 					// retry.
-					initsuccess = arg1 == 0 ? 0 : -1;
+					initsuccess = code == 0 ? 0 : -1;
 					if (initsuccess == 0)
 						status = TTS_INITED;
 					// Text queued before init finished is spoken now; speak does nothing unless
@@ -188,21 +188,21 @@ public class TTSUtil {
 	com.iflytek.speech.SynthesizerListener ttsl = new SynthesizerListener.Stub() {
 
 		@Override
-		public void onBufferProgress(int arg0) throws RemoteException {
+		public void onBufferProgress(int progress) throws RemoteException {
 			// Only reports once buffering reaches 100.
-			if (arg0 >= 100) {
-				Logger.i("缓冲进度:" + arg0);
+			if (progress >= 100) {
+				Logger.i("缓冲进度:" + progress);
 				status = TTS_SPEAKING;
 				callback(status);
 			}
 		}
 
 		@Override
-		public void onCompleted(int arg0) throws RemoteException {
-			Logger.i("结束回调:" + arg0);
+		public void onCompleted(int code) throws RemoteException {
+			Logger.i("结束回调:" + code);
 			// Only a zero code moves to the next item; on any other code the queue stalls until
 			// new text or stop.
-			if (arg0 == 0) {
+			if (code == 0) {
 				status = TTS_COMPLETE;
 				callback(status);
 				speak();
@@ -224,7 +224,7 @@ public class TTSUtil {
 		}
 
 		@Override
-		public void onSpeakProgress(int arg0) throws RemoteException {
+		public void onSpeakProgress(int progress) throws RemoteException {
 		}
 
 		@Override
