@@ -37,14 +37,14 @@ public class TTSUtil {
 	SpeechSynthesizer tts;
 	Context ctx;
 	int initsuccess;
-	List<String> ltVls;
+	List<String> textQueue;
 	int status;
 
 	public TTSUtil(Context ctx, CallBack callBack) {
 		this.ctx = ctx;
 		this.callback = callBack;
 		initsuccess = -1;
-		ltVls = new ArrayList<String>(6);
+		textQueue = new ArrayList<String>(6);
 		SpeechUtility su = SpeechUtility.getUtility(ctx);
 		if (su == null || su.queryAvailableEngines() == null
 				|| su.queryAvailableEngines().length <= 0) {
@@ -140,12 +140,12 @@ public class TTSUtil {
 
 	private synchronized void insert(String text) {
 		// Type 1 puts text at the front of the queue but does not interrupt what is being spoken.
-		ltVls.add(0, text);
+		textQueue.add(0, text);
 		speak();
 	}
 
 	private synchronized void add(String text) {
-		ltVls.add(text);
+		textQueue.add(text);
 		speak();
 	}
 
@@ -155,13 +155,13 @@ public class TTSUtil {
 		try {
 			// Starts only from an idle state; while preparing or speaking, text stays queued and
 			// onCompleted resumes the queue.
-			if (ltVls.size() > 0
+			if (textQueue.size() > 0
 					&& (status == TTS_INITED || status == TTS_COMPLETE
 							|| status == TTS_STOP || status == TTS_PAUSE)) {
 				String tmp = null;
 				// 跳过队列中的空文本
-				while (ltVls.size() > 0) {
-					tmp = ltVls.remove(0);
+				while (textQueue.size() > 0) {
+					tmp = textQueue.remove(0);
 					if (tmp != null && tmp.length() > 0) {
 						break;
 					}
