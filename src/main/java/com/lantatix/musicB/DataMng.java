@@ -306,8 +306,8 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 		this.dataPath = (context.getFilesDir().getPath() + "/");
 		lrcSwitch = (fu.read(dataPath + ".sp_switch_lrc") == null ? false : true);
 		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-		this.mAudioManager = (AudioManager) context.getSystemService("audio");
-		this.mAudioManager.requestAudioFocus(this.afChangeListener, 3, 1);
+		this.mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		this.mAudioManager.requestAudioFocus(this.afChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
 		if (FileUtil.isExists(this.dataPath + ".telltime_switch") != null) {
 			this.ifSowingTime = true;
@@ -1953,7 +1953,7 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 					}
 				} else if ("b_send_change_volume".equals(action)) {
 					if (mAudioManager == null) {
-						mAudioManager = (AudioManager) context.getSystemService("audio");
+						mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 					}
 				} else if ("b_send_widget_start_activity".equals(action)) {
 					if (PkgMng.isInstalled(context, "com.lantatix.musicB")) {
