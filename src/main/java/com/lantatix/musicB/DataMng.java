@@ -1455,8 +1455,8 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 											@Override
 											public void sendMessage(int state) {
 												stateTTSUtil = state;
-												if ((stateTTSUtil == 6
-														|| stateTTSUtil == 7 || stateTTSUtil == 8)
+												if ((stateTTSUtil == TTSUtil.TTS_COMPLETE
+														|| stateTTSUtil == TTSUtil.TTS_STOP || stateTTSUtil == TTSUtil.TTS_ERROR)
 														&& handler != null) {
 													handler.sendEmptyMessageDelayed(7, 1000);
 													tts = null;
@@ -1505,7 +1505,7 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 												tts.toSpeek(strTemp, 0);
 												timeInterval = 0;
 											} else {
-												if (stateTTSUtil == 4 && tts != null) {
+												if (stateTTSUtil == TTSUtil.TTS_SPEAKING && tts != null) {
 													tts.stop();
 												} else {
 													dmPlayer.start();
