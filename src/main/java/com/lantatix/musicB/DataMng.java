@@ -606,7 +606,7 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 							return;
 						}
 						do {
-							nextIndex = (int) (Math.random() * (double) musicList.size()); // 按照音乐列表大小随机
+							nextIndex = (int) (Math.random() * musicList.size()); // 按照音乐列表大小随机
 						} while (nextIndex == listIndex); // 不与当前歌曲重复
 						playInfo[1] = musicList.get(nextIndex).url;
 						setResPath(playInfo[1], "", "");
@@ -958,7 +958,7 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 		Logger.d("chinaToUnicode");
 		String result = "";
 		for (int i = 0; i < str.length(); i++) {
-			int chr1 = (char) str.charAt(i);
+			int chr1 = str.charAt(i);
 			if (chr1 >= 19968 && chr1 <= 171941) {
 				result += "\\u" + Integer.toHexString(chr1);
 			} else {
