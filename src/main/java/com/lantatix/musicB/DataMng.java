@@ -158,7 +158,7 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 	};
 	boolean AudioPlay = false;
 	String songLrc = "";
-	LrcView la = null;
+	LrcView lrcView = null;
 	LrcSongInfor lsf = null;
 	int lrcSecond;
 	boolean lrcSwitch = false;
@@ -301,7 +301,7 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 		downSongList = new ArrayList<String>();
 		timer = new Timer();
 		timeQuit = new Timer();
-		la = new LrcView(context);
+		lrcView = new LrcView(context);
 		lsf = new LrcSongInfor();
 		this.dataPath = (context.getFilesDir().getPath() + "/");
 		lrcSwitch = (fu.read(dataPath + ".sp_switch_lrc") == null ? false : true);
@@ -411,8 +411,8 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 				sendNotification();
 				cancelTT();
 				cancelTTLrc();
-				la.setTextView("");
-				la.removeView();
+				lrcView.setTextView("");
+				lrcView.removeView();
 				playerUtil.setPlayerRememberInfo(playInfo[0] + "@#@" + playInfo[1] + "@#@"
 						+ playInfo[2] + "@#@" + playInfo[3] + "@#@" + playInfo[4] + "@#@"
 						+ playInfo[5] + "@#@" + playInfo[6] + "@#@");
@@ -443,7 +443,7 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 					msg.what = 1;
 					msg.obj = "";
 					handler.sendMessage(msg);
-					la.addView();
+					lrcView.addView();
 					String path = SDCard.getSDCardRootPath(context) + DODO_MUSIC + DODO_LRC
 							+ playInfo[1].substring(playInfo[1].lastIndexOf("/"),
 									playInfo[1].lastIndexOf(".")) + ".drc";
@@ -497,7 +497,7 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 			}
 		} catch (Exception e) {
 			Logger.e("DataMng_sendStatus:" + e.toString() + "||" + dmPlayer + "," + playInfo + ","
-					+ la);
+					+ lrcView);
 		}
 	}
 
@@ -855,7 +855,7 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 			case 1:
 				// 更新歌词
 				songLrc = (String) msg.obj;
-				la.setTextView(songLrc);
+				lrcView.setTextView(songLrc);
 				break;
 			case 2:
 				break;
@@ -884,13 +884,13 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 					it2 = new Intent("b_send_lrc");
 					it2.putExtra("type", "0");
 					context.sendBroadcast(it2);
-					la.setTextView("");
+					lrcView.setTextView("");
 				}
 				handler.sendEmptyMessageDelayed(6, 1000);
 				break;
 			case 6:
-				if (la != null) {
-					la.update(false);
+				if (lrcView != null) {
+					lrcView.update(false);
 				}
 				break;
 			case 7:
@@ -1711,13 +1711,13 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 						return;
 					}
 					if (type.substring(0, 1).equals("0")) {
-						if (la == null) {
-							la = new LrcView(context);
+						if (lrcView == null) {
+							lrcView = new LrcView(context);
 						}
 						if (lrcSwitch) {
 							Logger.i("关闭歌词");
 							cancelTTLrc();
-							la.removeView();
+							lrcView.removeView();
 							FileUtil.delete(new File(dataPath + ".sp_switch_lrc"));
 							lrcSwitch = false;
 						} else {
@@ -1725,7 +1725,7 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 							fu.writePublic(context, ".sp_switch_lrc", "");
 							lrcSwitch = true;
 							if (playerStatus == 5) {
-								la.addView();
+								lrcView.addView();
 							}
 							if (player && playerStatus == 5) {
 								path = SDCard.getSDCardRootPath(context) + DODO_MUSIC + DODO_LRC
@@ -1733,7 +1733,7 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 												playInfo[1].lastIndexOf("."))
 										+ ".drc";
 								if (FileUtil.isExists(path) != null) {
-									la.setTextView("");
+									lrcView.setTextView("");
 									if (lsf == null) {
 										lsf = new LrcSongInfor();
 									}
@@ -1786,15 +1786,15 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 												playInfo[1].lastIndexOf("."))
 										+ ".drc";
 								if (FileUtil.isExists(path) != null) {
-									la.update(false);
+									lrcView.update(false);
 									lsf.onCreate(path);
 									if (lsf.getContentTime() != null
 											&& lsf.getContentTime().length > 1) {
 										startTTLrc();
-										if (la == null) {
-											la = new LrcView(context);
+										if (lrcView == null) {
+											lrcView = new LrcView(context);
 										}
-										la.setTextView("\n");
+										lrcView.setTextView("\n");
 									} else {
 										FileUtil.delete(new File(path));
 										closeLrcView("未下载到歌词");
@@ -1819,8 +1819,8 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 
 						}
 					} else if (type.substring(0, 1).equals("2")) {
-						if (lrcSwitch && la != null) {
-							la.refreshViewNew(0, Integer.parseInt(type.substring(1)));
+						if (lrcSwitch && lrcView != null) {
+							lrcView.refreshViewNew(0, Integer.parseInt(type.substring(1)));
 						}
 					}
 				} else if ("b_send_search".equals(action)) {
@@ -2460,9 +2460,9 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 			cancelTTLrc();
 			if (handler != null) {
 				handler.removeMessages(1);
-				if (la != null) {
+				if (lrcView != null) {
 					handler.removeMessages(6);
-					la.update(true);
+					lrcView.update(true);
 					Message msg = new Message();
 					msg.what = 1;
 					msg.obj = str;
