@@ -1658,7 +1658,7 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 						String str1 = (str[1].substring(0, str[1].lastIndexOf("/") + 1))
 								+ str[2] + (str[1].substring(str[1].lastIndexOf(".")));
 						String str3 = str1.substring(0, str1.lastIndexOf("."));
-						boolean ifTautonomy = false;
+						boolean nameTaken = false;
 						if (playerUtil != null) {
 							HashMap<String, Music> musicList = playerUtil
 									.getHashListOfUrl(str[1]
@@ -1666,10 +1666,10 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 							if (musicList != null
 									&& musicList.size() > 0
 									&& musicList.get(str3.substring(str3.lastIndexOf("/") + 1)) != null) {
-								ifTautonomy = true;
+								nameTaken = true;
 							}
 						}
-						if (ifTautonomy) {
+						if (nameTaken) {
 							sendToast("修改失败");
 						} else {
 							int state = playerUtil.renameOfList(2, str[1], str1, null, false);
