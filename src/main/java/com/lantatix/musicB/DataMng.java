@@ -70,7 +70,7 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 	String nameAndSize = null; // 解析的name和size '_'分隔
 	String iLike = null; // 解析的我喜欢
 	String download = null; // 解析已整理
-	String[] str1 = null; // 歌单数组
+	String[] listEntries = null; // 歌单数组
 	List<Music> musicList = null; // 音乐列表
 	List<Music> musicListTemp = null; // 临时音乐列表-我喜欢
 	List<Music> musicListTemp1 = null; // 临时音乐列表
@@ -657,16 +657,16 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 				}
 
 				ifExist = false;
-				str1 = musicListstr0.split("#");
+				listEntries = musicListstr0.split("#");
 				nextIndex = 0;
 				listIndex = 0;
-				while (listIndex < str1.length) { // 获取当前播放列表的位置
+				while (listIndex < listEntries.length) { // 获取当前播放列表的位置
 
-					if (playInfo[0].equals(str1[listIndex].split("。")[0])) {
+					if (playInfo[0].equals(listEntries[listIndex].split("。")[0])) {
 						if (listIndex + du < 0) {
 							// 前移溢出取最后一个列表
-							nextIndex = str1.length - 1;
-						} else if (listIndex + du == str1.length) {
+							nextIndex = listEntries.length - 1;
+						} else if (listIndex + du == listEntries.length) {
 							// 后移溢出取第一个列表
 							nextIndex = 0;
 						} else {
@@ -679,13 +679,13 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 				}
 				if (!ifExist) {
 
-					playInfo[0] = str1[0].split("。")[0];
+					playInfo[0] = listEntries[0].split("。")[0];
 					musicList = playerUtil.getListOfUrl(playInfo[0]);
 					playInfo[1] = (musicList.get(0)).url;
 					setResPath(playInfo[1], "", "");
 
 				} else {
-					playInfo[0] = str1[nextIndex].split("。")[0];
+					playInfo[0] = listEntries[nextIndex].split("。")[0];
 					musicList = playerUtil.getListOfUrl(playInfo[0]);
 					playInfo[1] = (musicList.get(0)).url;
 					setResPath(playInfo[1], "", "");
