@@ -53,9 +53,9 @@ public class MusicPlayerService extends Service {
 				instance = DataMng.getInstance(this);
 			}
 			IntentFilter it = new IntentFilter();
-			it.addAction("com.lantatix.musicB.ACTION_NOTIFICATION");
+			it.addAction(DR.ACTION_NOTIFICATION);
 			registerReceiver(receiver, it);
-			sendBroadcast(new Intent("com.lantatix.musicB.ACTION_SERVICE_STARTED"));
+			sendBroadcast(new Intent(DR.ACTION_SERVICE_STARTED));
 			//当服务启动成功之后，发送广播
 			isOnCreate=true;
 		} catch (Exception e) {
@@ -90,7 +90,7 @@ public class MusicPlayerService extends Service {
 				//onCreate中已经发送过广播
 				isOnCreate=false;
 			}else{
-				sendBroadcast(new Intent("com.lantatix.musicB.ACTION_SERVICE_STARTED"));
+				sendBroadcast(new Intent(DR.ACTION_SERVICE_STARTED));
 			}
 			//根据耳机状态开启或关闭耳机监听
 			if((instance.headSet==null || instance.isHeadset || instance.isHeadsetBluetooth)){
@@ -120,7 +120,7 @@ public class MusicPlayerService extends Service {
 				if(intent!=null){
 					String action=intent.getAction();
 					Logger.i("MusicPlayerService receiver() action= "+action);
-					if (action != null && "com.lantatix.musicB.ACTION_NOTIFICATION".equals(action)) {
+					if (action != null && DR.ACTION_NOTIFICATION.equals(action)) {
 						if(isStop){
 							isStop=false;
 						}else{
@@ -189,7 +189,7 @@ public class MusicPlayerService extends Service {
 			bigViews.setOnClickPendingIntent(R.id.status_bar_prev, PendingIntent.getBroadcast(this, 1, itIn, 1));
 
 			//结束栏目
-			itIn=new Intent("com.lantatix.musicB.ACTION_NOTIFICATION");
+			itIn=new Intent(DR.ACTION_NOTIFICATION);
 			itIn.putExtra("type", 0);//0为退出栏目，1为控制栏目
 			views.setOnClickPendingIntent(R.id.status_bar_collapse, PendingIntent.getBroadcast(this, 1, itIn, 1));
 			bigViews.setOnClickPendingIntent(R.id.status_bar_collapse, PendingIntent.getBroadcast(this, 1, itIn, 1));
