@@ -93,7 +93,7 @@ public class LaunchServiceMusic extends Service {
 		try {
 			// Sends the service's own restart action, which HZReceiver handles by starting this
 			// service again.
-			sendBroadcast(new Intent("com.lantatix.musicB_ACTION"));
+			sendBroadcast(new Intent(HZReceiver.BOOT_MY_APP_ACTION));
 			Logger.i("---LaunchServiceMusic onDestroy");
 			Intent it=new Intent("b_send_timing_finish");
 			it.putExtra("type", "LaunchService onDestroy");
