@@ -33,7 +33,7 @@ import java.util.HashMap;
  *
  */
 public class MusicPlayerAt extends Activity implements Handler.Callback{
-	private VRL screenScaler;
+	private VRL vrl;
 	private DataMng instance;
 	/** 后台运行重新打开时，是否需要让当前程序显示在首位 */
 	public boolean isNeedMove=false;
@@ -46,16 +46,16 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The background color is set before the scaler view is attached, so the loading dialog
+		// The background color is set before the VRL view is attached, so the loading dialog
 		// appears over a light background instead of a blank window.
 		this.findViewById(android.R.id.content).setBackgroundColor(0xfffdfdfd);
 		showDialog("  正在加载中，请稍候......      ");//加载提示
 
-		// The scaler view is created before the first message is posted, because message 0 reads
-		// screenScaler.SP_FIRST_START.
+		// The VRL view is created before the first message is posted, because message 0 reads
+		// vrl.SP_FIRST_START.
 		HZDodo hzDodo = new HZDodo(this, false);
-		screenScaler=new VRL(this, hzDodo.getFw(), hzDodo.getFh());
-		setContentView(screenScaler);
+		vrl=new VRL(this, hzDodo.getFw(), hzDodo.getFh());
+		setContentView(vrl);
 
 		PaintUtil.getInstance(this.getWindowManager());
 
@@ -122,27 +122,27 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
         case KeyEvent.KEYCODE_SEARCH:
         	break;  
         case KeyEvent.KEYCODE_BACK:        //返回按钮
-        	if (screenScaler!=null) {
-        		if (screenScaler.isDialog) {
-        			screenScaler.isDialog=false;
-        			if(screenScaler.vsedit!=null){
-        				screenScaler.vsedit.destory();
+        	if (vrl!=null) {
+        		if (vrl.isDialog) {
+        			vrl.isDialog=false;
+        			if(vrl.vsedit!=null){
+        				vrl.vsedit.destory();
         			}
-        			screenScaler.vsedit=null;
-				}else if(screenScaler.vlist != null && screenScaler.vlist.isHandler == 2){
-					screenScaler.vlist.showPrompt();
-        			screenScaler.vlist.editDestory();
-				}else if(instance != null && (instance.isScanFileRunning || (screenScaler.ifRefresh != -1 && screenScaler.ifRefresh != 0))){
+        			vrl.vsedit=null;
+				}else if(vrl.vlist != null && vrl.vlist.isHandler == 2){
+					vrl.vlist.showPrompt();
+        			vrl.vlist.editDestory();
+				}else if(instance != null && (instance.isScanFileRunning || (vrl.ifRefresh != -1 && vrl.ifRefresh != 0))){
 					instance.isScanFileRunningCancel=true;
 					if(instance.musicTotalList!=null){
-						screenScaler.musicTotalListTemp=instance.musicTotalList;
+						vrl.musicTotalListTemp=instance.musicTotalList;
 					}
-					screenScaler.ifRefresh = -1;
-					screenScaler.stopAnimate();
-					screenScaler.vhome.setTopy(0);
-					screenScaler.vhome.reDraw();
+					vrl.ifRefresh = -1;
+					vrl.stopAnimate();
+					vrl.vhome.setTopy(0);
+					vrl.vhome.reDraw();
         		}else {
-					screenScaler.pressBack(-1);
+					vrl.pressBack(-1);
 				}
 			}else {
 				 moveTaskToBack(true);
@@ -192,15 +192,15 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 				// elsewhere, for example "/mnt/sdcard/a.mp3" becomes "/sdcard/a.mp3".
 				path = path.replace("/mnt/", "/");
 				
-				if(screenScaler==null){
+				if(vrl==null){
 					HZDodo hzDodo = new HZDodo(this, false);
-					screenScaler=new VRL(this, hzDodo.getFw(), hzDodo.getFh());
+					vrl=new VRL(this, hzDodo.getFw(), hzDodo.getFh());
 				}
 				// A launch from an external file can arrive before the service broadcast has set
 				// up the data manager, so it is created here.
 				if(instance==null){
 					instance=DataMng.getInstance(this);
-					screenScaler.init(instance);
+					vrl.init(instance);
 				}
 				int0=1;
 				if (instance.fileFormatEstimate(false, path)) {
@@ -221,8 +221,8 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 					// Clips of 90 seconds or less play directly on the play-home view with no
 					// list. Longer files open their folder as a list.
 					if(Long.parseLong(duration)<=90000l){//不超过90秒，则直接播放
-						if(screenScaler.curView!=screenScaler.V_HOME){
-							screenScaler.pressBack(screenScaler.V_HOME);
+						if(vrl.curView!=vrl.V_HOME){
+							vrl.pressBack(vrl.V_HOME);
 						}
 						instance.playMusicName=instance.fileFormatCut(path.substring(path.lastIndexOf("/")+1));
 						instance.setPlayerPath(true,path, true);
@@ -230,7 +230,7 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 					}else{
 						int0=2;
 						String listPath=path.substring(0,path.lastIndexOf("/"));
-						screenScaler.musicListPath=listPath;
+						vrl.musicListPath=listPath;
 						HashMap<String, Integer> tempMLI=instance.getMusicListDes(listPath);
 						// The folder is scanned only when the file is not already in its cached
 						// list. The lookup is then repeated once.
@@ -245,23 +245,23 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 							//设置播放地址
 							instance.setPlayerPath(true,path, false);
 							int0=32;
-							screenScaler.musicListInfoTemp=instance.getMusicListDes(true, listPath);
-							if(screenScaler.vlist==null){
+							vrl.musicListInfoTemp=instance.getMusicListDes(true, listPath);
+							if(vrl.vlist==null){
 								int0=33;
-								screenScaler.initVList();
+								vrl.initVList();
 							}
-							screenScaler.vlist.setTotalh();
+							vrl.vlist.setTotalh();
 							int0=4;
 							//根据当前界面切换到音乐列表
-							if(screenScaler.curView==screenScaler.V_HOME){
+							if(vrl.curView==vrl.V_HOME){
 								int0=71;
-								screenScaler.chgtoView(screenScaler.V_LIST, screenScaler.V_HOME, 1);
-							}else if(screenScaler.curView==screenScaler.V_LIST){
+								vrl.chgtoView(vrl.V_LIST, vrl.V_HOME, 1);
+							}else if(vrl.curView==vrl.V_LIST){
 								int0=8;
-								screenScaler.postInvalidate();
-								screenScaler.vlist.postInvalidate();
+								vrl.postInvalidate();
+								vrl.vlist.postInvalidate();
 							}else{
-								screenScaler.pressBack(screenScaler.V_LIST);
+								vrl.pressBack(vrl.V_LIST);
 							}
 						}else{
 							cancelDialog();
@@ -285,7 +285,7 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 											if (displaynameIdx >= 0) {
 												String name = cursor.getString(displaynameIdx);
 												if (name != null 
-														&& screenScaler!=null 
+														&& vrl!=null 
 														&& instance != null) {
 
 													if(instance.fileFormatEstimate(false, name)){//判断邮件中的文件格式是否满足播放条件
@@ -297,22 +297,22 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 														instance.setPlayerPath(true, uri.toString(), true);
 														musicUriName=name;
 														musicUri=uri;//保存邮件附件的uri，方便播放
-														if(screenScaler.curView!=screenScaler.V_HOME){
-															screenScaler.pressBack(screenScaler.V_HOME);
+														if(vrl.curView!=vrl.V_HOME){
+															vrl.pressBack(vrl.V_HOME);
 														}
-														screenScaler.refreshPlayer();
+														vrl.refreshPlayer();
 													}else{
-														screenScaler.showToast("不支持此格式");
+														vrl.showToast("不支持此格式");
 													}
 												}
 											} else {
-												if(screenScaler!=null){
-													screenScaler.showToast("请保存此文件");
+												if(vrl!=null){
+													vrl.showToast("请保存此文件");
 												}
 											}
 										} else {
-											if(screenScaler!=null){
-												screenScaler.showToast("文件路径错误");
+											if(vrl!=null){
+												vrl.showToast("文件路径错误");
 											}
 										}
 										
@@ -329,8 +329,8 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 						}
 						else
 						{
-							if(screenScaler!=null){
-								screenScaler.showToast("文件路径错误");
+							if(vrl!=null){
+								vrl.showToast("文件路径错误");
 							}
 						}
 					}
@@ -369,8 +369,8 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 			startService(new Intent(this, MusicPlayerService.class));
 		}
 		
-		if(screenScaler!=null){
-			screenScaler.moveToPlayHome();
+		if(vrl!=null){
+			vrl.moveToPlayHome();
 		}
 		isNeedMove=true;
 	}
@@ -396,8 +396,8 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 					if(instance==null){
 						instance=DataMng.getInstance(MusicPlayerAt.this);
 					}
-					if(screenScaler!=null){
-						screenScaler.init(instance);
+					if(vrl!=null){
+						vrl.init(instance);
 					}
 				}
 			} catch (Exception e) {
@@ -425,9 +425,9 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 				startService(new Intent(this, MusicPlayerService.class));//这里第一次启动服务
 				// FileUtil.isExists returning null for the marker file means this is the first
 				// launch, so bundled files are copied.
-				if(FileUtil.isExists(this.getFilesDir().getPath()+"/"+screenScaler.SP_FIRST_START)==null){
+				if(FileUtil.isExists(this.getFilesDir().getPath()+"/"+vrl.SP_FIRST_START)==null){
 					//首次启动时复制文件
-					screenScaler.copyFiles();
+					vrl.copyFiles();
 				}
 				DR.CHANNEL=PkgMng.getApplicationMetaData(this, this.getPackageName(), "CHANNEL");
 				if (DR.CHANNEL==null) {
