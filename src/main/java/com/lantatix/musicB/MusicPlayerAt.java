@@ -34,7 +34,7 @@ import java.util.HashMap;
  */
 public class MusicPlayerAt extends Activity implements Handler.Callback{
 	private VRL vrl;
-	private DataMng instance;
+	private DataMng dataMng;
 	/** 后台运行重新打开时，是否需要让当前程序显示在首位 */
 	public boolean isNeedMove=false;
 	public String musicUriName;
@@ -132,10 +132,10 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 				}else if(vrl.vlist != null && vrl.vlist.isHandler == 2){
 					vrl.vlist.showPrompt();
         			vrl.vlist.editDestory();
-				}else if(instance != null && (instance.isScanFileRunning || (vrl.ifRefresh != -1 && vrl.ifRefresh != 0))){
-					instance.isScanFileRunningCancel=true;
-					if(instance.musicTotalList!=null){
-						vrl.musicTotalListTemp=instance.musicTotalList;
+				}else if(dataMng != null && (dataMng.isScanFileRunning || (vrl.ifRefresh != -1 && vrl.ifRefresh != 0))){
+					dataMng.isScanFileRunningCancel=true;
+					if(dataMng.musicTotalList!=null){
+						vrl.musicTotalListTemp=dataMng.musicTotalList;
 					}
 					vrl.ifRefresh = -1;
 					vrl.stopAnimate();
@@ -198,12 +198,12 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 				}
 				// A launch from an external file can arrive before the service broadcast has set
 				// up the data manager, so it is created here.
-				if(instance==null){
-					instance=DataMng.getInstance(this);
-					vrl.init(instance);
+				if(dataMng==null){
+					dataMng=DataMng.getInstance(this);
+					vrl.init(dataMng);
 				}
 				int0=1;
-				if (instance.fileFormatEstimate(false, path)) {
+				if (dataMng.fileFormatEstimate(false, path)) {
 					//文件格式通过判断，则开始进行播放
 					MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 					// If metadata cannot be read, or extractMetadata returns null, the duration
@@ -224,28 +224,28 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 						if(vrl.curView!=vrl.V_HOME){
 							vrl.pressBack(vrl.V_HOME);
 						}
-						instance.playMusicName=instance.fileFormatCut(path.substring(path.lastIndexOf("/")+1));
-						instance.setPlayerPath(true,path, true);
-						instance.playListPath="";
+						dataMng.playMusicName=dataMng.fileFormatCut(path.substring(path.lastIndexOf("/")+1));
+						dataMng.setPlayerPath(true,path, true);
+						dataMng.playListPath="";
 					}else{
 						int0=2;
 						String listPath=path.substring(0,path.lastIndexOf("/"));
 						vrl.musicListPath=listPath;
-						HashMap<String, Integer> tempMLI=instance.getMusicListDes(listPath);
+						HashMap<String, Integer> tempMLI=dataMng.getMusicListDes(listPath);
 						// The folder is scanned only when the file is not already in its cached
 						// list. The lookup is then repeated once.
 						if(tempMLI==null || tempMLI.get(path)==null){
 							showDialog("  正在加载中，请稍候......      ");//加载提示
-							instance.scanAssignFile(listPath);//扫描该目录
-							tempMLI=instance.getMusicListDes(listPath);
+							dataMng.scanAssignFile(listPath);//扫描该目录
+							tempMLI=dataMng.getMusicListDes(listPath);
 						}
 						int0=3;
 						if(tempMLI!=null && tempMLI.get(path)!=null){
 							int0=31;
 							//设置播放地址
-							instance.setPlayerPath(true,path, false);
+							dataMng.setPlayerPath(true,path, false);
 							int0=32;
-							vrl.musicListInfoTemp=instance.getMusicListDes(true, listPath);
+							vrl.musicListInfoTemp=dataMng.getMusicListDes(true, listPath);
 							if(vrl.vlist==null){
 								int0=33;
 								vrl.initVList();
@@ -286,15 +286,15 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 												String name = cursor.getString(displaynameIdx);
 												if (name != null 
 														&& vrl!=null 
-														&& instance != null) {
+														&& dataMng != null) {
 
-													if(instance.fileFormatEstimate(false, name)){//判断邮件中的文件格式是否满足播放条件
-														instance.playMusicName=instance.fileFormatCut(name);
-														instance.playListPath="";
+													if(dataMng.fileFormatEstimate(false, name)){//判断邮件中的文件格式是否满足播放条件
+														dataMng.playMusicName=dataMng.fileFormatCut(name);
+														dataMng.playListPath="";
 														// The attachment plays from its content URI string
 														// rather than a file path. The URI and name are kept
 														// in fields for later replay.
-														instance.setPlayerPath(true, uri.toString(), true);
+														dataMng.setPlayerPath(true, uri.toString(), true);
 														musicUriName=name;
 														musicUri=uri;//保存邮件附件的uri，方便播放
 														if(vrl.curView!=vrl.V_HOME){
@@ -393,11 +393,11 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 		public void onReceive(Context context, Intent intent) {
 			try {
 				if(intent!=null && intent.getAction().equals("com.lantatix.musicB.ACTION_SERVICE_STARTED")){//启动服务成功之后才向该通知发广播
-					if(instance==null){
-						instance=DataMng.getInstance(MusicPlayerAt.this);
+					if(dataMng==null){
+						dataMng=DataMng.getInstance(MusicPlayerAt.this);
 					}
 					if(vrl!=null){
-						vrl.init(instance);
+						vrl.init(dataMng);
 					}
 				}
 			} catch (Exception e) {
