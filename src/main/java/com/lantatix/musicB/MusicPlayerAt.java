@@ -178,11 +178,11 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 		onNewIntent1(intent);
 	}
 	/**
-	 * int0 records how far processing got, so the log line in the catch shows where an exception
+	 * logStage records how far processing got, so the log line in the catch shows where an exception
 	 * occurred.
 	 */
 	protected void onNewIntent1(final Intent intent) {
-		int int0=0;
+		int logStage=0;
 		try {
 			Uri uri = intent.getData();
 			if (uri != null) {
@@ -202,7 +202,7 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 					dataMng=DataMng.getInstance(this);
 					vrl.init(dataMng);
 				}
-				int0=1;
+				logStage=1;
 				if (dataMng.fileFormatEstimate(false, path)) {
 					//文件格式通过判断，则开始进行播放
 					MediaMetadataRetriever mmr = new MediaMetadataRetriever();
@@ -228,7 +228,7 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 						dataMng.setPlayerPath(true,path, true);
 						dataMng.playListPath="";
 					}else{
-						int0=2;
+						logStage=2;
 						String listPath=path.substring(0,path.lastIndexOf("/"));
 						vrl.musicListPath=listPath;
 						HashMap<String, Integer> tempMLI=dataMng.getMusicListDes(listPath);
@@ -239,25 +239,25 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 							dataMng.scanAssignFile(listPath);//扫描该目录
 							tempMLI=dataMng.getMusicListDes(listPath);
 						}
-						int0=3;
+						logStage=3;
 						if(tempMLI!=null && tempMLI.get(path)!=null){
-							int0=31;
+							logStage=31;
 							//设置播放地址
 							dataMng.setPlayerPath(true,path, false);
-							int0=32;
+							logStage=32;
 							vrl.musicListInfoTemp=dataMng.getMusicListDes(true, listPath);
 							if(vrl.vlist==null){
-								int0=33;
+								logStage=33;
 								vrl.initVList();
 							}
 							vrl.vlist.setTotalh();
-							int0=4;
+							logStage=4;
 							//根据当前界面切换到音乐列表
 							if(vrl.curView==vrl.V_HOME){
-								int0=71;
+								logStage=71;
 								vrl.chgtoView(vrl.V_LIST, vrl.V_HOME, 1);
 							}else if(vrl.curView==vrl.V_LIST){
-								int0=8;
+								logStage=8;
 								vrl.postInvalidate();
 								vrl.vlist.postInvalidate();
 							}else{
@@ -337,7 +337,7 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 				}
 			}
 		} catch (Exception e) {
-			Logger.e("MusicPlayerAt onNewIntent1() intLog="+int0+" "+e.toString());
+			Logger.e("MusicPlayerAt onNewIntent1() intLog="+logStage+" "+e.toString());
 		}
 	}
 	
