@@ -175,18 +175,18 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 	@Override
 	protected void onNewIntent(Intent intent) {
 		//onCreate方法进去过一次以后，如果在已启动的状态再次运行程序，则进入这里。
-		onNewIntent1(intent);
+		openAudio(intent);
 	}
 	/**
 	 * logStage records how far processing got, so the log line in the catch shows where an exception
 	 * occurred.
 	 */
-	protected void onNewIntent1(final Intent intent) {
+	protected void openAudio(final Intent intent) {
 		int logStage=0;
 		try {
 			Uri uri = intent.getData();
 			if (uri != null) {
-				Logger.i("MusicPlayerAt onNewIntent1()");
+				Logger.i("MusicPlayerAt openAudio()");
 				String path = uri.getPath();
 				// The "/mnt/" prefix is stripped so the path matches the form used for paths
 				// elsewhere, for example "/mnt/sdcard/a.mp3" becomes "/sdcard/a.mp3".
@@ -320,7 +320,7 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 											cursor.close();
 										}
 									} catch (Exception e) {
-										Logger.e("MusicPlayerAt onNewIntent1() com.android.email. "+e.toString());
+										Logger.e("MusicPlayerAt openAudio() com.android.email. "+e.toString());
 									}
 								}
 							};
@@ -337,7 +337,7 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 				}
 			}
 		} catch (Exception e) {
-			Logger.e("MusicPlayerAt onNewIntent1() intLog="+logStage+" "+e.toString());
+			Logger.e("MusicPlayerAt openAudio() intLog="+logStage+" "+e.toString());
 		}
 	}
 	
@@ -446,7 +446,7 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 				}
 				break;
 			case 2:
-				onNewIntent1(this.getIntent());
+				openAudio(this.getIntent());
 				break;
 			}
 		} catch (Exception e) {
