@@ -392,7 +392,7 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
-				if(intent!=null && intent.getAction().equals("com.lantatix.musicB.ACTION_SERVICE_STARTED")){//启动服务成功之后才向该通知发广播
+				if(intent!=null && intent.getAction().equals(DR.ACTION_SERVICE_STARTED)){//启动服务成功之后才向该通知发广播
 					if(dataMng==null){
 						dataMng=DataMng.getInstance(MusicPlayerAt.this);
 					}
@@ -408,7 +408,7 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 	private void initReceiver(){
 		try {
 			IntentFilter itF=new IntentFilter();
-			itF.addAction("com.lantatix.musicB.ACTION_SERVICE_STARTED");
+			itF.addAction(DR.ACTION_SERVICE_STARTED);
 			registerReceiver(receiver, itF);
 		} catch (Exception e) {
 			Logger.e("MusicPlayerAt initReceiver() "+e.toString());
