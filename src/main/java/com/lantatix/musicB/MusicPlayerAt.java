@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.OpenableColumns;
 import android.view.KeyEvent;
 
 import com.lantatix.musicB.data.DR;
@@ -281,7 +282,7 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 								protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 									try {
 										if (cursor != null && cursor.moveToFirst()) {
-											int displaynameIdx = cursor.getColumnIndex("_display_name");
+											int displaynameIdx = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
 											if (displaynameIdx >= 0) {
 												String name = cursor.getString(displaynameIdx);
 												if (name != null 
