@@ -274,7 +274,6 @@ public class MusicPlayerAt extends Activity implements Handler.Callback{
 						if(uri!=null)
 						{
 							final String mimeType = intent.getType();
-							intent.getData();
 							String title=intent.getStringExtra("title");
 							String displayName=intent.getStringExtra("displayName");
 							AsyncQueryHandler mAsyncQueryHandler = new AsyncQueryHandler(getContentResolver()) {
