@@ -555,7 +555,7 @@ public class VMusicPlayer extends View {
 	double seekValue, seekRange;
 	double currentSecond;
 	double totalSecond;
-	float xiaoxiao;
+	float lastProgress;
 
 	/**
 	 * 将播放时间字符串转换成进度（0~10）
@@ -585,14 +585,14 @@ public class VMusicPlayer extends View {
 						+ Integer.parseInt(timeParts[1]) * 60
 						+ Integer.parseInt(timeParts[2]);
 			}
-			xiaoxiao = (float) (currentSecond / totalSecond * 10d);
+			lastProgress = (float) (currentSecond / totalSecond * 10d);
 		} catch (Exception e) {
 			Logger.e("VMusicPlayer transitionTime(): playTime:" + playTime
 					+ "\n" + e.toString());
 		}
 
 		// 解析失败时沿用上一次的进度
-		return xiaoxiao;
+		return lastProgress;
 	}
 
 	int dragSecond;
