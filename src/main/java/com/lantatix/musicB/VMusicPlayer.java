@@ -45,7 +45,7 @@ public class VMusicPlayer extends View {
 	int touchDownX, touchDownY;
 	int touchUpX, touchUpY;
 	int touchMoveX, touchMoveY;
-	int vw30;
+	int vw24;
 	// 移动状态
 	int moveState;
 	// 触摸状态
@@ -90,7 +90,7 @@ public class VMusicPlayer extends View {
 		titleTouchWidth = vw / 20;
 		topHeight = vh / 3;
 
-		vw30 = vw / 24;
+		vw24 = vw / 24;
 
 		rectBar = new RectF();
 		rectProgress = new RectF();
