@@ -167,17 +167,17 @@ public class VMusicPlayer extends View {
 
 	// 按下
 	private void touchDown() {
-		int int0 = 0;
+		int logStage = 0;
 		try {
 			if (touchDownY < topHeight) {
-				int0 = 1;
+				logStage = 1;
 				touchState = 2;
 				at.ifdragPlay = true;
 			} else if (touchDownY < at.fh) {
-				int0 = 2;
+				logStage = 2;
 				if (touchDownX >= scaled540 - bm_play.getWidth() * 0.5f
 						&& touchDownX <= scaled540 + bm_play.getWidth() * 0.5f) {
-					int0 = 21;
+					logStage = 21;
 					if (at.playPause) {
 						bm_pause = im.getBmId(R.drawable.b_pause_s);
 					} else {
@@ -185,15 +185,15 @@ public class VMusicPlayer extends View {
 					}
 				} else if (touchDownX >= scaled306 - bm_prev.getWidth() * 0.5f
 						&& touchDownX <= scaled306 + bm_prev.getWidth() * 0.5f) {
-					int0 = 22;
+					logStage = 22;
 					bm_prev = im.getBmId(R.drawable.b_prev_s);
 				} else if (touchDownX >= scaled774 - bm_next.getWidth() * 0.5f
 						&& touchDownX <= scaled774 + bm_next.getWidth() * 0.5f) {
-					int0 = 23;
+					logStage = 23;
 					bm_next = im.getBmId(R.drawable.b_next_s);
 				} else if (touchDownX >= scaled982 - bm_loop.getWidth()
 						&& touchDownX <= scaled982 + bm_loop.getWidth()) {
-					int0 = 24;
+					logStage = 24;
 					if (at.loopType == 0) {
 						bm_loop = im.getBmId(R.drawable.b_loop_s);
 					} else if (at.loopType == 1) {
@@ -203,7 +203,7 @@ public class VMusicPlayer extends View {
 					}
 				} else if (touchDownX >= scaled98 - bm_love.getWidth()
 						&& touchDownX <= scaled98 + bm_love.getWidth()) {
-					int0 = 25;
+					logStage = 25;
 					bm_love = im.getBmId(R.drawable.b_love_s);
 					// touchState 1 marks a press on the love button. Only touchState 2 is tested
 					// when the finger lifts.
@@ -212,7 +212,7 @@ public class VMusicPlayer extends View {
 			}
 			moveState = 1;
 		} catch (Exception e) {
-			Logger.e(" VMusicPlayer touchDown(): int0=" + int0 + "  "
+			Logger.e(" VMusicPlayer touchDown(): logStage=" + logStage + "  "
 					+ e.toString());
 		}
 	}
@@ -344,7 +344,7 @@ public class VMusicPlayer extends View {
 
 	// 绘制音乐界面
 	private void drawMusicPlayerNew(Canvas cvs) {
-		int int0 = 0;
+		int logStage = 0;
 
 		try {
 
@@ -377,7 +377,7 @@ public class VMusicPlayer extends View {
 			rectBar.top = topHeight * 0.1f;
 			rectBar.bottom = topHeight * 0.8f;
 
-			int0 = 1;
+			logStage = 1;
 			if (bm_play != null) {
 				if (at.playPause) {
 					// Bottom buttons are centred on a row at_fh*123/1845 above the bottom edge.
@@ -404,7 +404,7 @@ public class VMusicPlayer extends View {
 						null);
 			}
 
-			int0 = 2;
+			logStage = 2;
 
 			// 添加喜欢
 			if (at.iflove
@@ -420,7 +420,7 @@ public class VMusicPlayer extends View {
 						null);
 			}
 
-			int0 = 3;
+			logStage = 3;
 			if (at.loopType == 0) {
 				bm_loop = im.getBmId(R.drawable.b_loop_n);
 			} else if (at.loopType == 1) {
@@ -434,7 +434,7 @@ public class VMusicPlayer extends View {
 						null);
 			}
 
-			int0 = 4;
+			logStage = 4;
 			// "null" and "" are replaced by " / " so that split("/") below always gives two parts.
 			if (at.playTime != null
 					&& (at.playTime.equals("null") || at.playTime.equals(""))) {
@@ -457,7 +457,7 @@ public class VMusicPlayer extends View {
 
 			paint.setTextAlign(Paint.Align.LEFT);
 
-			int0 = 5;
+			logStage = 5;
 			// 进度条
 
 			if (dragPlay == -1) {
@@ -497,7 +497,7 @@ public class VMusicPlayer extends View {
 				cvs.drawBitmap(bm_progress_bar2, null, rectProgress, null);
 			}
 
-			int0 = 6;
+			logStage = 6;
 			if (bm_point != null) {
 				if (dragPlay == -1) {
 					cvs.drawBitmap(
@@ -532,7 +532,7 @@ public class VMusicPlayer extends View {
 			}
 
 		} catch (Exception e) {
-			Logger.e("VMusicPlayer drawMusicPlayerNew() int0=" + int0 + "  "
+			Logger.e("VMusicPlayer drawMusicPlayerNew() logStage=" + logStage + "  "
 					+ e.toString());
 		}
 	}
