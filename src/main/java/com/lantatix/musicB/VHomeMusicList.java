@@ -687,13 +687,13 @@ public class VHomeMusicList extends RelativeLayout {
 				musiclistPress = -10;
 				postInvalidate();
 			} else {
-				int int0 = 0;
+				int logStage = 0;
 				try {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						tdx = (int) event.getX();
 						tdy = (int) event.getY();
-						int0 = 1;
+						logStage = 1;
 						touchTemp = -1;
 						if (at.actielijstSwitchInfo != 3) {
 							if (at.actielijstSwitch) {
@@ -701,14 +701,14 @@ public class VHomeMusicList extends RelativeLayout {
 								removeOperation();
 								return true;
 							}
-							int0 = 11;
+							logStage = 11;
 							touchDown();
 						}
 						break;
 					case MotionEvent.ACTION_UP:
 						tux = (int) event.getX();
 						tuy = (int) event.getY();
-						int0 = 3;
+						logStage = 3;
 						// Lifting the finger cancels the pending long-press message (600 ms).
 						handler.removeMessages(0);
 						if (touchTemp == -1) {
@@ -719,7 +719,7 @@ public class VHomeMusicList extends RelativeLayout {
 							return true;
 						}
 						if (at.curview == 2) {
-							int0 = 31;
+							logStage = 31;
 							// The row index comes from the finger position plus the scroll offset.
 							// For example, with h150=150, tuy=420 and topy=300, the index is
 							// 720/150 = row 4.
@@ -730,11 +730,11 @@ public class VHomeMusicList extends RelativeLayout {
 								t1 = -1;
 								return true;
 							}
-							int0 = 32;
+							logStage = 32;
 							// Touches within 2/3 of vBrim of either side edge are ignored.
 							if (tux > vBrim * 2 / 3
 									&& tux < fw - vBrim * 2 / 3) {
-								int0 = 33;
+								logStage = 33;
 								// Sending play intent 9 is skipped when the tapped row is already
 								// the current one and playback is active. A tapped row that is
 								// current but paused is sent again.
@@ -742,7 +742,7 @@ public class VHomeMusicList extends RelativeLayout {
 										&& ListMusicInfoStr != null
 										&& t1 >= 0
 										&& t1 < ListMusicInfoStr.length) {
-									int0 = 34;
+									logStage = 34;
 									at.listInfo1 = t1;
 									playInfo[4] = ListMusicInfoStr[t1];
 									String[] str = ListMusicInfoStr[t1]
@@ -762,7 +762,7 @@ public class VHomeMusicList extends RelativeLayout {
 					case MotionEvent.ACTION_MOVE:
 						tmx = (int) event.getX();
 						tmy = (int) event.getY();
-						int0 = 2;
+						logStage = 2;
 						if (at.actielijstSwitchInfo != 3) {
 							if (musiclistPress != -1) {
 								if (Math.abs(tmy - tdy) > vth * 0.3f)
@@ -782,7 +782,7 @@ public class VHomeMusicList extends RelativeLayout {
 						break;
 					}
 				} catch (Exception e) {
-					Logger.e("VMListMusic onTouchEvent() int0 = " + int0 + "  "
+					Logger.e("VMListMusic onTouchEvent() logStage = " + logStage + "  "
 							+ e.toString());
 				}
 				postInvalidate();
@@ -1742,13 +1742,13 @@ public class VHomeMusicList extends RelativeLayout {
 				postInvalidate();
 				return true;
 			} else {
-				int int0 = 0;
+				int logStage = 0;
 				try {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						tdx = (int) event.getX();
 						tdy = (int) event.getY();
-						int0 = 1;
+						logStage = 1;
 						if (tdy > at.h150) {
 							// Rows start under the title, so screen row n (n >= 1) is list item
 							// n-1. Presses on the title are ignored.
@@ -1759,14 +1759,14 @@ public class VHomeMusicList extends RelativeLayout {
 					case MotionEvent.ACTION_UP:
 						tux = (int) event.getX();
 						tuy = (int) event.getY();
-						int0 = 3;
+						logStage = 3;
 						if (touch > -1) {
 							t1 = (int) (tuy + topy) / at.h150;
 							if(t1<=0) {
 								touch = -5;
 								return true;
 							}
-							int0 = 4;
+							logStage = 4;
 							if (ListMusicStrTemp!=null && t1-1 >= 0
 									&& t1-1 < ListMusicStrTemp.length
 									&& ListMusicStrTemp[t1-1] != null) {
@@ -1776,7 +1776,7 @@ public class VHomeMusicList extends RelativeLayout {
 								vhomeM.playInfo[0] = (at.playerListName);
 								vhomeM.playInfo[2] = (ListMusicStrTemp[t1 - 1]
 										.split("。")[0]);
-								int0 = 5;
+								logStage = 5;
 								// 复制或移动到选中的歌单
 								if (at.actielijstSwitchInfo == 1) {
 									at.sendIntent(10, "1@#@"
@@ -1804,8 +1804,8 @@ public class VHomeMusicList extends RelativeLayout {
 						break;
 					}
 				} catch (Exception e) {
-					Logger.e("VMListMusicViewCopyMove onTouchEvent() int0="
-							+ int0 + "  " + e.toString());
+					Logger.e("VMListMusicViewCopyMove onTouchEvent() logStage="
+							+ logStage + "  " + e.toString());
 				}
 				postInvalidate();
 			}
