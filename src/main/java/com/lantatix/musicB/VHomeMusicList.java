@@ -58,7 +58,7 @@ public class VHomeMusicList extends RelativeLayout {
 
 	int								fw, fh;
 	int								ttw, tth, w60;
-	int								t1;
+	int								touchRow;
 	int								tdx, tdy, tmx, tmy, tux, tuy;
 	int								touchTemp, intTemp0, intTemp1;
 	float							tempF;
@@ -723,11 +723,11 @@ public class VHomeMusicList extends RelativeLayout {
 							// The row index comes from the finger position plus the scroll offset.
 							// For example, with h150=150, tuy=420 and topy=300, the index is
 							// 720/150 = row 4.
-							t1 = (int) ((tuy + topy) / at.h150);
+							touchRow = (int) ((tuy + topy) / at.h150);
 
 							if (ListMusicInfoStr != null
-									&& t1 >= ListMusicInfoStr.length) {
-								t1 = -1;
+									&& touchRow >= ListMusicInfoStr.length) {
+								touchRow = -1;
 								return true;
 							}
 							logStage = 32;
@@ -738,14 +738,14 @@ public class VHomeMusicList extends RelativeLayout {
 								// Sending play intent 9 is skipped when the tapped row is already
 								// the current one and playback is active. A tapped row that is
 								// current but paused is sent again.
-								if ((at.listInfo1 != t1 || !at.playPause)
+								if ((at.listInfo1 != touchRow || !at.playPause)
 										&& ListMusicInfoStr != null
-										&& t1 >= 0
-										&& t1 < ListMusicInfoStr.length) {
+										&& touchRow >= 0
+										&& touchRow < ListMusicInfoStr.length) {
 									logStage = 34;
-									at.listInfo1 = t1;
-									playInfo[4] = ListMusicInfoStr[t1];
-									String[] str = ListMusicInfoStr[t1]
+									at.listInfo1 = touchRow;
+									playInfo[4] = ListMusicInfoStr[touchRow];
+									String[] str = ListMusicInfoStr[touchRow]
 											.split("@#@");
 									if (str.length >= 3) {
 										at.sendIntent(9, str[2]);
@@ -796,16 +796,16 @@ public class VHomeMusicList extends RelativeLayout {
 		 */
 		private void touchDown() {
 			if (at.curview == 2) {
-				t1 = (int) ((tdy + topy) / at.h150);
+				touchRow = (int) ((tdy + topy) / at.h150);
 
 				if (ListMusicInfoStr != null
-						&& t1 > ListMusicInfoStr.length - 1)
+						&& touchRow > ListMusicInfoStr.length - 1)
 					return;
-				if (ListMusicInfoStr != null && t1 >= 0
-						&& t1 < ListMusicInfoStr.length) {
+				if (ListMusicInfoStr != null && touchRow >= 0
+						&& touchRow < ListMusicInfoStr.length) {
 					if (tdx > vBrim * 2 / 3 && tdx < fw - vBrim * 2 / 3) {
-						String[] str = ListMusicInfoStr[t1].split("@#@");
-						musiclistPress = t1;
+						String[] str = ListMusicInfoStr[touchRow].split("@#@");
+						musiclistPress = touchRow;
 						playInfo[0] = at.playerListName;
 						if (str.length >= 3) {
 							playInfo[1] = str[2];
@@ -1761,20 +1761,20 @@ public class VHomeMusicList extends RelativeLayout {
 						tuy = (int) event.getY();
 						logStage = 3;
 						if (touch > -1) {
-							t1 = (int) (tuy + topy) / at.h150;
-							if(t1<=0) {
+							touchRow = (int) (tuy + topy) / at.h150;
+							if(touchRow<=0) {
 								touch = -5;
 								return true;
 							}
 							logStage = 4;
-							if (ListMusicStrTemp!=null && t1-1 >= 0
-									&& t1-1 < ListMusicStrTemp.length
-									&& ListMusicStrTemp[t1-1] != null) {
+							if (ListMusicStrTemp!=null && touchRow-1 >= 0
+									&& touchRow-1 < ListMusicStrTemp.length
+									&& ListMusicStrTemp[touchRow-1] != null) {
 								// playInfo[2] is the chosen target list path. Intent 10 carries
 								// the kind (1 copy, 2 move), then source, song and target,
 								// separated by "@#@".
 								vhomeM.playInfo[0] = (at.playerListName);
-								vhomeM.playInfo[2] = (ListMusicStrTemp[t1 - 1]
+								vhomeM.playInfo[2] = (ListMusicStrTemp[touchRow - 1]
 										.split("。")[0]);
 								logStage = 5;
 								// 复制或移动到选中的歌单
