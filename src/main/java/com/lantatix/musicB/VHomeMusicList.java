@@ -426,13 +426,13 @@ public class VHomeMusicList extends RelativeLayout {
 		/**
 		 * musiclistPress is -10 when no row is highlighted, or else the index of the pressed row.
 		 */
-		int				listSub		= -2, i0;
+		int				listSub		= -2, drawRow;
 		int				vBrim, vtw, vth;
 		int				musiclistPress	= -10;
 		int				fw, fh, ttth;
 		int				listInfo, keyCondition, touchTemp;
 		RectF			rectfInfo;
-		float			ii;
+		float			heartWidth;
 		Bitmap			bm;
 		MusicPlayerAt	at;
 		VHomeMusicList	vhome;
@@ -479,22 +479,22 @@ public class VHomeMusicList extends RelativeLayout {
 				if (ListMusicInfoStr != null && ListMusicInfoStr.length > 0) {
 					// Only rows that overlap the visible window [topy - h150, topy + fh] are
 					// drawn. Rows are h150 tall, and the first row past the bottom stops the loop.
-					for (i0 = 0, intTemp0 = ListMusicInfoStr.length; i0 < intTemp0; i0++) {
-						intTemp1 = i0 * at.h150;
+					for (drawRow = 0, intTemp0 = ListMusicInfoStr.length; drawRow < intTemp0; drawRow++) {
+						intTemp1 = drawRow * at.h150;
 						if (intTemp1 < topy - at.h150)
 							continue;
 						if (intTemp1 > topy + fh)
 							break;
 
-						info0 = ListMusicInfoStr[i0].split("@#@")[0];
-						info1 = ListMusicInfoStr[i0].split("@#@")[2];
-						info2 = ListMusicInfoStr[i0].split("@#@").length >= 7 ? ListMusicInfoStr[i0]
+						info0 = ListMusicInfoStr[drawRow].split("@#@")[0];
+						info1 = ListMusicInfoStr[drawRow].split("@#@")[2];
+						info2 = ListMusicInfoStr[drawRow].split("@#@").length >= 7 ? ListMusicInfoStr[drawRow]
 								.split("@#@")[6] : "1";
 						if (at.actielijstSwitchInfo != 3) {
-							if (musiclistPress == i0) {
+							if (musiclistPress == drawRow) {
 								paint.setColor(DR.clr_area_bg_touch_down_1);
-								rectf.set(0, i0 * at.h150 + 1, fw,
-										(i0 + 1) * at.h150);
+								rectf.set(0, drawRow * at.h150 + 1, fw,
+										(drawRow + 1) * at.h150);
 								cvs.drawRect(rectf, paint);
 							}
 						}
@@ -542,20 +542,20 @@ public class VHomeMusicList extends RelativeLayout {
 								.equals(lovePath) && info2.equals("0")) {
 							bm = im.getBmId(R.drawable.b_love_s);
 							if (bm != null) {
-								rectf.top = i0 * at.h150 + at.h150 * 0.55f
+								rectf.top = drawRow * at.h150 + at.h150 * 0.55f
 										- bm.getHeight()
 										* 0.5f;
-								rectf.bottom = (i0 + 1) * at.h150 - at.h150
+								rectf.bottom = (drawRow + 1) * at.h150 - at.h150
 										* 0.55f + bm.getHeight()
 										* 0.5f;
 								// The heart's width is scaled from the row-derived height to keep
 								// the bitmap's aspect ratio, and it is centred at 11/12 of the
 								// view width.
-								ii = rectf.height() * bm.getWidth()
+								heartWidth = rectf.height() * bm.getWidth()
 										/ bm.getHeight();
-								rectf.right = vw * 11 / 12 + ii
+								rectf.right = vw * 11 / 12 + heartWidth
 										* 0.5f;
-								rectf.left = vw * 11 / 12 - ii
+								rectf.left = vw * 11 / 12 - heartWidth
 										* 0.5f;
 
 								cvs.drawBitmap(bm, null, rectf, null);
@@ -566,13 +566,13 @@ public class VHomeMusicList extends RelativeLayout {
 							// Row numbers are 1-based and drawn with digit bitmaps: one image for
 							// 1..9, and two or three side-by-side images for 10..999. Numbers of
 							// 1000 and above draw nothing.
-							if (i0 + 1 < 10) {
-								bm = im.getBmId(bm_number[i0 + 1]);
+							if (drawRow + 1 < 10) {
+								bm = im.getBmId(bm_number[drawRow + 1]);
 								if (bm != null)
 									cvs.drawBitmap(
 											bm,
 											at.w60,
-											i0
+											drawRow
 													* at.h150
 													+ at.h150
 													* 0.5f
@@ -580,7 +580,7 @@ public class VHomeMusicList extends RelativeLayout {
 													* 0.5f,
 											null);
 							} else {
-								drawNum = "" + (i0 + 1);
+								drawNum = "" + (drawRow + 1);
 								if (drawNum.length() == 2) {
 									bm = im.getBmId(bm_number[Integer
 											.parseInt(drawNum.substring(0, 1))]);
@@ -588,7 +588,7 @@ public class VHomeMusicList extends RelativeLayout {
 										cvs.drawBitmap(
 												bm,
 												at.w60,
-												i0
+												drawRow
 														* at.h150
 														+ at.h150
 														* 0.5f
@@ -601,7 +601,7 @@ public class VHomeMusicList extends RelativeLayout {
 										cvs.drawBitmap(
 												bm,
 												at.w60 + bm.getWidth(),
-												i0
+												drawRow
 														* at.h150
 														+ at.h150
 														* 0.5f
@@ -615,7 +615,7 @@ public class VHomeMusicList extends RelativeLayout {
 										cvs.drawBitmap(
 												bm,
 												at.w60,
-												i0
+												drawRow
 														* at.h150
 														+ at.h150
 														* 0.5f
@@ -628,7 +628,7 @@ public class VHomeMusicList extends RelativeLayout {
 										cvs.drawBitmap(
 												bm,
 												at.w60 + bm.getWidth(),
-												i0
+												drawRow
 														* at.h150
 														+ at.h150
 														* 0.5f
@@ -642,7 +642,7 @@ public class VHomeMusicList extends RelativeLayout {
 												bm,
 												at.w60 + bm.getWidth()
 														* 2,
-												i0
+												drawRow
 														* at.h150
 														+ at.h150
 														* 0.5f
@@ -652,8 +652,8 @@ public class VHomeMusicList extends RelativeLayout {
 								}
 							}
 						} catch (Exception e) {
-							Logger.e("VHomeMusicList drawMusicListInfo() bm_number i0="
-									+ i0 + "  " + e.toString());
+							Logger.e("VHomeMusicList drawMusicListInfo() bm_number drawRow="
+									+ drawRow + "  " + e.toString());
 						}
 					}
 					// The total content height for scrolling is the row count times h150. It is
