@@ -1426,9 +1426,9 @@ public class VHomeMusicList extends RelativeLayout {
 										if (title != null && title.equals("")) {
 											title = null;
 										}
-										MediaMetadataRetriever raw = new MediaMetadataRetriever();
+										MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 										try {
-											raw.setDataSource(vhomeM.playInfo[1]);
+											retriever.setDataSource(vhomeM.playInfo[1]);
 										} catch (Exception e) {
 											// A missing or unreadable file leaves the retriever's
 											// values null, so they show as "未知".
@@ -1456,7 +1456,7 @@ public class VHomeMusicList extends RelativeLayout {
 												+ vhomeM.playInfo[1].substring(vhomeM.playInfo[1]
 														.lastIndexOf(".") + 1);
 										str = duration != null ? duration
-												: raw
+												: retriever
 														.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 										if (str != null && str.equals("")) {
 											str = null;
@@ -1465,14 +1465,14 @@ public class VHomeMusicList extends RelativeLayout {
 										// the retriever supply it, and at.format turns it into
 										// display text.
 										details[4] = "时长:   " + (str == null ? "未知" : at.format(str));
-										str = raw
+										str = retriever
 												.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
 										if (str != null && str.equals("")) {
 											str = null;
 										}
 										details[5] = "比特率:   "
 												+ (str == null ? "未知" : str);
-										raw.release();
+										retriever.release();
 										VMListMusicView.this.details = details;
 										postInvalidate();
 									}
