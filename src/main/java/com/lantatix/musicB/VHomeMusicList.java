@@ -1406,7 +1406,7 @@ public class VHomeMusicList extends RelativeLayout {
 										Cursor cursor = at
 												.getContentResolver()
 												.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-														null, "_data=?",
+														null, MediaStore.Audio.Media.DATA + "=?",
 														new String[] { vhomeM.playInfo[1] }, null);
 										if (cursor != null) {
 											if (cursor.moveToFirst()) {
