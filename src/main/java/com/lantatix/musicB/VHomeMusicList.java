@@ -61,7 +61,6 @@ public class VHomeMusicList extends RelativeLayout {
 	int								touchRow;
 	int								tdx, tdy, tmx, tmy, tux, tuy;
 	int								touchTemp, intTemp0, intTemp1;
-	float							tempF;
 	String							tempStr;
 	boolean							play, editSwitch;
 
@@ -104,12 +103,11 @@ public class VHomeMusicList extends RelativeLayout {
 	}
 
 	public void drawTitle(Canvas cvs) {
-		tempF = 0;
 		paint.setColor(DR.clr_area_bg_white_3);
-		rectf.set(tempF, tempF, fw, at.h150);
+		rectf.set(0, 0, fw, at.h150);
 		cvs.drawRect(rectf, paint);
 		paint.setColor(DR.clr_area_bg_white_line);
-		cvs.drawLine(tempF, at.h150, fw, at.h150, paint);
+		cvs.drawLine(0, at.h150, fw, at.h150, paint);
 		if (bm_return != null)
 			cvs.drawBitmap(bm_return, at.w60, rectf.top
 					+ (rectf.height() - bm_return.getHeight())
