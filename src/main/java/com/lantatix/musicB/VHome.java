@@ -64,7 +64,7 @@ public class VHome extends RelativeLayout {
 	
 	boolean editSwitch = false;
 	
-	static int i1;
+	static int savedColor;
 
 	/*========以下触屏相关变量========*/
 	int tdx, tdy, tux, tuy, tmx, tmy, touch;
@@ -453,13 +453,13 @@ public class VHome extends RelativeLayout {
 
 	// 先用灰色错位绘制描边, 再用原颜色绘制文字
 	public static void drawTextFringe1(Canvas cvs, String str0, Float dw, Float dh, Paint paint) {
-		i1 = paint.getColor();
+		savedColor = paint.getColor();
 		paint.setColor(DR.clr_txt_gray);
 		cvs.drawText(str0, dw.floatValue() + PaintUtil.density * 4f / 5f, dh.floatValue(), paint);
 		cvs.drawText(str0, dw.floatValue(), dh.floatValue() + PaintUtil.density * 4f / 5f, paint);
 		cvs.drawText(str0, dw.floatValue() + PaintUtil.density * 2f / 3f, dh.floatValue(), paint);
 		cvs.drawText(str0, dw.floatValue(), dh.floatValue() + PaintUtil.density * 2f / 3f, paint);
-		paint.setColor(i1);
+		paint.setColor(savedColor);
 		cvs.drawText(str0, dw.floatValue(), dh.floatValue(), paint);
 	}
 
