@@ -48,8 +48,8 @@ public class VHome extends RelativeLayout {
 	int intTemp0; // 存放循环 
 	int intTemp1;
 	float i0;
-	float ii1; // 播放图标区域上边界比例
-	float ii2; // 播放图标区域下边界比例
+	float playIconTop; // 播放图标区域上边界比例
+	float playIconBottom; // 播放图标区域下边界比例
 	
 	boolean play;
 	Paint paint;
@@ -1205,14 +1205,14 @@ public class VHome extends RelativeLayout {
 								// 0.5137795 to 0.77952754 of the row height. Horizontally it sits
 								// at 341.25/540 of a half width, just before the half's right
 								// margin.
-								VHome.this.ii1 = t1 + 0.5137795f;
-								VHome.this.ii2 = t1 + 0.77952754f;
+								VHome.this.playIconTop = t1 + 0.5137795f;
+								VHome.this.playIconBottom = t1 + 0.77952754f;
 								
 								// A hit inside the icon band sets listSub, meaning play this list.
 								// Any other hit above the band's bottom sets listInfo, meaning
 								// open this list. Only one of the two is ever set for a single
 								// touch.
-								if ((tuy > vth * VHome.this.ii1 - topy && tuy < vth * VHome.this.ii2 - topy)
+								if ((tuy > vth * VHome.this.playIconTop - topy && tuy < vth * VHome.this.playIconBottom - topy)
 								        && ((tux > vtw * 341.25 / 540.0 && tux < vtw - at.w60 / 2) || (tux > vtw
 								                * 851.25 / 540.0 && tux < VHome.this.fw - at.w60))) {
 									if (tux > vtw * 341.25 / 540.0 && tux < vtw - at.w60 / 2) {
@@ -1220,7 +1220,7 @@ public class VHome extends RelativeLayout {
 									} else if (tux > vtw * 851.25 / 540.0 && tux < VHome.this.fw - at.w60) {
 										listSub = t1 * 2 + 1;
 									}
-								} else if (tuy < vth * VHome.this.ii2 - topy) {
+								} else if (tuy < vth * VHome.this.playIconBottom - topy) {
 									if (tux < vtw) {
 										listInfo = t1 * 2;
 									} else if (tux > vtw) {
@@ -1278,10 +1278,10 @@ public class VHome extends RelativeLayout {
 				int t1 = (int) (tdy + topy) / vth;
 				listInfo = -1;
 				
-				VHome.this.ii1 = t1 + 0.5137795f;
-				VHome.this.ii2 = t1 + 0.77952754f;
+				VHome.this.playIconTop = t1 + 0.5137795f;
+				VHome.this.playIconBottom = t1 + 0.77952754f;
 				
-				if ((tdy > vth * VHome.this.ii1 - topy && tdy < vth * VHome.this.ii2 - topy)
+				if ((tdy > vth * VHome.this.playIconTop - topy && tdy < vth * VHome.this.playIconBottom - topy)
 				        && ((tdx > vtw * 341.25 / 540.0 && tdx < vtw - at.w60 / 2) || (tdx > vtw
 				                * 851.25 / 540.0 && tdx < VHome.this.fw - at.w60))) {
 					if (tdx > vtw * 341.25 / 540.0 && tdx < vtw - at.w60 / 2) {
@@ -1289,7 +1289,7 @@ public class VHome extends RelativeLayout {
 					} else if (tdx > vtw * 851.25 / 540.0 && tdx < VHome.this.fw - at.w60) {
 						listSub = t1 * 2 + 1;
 					}
-				} else if (tdy < vth * VHome.this.ii2 - topy) {
+				} else if (tdy < vth * VHome.this.playIconBottom - topy) {
 					if (tdx < vtw) {
 						listInfo = t1 * 2;
 					} else if (tdx > vtw) {
