@@ -543,7 +543,7 @@ public class VHome extends RelativeLayout {
 
 	class GuidancePage extends View {
 
-		float ii;
+		float bgHeight;
 		String strTemp;
 		Bitmap bmbg = im.getBmAsset("b_guidance_bg.png");
 		RectF rectfg = new RectF();
@@ -577,11 +577,11 @@ public class VHome extends RelativeLayout {
 				if (bmbg != null) {
 					rectfg.left = fw / 20;
 					rectfg.right = fw * 19 / 20;
-					ii = (rectfg.width() * bmbg.getHeight()) / bmbg.getWidth();
+					bgHeight = (rectfg.width() * bmbg.getHeight()) / bmbg.getWidth();
 					// The background keeps its aspect ratio at 9/10 of the screen width and is
 					// centred vertically on 4/12 of the height.
-					rectfg.top = fh * 4 / 12 - ii * 0.5f;
-					rectfg.bottom = fh * 4 / 12 + ii * 0.5f;
+					rectfg.top = fh * 4 / 12 - bgHeight * 0.5f;
+					rectfg.bottom = fh * 4 / 12 + bgHeight * 0.5f;
 					cvs.drawBitmap(bmbg, null, rectfg, null);
 
 					// 音乐总个数
