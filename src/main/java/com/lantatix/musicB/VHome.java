@@ -844,11 +844,11 @@ public class VHome extends RelativeLayout {
 		        R.drawable.b_cd_img4, R.drawable.b_cd_img5 };
 		int touchTemp;
 		float dw, dy;
-		int i1; // 当前歌单序号
+		int listIndex; // 当前歌单序号
 		float i2;
-		int i3; // 当前封面图片序号
+		int coverIndex; // 当前封面图片序号
 		int intTemp;
-		int t1;
+		int rowIndex;
 		int keyCondition;
 		int liveCondition;
 		int rectfInfoB;
@@ -993,39 +993,39 @@ public class VHome extends RelativeLayout {
 			int logStage = 0;
 			try {
 				if (ListMusic.size() > 0) {
-					i1 = 0;
-					i3 = 0;
+					listIndex = 0;
+					coverIndex = 0;
 					dw = 0;
 					dy = 0;
 					// All playlists arrive as one string. Entries are separated by "#", and each
 					// entry splits on "。" into [0] path, [1] name and [2] song count. Only element
 					// 0 of ListMusic is ever read.
-					ListMusicStr = ListMusic.get(i1).split("#");
-					if (ListMusicStr != null && !ListMusicStr[i1].equals("")) {
+					ListMusicStr = ListMusic.get(listIndex).split("#");
+					if (ListMusicStr != null && !ListMusicStr[listIndex].equals("")) {
 						logStage = 2;
 						intTemp = ListMusicStr.length;
-						for (; i1 < intTemp; i1++) {
+						for (; listIndex < intTemp; listIndex++) {
 							try {
-								if (i1 >= ListMusicStr.length) {
+								if (listIndex >= ListMusicStr.length) {
 									continue;
 								}
-								str1 = ListMusicStr[i1].split("。");
+								str1 = ListMusicStr[listIndex].split("。");
 								logStage = 3;
 
 								// Two cards per row. Every even index from 2 onward starts a new
 								// row, 635/1845 of the screen height below the previous one.
-								if (i1 >= 2 && i1 % 2 == 0) {
+								if (listIndex >= 2 && listIndex % 2 == 0) {
 									dw = 0;
 									dy += at.fh * 635 / 1845;
 								}
 								// Cover images cycle through the six imId entries, so list 6
 								// reuses cover 0.
-								if (i3 == 6)
-									i3 = 0;
+								if (coverIndex == 6)
+									coverIndex = 0;
 								rectf.set(at.w60 + dw, vlistLeft + dy, at.w60 + dw + VHome.this.w450, vlistLeft + dy + VHome.this.fh * 450
 								        / 1845);
 								//画封底
-								if ((bm = vhome.im.getBmId(imId[i3])) != null) {
+								if ((bm = vhome.im.getBmId(imId[coverIndex])) != null) {
 									// On screens 480 px wide or narrower the cover is scaled into
 									// rectf. Wider screens draw it at its native size from the
 									// same top-left corner.
@@ -1038,7 +1038,7 @@ public class VHome extends RelativeLayout {
 									cvs.drawRoundRect(rectf, at.radian20, at.radian20, paint);
 								}
 								if (listInfo != -1) {
-									if (listInfo == i1) {
+									if (listInfo == listIndex) {
 										paint.setColor(DR.clr_area_bg_set_black_30);
 										cvs.drawRoundRect(rectf, at.radian20, at.radian20, paint);
 									}
@@ -1077,7 +1077,7 @@ public class VHome extends RelativeLayout {
 
 								//画播放图标
 								if (at.playPause) {
-									if (touchTemp == i1) {
+									if (touchTemp == listIndex) {
 										if (!str1[0].equals(at.nowplayName)) {
 											bm = vhome.im.getBmId(R.drawable.b_play__s);
 										} else {
@@ -1094,7 +1094,7 @@ public class VHome extends RelativeLayout {
 										cvs.drawBitmap(bm, at.w60 + dw + VHome.this.w450 * 0.8f - bm.getWidth() * 0.5f,
 										        vlistLeft + dy + VHome.this.w450 * 0.81f - bm.getHeight() * 0.5f, null);
 								} else {
-									if (touchTemp == i1) {
+									if (touchTemp == listIndex) {
 										bm = vhome.im.getBmId(R.drawable.b_play__s);
 									} else {
 										bm = vhome.im.getBmId(R.drawable.b_play__n);
@@ -1105,9 +1105,9 @@ public class VHome extends RelativeLayout {
 								}
 
 								dw += VHome.this.w450 + at.w60;//一排2个图片
-								i3++;
+								coverIndex++;
 							} catch (Exception e) {
-								Logger.e("VMList drawMusicList int0 = " + logStage + "  i1 = " + i1 + "  "
+								Logger.e("VMList drawMusicList int0 = " + logStage + "  listIndex = " + listIndex + "  "
 								        + e.toString());
 							}
 						}
@@ -1193,11 +1193,11 @@ public class VHome extends RelativeLayout {
 							
 							if (ListMusicStr != null && !ListMusicStr.equals("")) {
 								// Converts the lift point to a row index in content coordinates.
-								// Each row holds two playlists, so row t1 maps to list indices
-								// t1*2 (left) and t1*2+1 (right). For example, with vth=300,
+								// Each row holds two playlists, so row rowIndex maps to list indices
+								// rowIndex*2 (left) and rowIndex*2+1 (right). For example, with vth=300,
 								// topy=0 and vBrim=14, a touch at tuy=620 falls in row 2, which
 								// holds lists 4 and 5.
-								t1 = (int) (tuy + topy - vBrim) / vth;
+								rowIndex = (int) (tuy + topy - vBrim) / vth;
 								listSub = -1;
 								listInfo = -1;
 								
@@ -1205,8 +1205,8 @@ public class VHome extends RelativeLayout {
 								// 0.5137795 to 0.77952754 of the row height. Horizontally it sits
 								// at 341.25/540 of a half width, just before the half's right
 								// margin.
-								VHome.this.playIconTop = t1 + 0.5137795f;
-								VHome.this.playIconBottom = t1 + 0.77952754f;
+								VHome.this.playIconTop = rowIndex + 0.5137795f;
+								VHome.this.playIconBottom = rowIndex + 0.77952754f;
 								
 								// A hit inside the icon band sets listSub, meaning play this list.
 								// Any other hit above the band's bottom sets listInfo, meaning
@@ -1216,15 +1216,15 @@ public class VHome extends RelativeLayout {
 								        && ((tux > vtw * 341.25 / 540.0 && tux < vtw - at.w60 / 2) || (tux > vtw
 								                * 851.25 / 540.0 && tux < VHome.this.fw - at.w60))) {
 									if (tux > vtw * 341.25 / 540.0 && tux < vtw - at.w60 / 2) {
-										listSub = t1 * 2;
+										listSub = rowIndex * 2;
 									} else if (tux > vtw * 851.25 / 540.0 && tux < VHome.this.fw - at.w60) {
-										listSub = t1 * 2 + 1;
+										listSub = rowIndex * 2 + 1;
 									}
 								} else if (tuy < vth * VHome.this.playIconBottom - topy) {
 									if (tux < vtw) {
-										listInfo = t1 * 2;
+										listInfo = rowIndex * 2;
 									} else if (tux > vtw) {
-										listInfo = t1 * 2 + 1;
+										listInfo = rowIndex * 2 + 1;
 									}
 								}
 								if (listSub != -1 && listInfo == -1) { // 点击播放图标
@@ -1275,25 +1275,25 @@ public class VHome extends RelativeLayout {
 				// This uses the same row and icon-band geometry as the ACTION_UP hit test, without
 				// vBrim. The press state it sets here is what drawMusicList shows as pressed or
 				// dimmed.
-				int t1 = (int) (tdy + topy) / vth;
+				int rowIndex = (int) (tdy + topy) / vth;
 				listInfo = -1;
 				
-				VHome.this.playIconTop = t1 + 0.5137795f;
-				VHome.this.playIconBottom = t1 + 0.77952754f;
+				VHome.this.playIconTop = rowIndex + 0.5137795f;
+				VHome.this.playIconBottom = rowIndex + 0.77952754f;
 				
 				if ((tdy > vth * VHome.this.playIconTop - topy && tdy < vth * VHome.this.playIconBottom - topy)
 				        && ((tdx > vtw * 341.25 / 540.0 && tdx < vtw - at.w60 / 2) || (tdx > vtw
 				                * 851.25 / 540.0 && tdx < VHome.this.fw - at.w60))) {
 					if (tdx > vtw * 341.25 / 540.0 && tdx < vtw - at.w60 / 2) {
-						listSub = t1 * 2;
+						listSub = rowIndex * 2;
 					} else if (tdx > vtw * 851.25 / 540.0 && tdx < VHome.this.fw - at.w60) {
-						listSub = t1 * 2 + 1;
+						listSub = rowIndex * 2 + 1;
 					}
 				} else if (tdy < vth * VHome.this.playIconBottom - topy) {
 					if (tdx < vtw) {
-						listInfo = t1 * 2;
+						listInfo = rowIndex * 2;
 					} else if (tdx > vtw) {
-						listInfo = t1 * 2 + 1;
+						listInfo = rowIndex * 2 + 1;
 					}
 				}
 				if (listSub != -1 && listInfo == -1) { // 按下播放图标
