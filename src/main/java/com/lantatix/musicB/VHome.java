@@ -1641,10 +1641,10 @@ public class VHome extends RelativeLayout {
 		String[] strsTemp;
 		int t1;
 		int rectfInfoB;
-		float float1;
+		float textLeft;
 		float dy;
 		float floatTemp;
-		int int1;
+		int scrollOffset;
 		int liveCondition;
 		int keyCondition;
 		int startAnimateTemp2;
@@ -1768,44 +1768,44 @@ public class VHome extends RelativeLayout {
 					paint.setColor(DR.clr_text_5);
 					paint.setTextSize(PaintUtil.fontS_1);
 					vhome.strTemp = "未发现歌曲，尝试下拉刷新";
-					float1 = (vw - paint.measureText(vhome.strTemp)) * 0.5f;
-					drawTextFringe(cvs, vhome.strTemp, float1, dy + PaintUtil.fontHH_1, paint);
+					textLeft = (vw - paint.measureText(vhome.strTemp)) * 0.5f;
+					drawTextFringe(cvs, vhome.strTemp, textLeft, dy + PaintUtil.fontHH_1, paint);
 					dy += at.fh * 100 / 1845;
 					paint.setColor(DR.clr_text_4);
 					paint.setTextSize(PaintUtil.fontS_3);
-					drawTextFringe(cvs, "添加歌曲方式：", float1, dy + PaintUtil.fontHH_3, paint);
+					drawTextFringe(cvs, "添加歌曲方式：", textLeft, dy + PaintUtil.fontHH_3, paint);
 					dy += at.fh * 76 / 1845;
 					strsTemp = null;
 					vhome.strTemp = "1、手动拷贝音乐到手机SD卡中任意目录(下拉刷新)";
 					floatTemp = paint.measureText(vhome.strTemp);
-					if (floatTemp > vw * 1035 / 1080 - float1) {
-						strsTemp = StrUtil.getDesArray(vhome.strTemp, (int) (vw * 1035 / 1080 - float1),
+					if (floatTemp > vw * 1035 / 1080 - textLeft) {
+						strsTemp = StrUtil.getDesArray(vhome.strTemp, (int) (vw * 1035 / 1080 - textLeft),
 						        paint);
 					}
 					if (strsTemp != null && strsTemp.length > 1) {
-						drawTextFringe(cvs, strsTemp[0], float1, dy + PaintUtil.fontHH_3, paint);
+						drawTextFringe(cvs, strsTemp[0], textLeft, dy + PaintUtil.fontHH_3, paint);
 						dy += at.fh * 60 / 1845;
-						drawTextFringe(cvs, strsTemp[1], float1 + paint.measureText("2、"), dy + PaintUtil.fontHH_3,
+						drawTextFringe(cvs, strsTemp[1], textLeft + paint.measureText("2、"), dy + PaintUtil.fontHH_3,
 						        paint);
 					} else {
-						drawTextFringe(cvs, vhome.strTemp, float1, dy + PaintUtil.fontHH_3, paint);
+						drawTextFringe(cvs, vhome.strTemp, textLeft, dy + PaintUtil.fontHH_3, paint);
 					}
 					dy += at.fh * 76 / 1845;
 
 					strsTemp = null;
 					vhome.strTemp = "2、点击左上角搜索按钮去对应音乐网站下载";
 					floatTemp = paint.measureText(vhome.strTemp);
-					if (floatTemp > vw * 1035 / 1080 - float1) {
-						strsTemp = StrUtil.getDesArray(vhome.strTemp, (int) (vw * 1035 / 1080 - float1),
+					if (floatTemp > vw * 1035 / 1080 - textLeft) {
+						strsTemp = StrUtil.getDesArray(vhome.strTemp, (int) (vw * 1035 / 1080 - textLeft),
 						        paint);
 					}
 					if (strsTemp != null && strsTemp.length > 1) {
-						drawTextFringe(cvs, strsTemp[0], float1, dy + PaintUtil.fontHH_3, paint);
+						drawTextFringe(cvs, strsTemp[0], textLeft, dy + PaintUtil.fontHH_3, paint);
 						dy += at.fh * 60 / 1845;
-						drawTextFringe(cvs, strsTemp[1], float1 + paint.measureText("2、"), dy + PaintUtil.fontHH_3,
+						drawTextFringe(cvs, strsTemp[1], textLeft + paint.measureText("2、"), dy + PaintUtil.fontHH_3,
 						        paint);
 					} else {
-						drawTextFringe(cvs, vhome.strTemp, float1, dy + PaintUtil.fontHH_3, paint);
+						drawTextFringe(cvs, vhome.strTemp, textLeft, dy + PaintUtil.fontHH_3, paint);
 					}
 				}
 			} catch (Exception e) {
@@ -1987,14 +1987,14 @@ public class VHome extends RelativeLayout {
 				movedx += Math.abs(tmx - tlx);
 				movedy += Math.abs(tmy - tly);
 				if (movedy > HZDodo.sill) {
-					int1 = getScrollY();
-					if(int1 < 0) {
-						if(int1 < 0 && int1 > -vhome.vMList.vheight150) { //下拉
+					scrollOffset = getScrollY();
+					if(scrollOffset < 0) {
+						if(scrollOffset < 0 && scrollOffset > -vhome.vMList.vheight150) { //下拉
 							scrollBy(0, (int) (tly - tmy));
 							if(vhome.vMList.ifRefresh == 0) {
 								vhome.vMList.ifRefresh = 1;
 							} else if(vhome.vMList.ifRefresh == 2) {
-								if(int1 > -vhome.vMList.vheight150 && startAnimateTemp1 == 1) {
+								if(scrollOffset > -vhome.vMList.vheight150 && startAnimateTemp1 == 1) {
 									if(startAnimateTemp0 == 0) {
 										startAnimate(0, 20);
 									} else if(startAnimateTemp0 >= 170) {
@@ -2006,7 +2006,7 @@ public class VHome extends RelativeLayout {
 									}
 								}
 							}
-						} else if(int1 <= - vhome.vMList.vheight150){ // 拉下拉刷新
+						} else if(scrollOffset <= - vhome.vMList.vheight150){ // 拉下拉刷新
 							if(startAnimateTemp1 == 0) {
 								if(startAnimateTemp0 == 0) {
 									startAnimate(0, -20);
@@ -2018,7 +2018,7 @@ public class VHome extends RelativeLayout {
 								}
 							}
 							vhome.vMList.ifRefresh = 2;
-							if(int1 > - vhome.vMList.vheight100 * 1.8f) { // 限制下拉距离
+							if(scrollOffset > - vhome.vMList.vheight100 * 1.8f) { // 限制下拉距离
 								scrollBy(0, (int) (tly - tmy));
 							} else {
 								if(tly < tmy) { 
@@ -2029,7 +2029,7 @@ public class VHome extends RelativeLayout {
 							}
 						}
 					} else { // 上拉
-						if (int1 > totalh - vh) {
+						if (scrollOffset > totalh - vh) {
 							scrollBy(0, (int) ((tly - tmy) / 10f));
 						} else {
 							scrollBy(0, (int) (tly - tmy));
