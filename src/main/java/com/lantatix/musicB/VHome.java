@@ -1541,7 +1541,7 @@ public class VHome extends RelativeLayout {
 							scrollTo(0, 0);
 						} else if (getScrollY() > totalh - vh) {
 							scrollTo(0, totalh - vh);
-						} else if (Math.abs(velocityY) > 600 && Math.abs(velocityY) > Math.abs(velocityX) && Math.abs(tuy - tdy) > Math.abs(tux - tdx)) {
+						} else if (Math.abs(velocityY) > SNAP_VELOCITY && Math.abs(velocityY) > Math.abs(velocityX) && Math.abs(tuy - tdy) > Math.abs(tux - tdx)) {
 							scroller.fling(0, getScrollY(), 0, -velocityY, 0, 0, Integer.MIN_VALUE, Integer.MAX_VALUE);
 							postInvalidate();
 						}
@@ -1971,7 +1971,7 @@ public class VHome extends RelativeLayout {
 							scrollTo(0, 0);
 						} else if (getScrollY() > totalh - vh) {
 							scrollTo(0, totalh - vh);
-						} else if (Math.abs(velocityY) > 600 && Math.abs(velocityY) > Math.abs(velocityX) && Math.abs(tuy - tdy) > Math.abs(tux - tdx)) {
+						} else if (Math.abs(velocityY) > SNAP_VELOCITY && Math.abs(velocityY) > Math.abs(velocityX) && Math.abs(tuy - tdy) > Math.abs(tux - tdx)) {
 							scroller.fling(0, getScrollY(), 0, -velocityY, 0, 0, Integer.MIN_VALUE, Integer.MAX_VALUE);
 							postInvalidate();
 						}
