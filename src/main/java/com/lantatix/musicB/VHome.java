@@ -769,7 +769,7 @@ public class VHome extends RelativeLayout {
 								if(touchvdl == 2 && tux > vw/2  && tux < rectfPrompt.right) {
 									intLog = 1;
 									Intent intent = new Intent();        
-							        intent.setAction("android.intent.action.VIEW");    
+							        intent.setAction(Intent.ACTION_VIEW);    
 									intLog = 2;
 							        Uri content_url = Uri.parse("http://music.baidu.com");  
 							        intent.setData(content_url);
