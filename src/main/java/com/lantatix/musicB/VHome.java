@@ -418,8 +418,7 @@ public class VHome extends RelativeLayout {
 
 	@Override
 	protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
-		boolean result = super.drawChild(canvas, child, drawingTime);
-		return result;
+		return super.drawChild(canvas, child, drawingTime);
 	}
 
 	public void onClick(String tag1, int type) {
