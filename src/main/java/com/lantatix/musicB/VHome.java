@@ -588,7 +588,7 @@ public class VHome extends RelativeLayout {
 						// Only one- or two-digit counts are drawn. For example, 12 uses b_g_1 and
 						// b_g_2, placed left and right of the 0.58 point. A count of 100 or more
 						// draws no digits.
-						strTemp = vMList.ListMusicStr.length + "" + "".trim();
+						strTemp = vMList.ListMusicStr.length + "";
 						if (strTemp.length() == 1) {
 							if((bm = im.getBmAsset("b_g_" + strTemp + ".png")) != null) {
 								cvs.drawBitmap(bm, rectfg.left + rectfg.width() * 0.58f - bm.getWidth() * 0.5f,
