@@ -202,7 +202,7 @@ public class VHome extends RelativeLayout {
 					Logger.i("vhome onTouch--down");
 					// State 7 is set while the guidance page is showing, and all home touches are
 					// ignored until its ACTION_UP resets the state to -1.
-					if(at.actielijstSwitchInfo == 7) {
+					if(at.popupState == 7) {
 						return true;
 					}
 					// The first touch after exitState is set only clears it. touchexit=-1 makes
@@ -221,7 +221,7 @@ public class VHome extends RelativeLayout {
 					// State 6 is the exit prompt. Its button row spans 5.5 to 6.5 twelfths of the
 					// screen height with 2.5/20 margins. The left half only finishes the activity;
 					// the right half also sends intent 2 and destroys before finishing.
-					if (at.actielijstSwitchInfo == 6) {
+					if (at.popupState == 6) {
 						if (tdy > tth * 5.5f && tdy < tth * 6.5f && tdx > ttw * 2.5f && tdx < (fw - ttw * 2.5f)) {
 							if (tdx < (fw / 2)) {
 								touch = 1;
@@ -245,7 +245,7 @@ public class VHome extends RelativeLayout {
 					tux = (int) event.getX();
 					tuy = (int) event.getY();
 					Logger.i("vhome onTouch--up");
-					if(touchexit == -1 || at.actielijstSwitchInfo == 7) //屏蔽action ： false为不屏蔽
+					if(touchexit == -1 || at.popupState == 7) //屏蔽action ： false为不屏蔽
 						return true;
 					
 					bmVhomeL = im.getBmId(R.drawable.search_u); 
@@ -258,7 +258,7 @@ public class VHome extends RelativeLayout {
 					
 					// touch becomes -1 on any move beyond 10 px, so a dragged press never triggers
 					// exit.
-					if (at.actielijstSwitchInfo == 6 && touch != -1) { // 退出
+					if (at.popupState == 6 && touch != -1) { // 退出
 						if (tdy > tth * 5.5f && tdy < tth * 6.5f && tdx > ttw * 2.5f && tdx < (fw - ttw * 2.5f)) {
 							if (tdx < (fw / 2)) {// 仅退出界面
 								at.finish();
@@ -290,7 +290,7 @@ public class VHome extends RelativeLayout {
 								}
 								// State 11 marks the search prompt as open. VDownloadLink resets
 								// the state to -1 when it removes itself.
-								at.actielijstSwitchInfo = 11;
+								at.popupState = 11;
 							}
 						}
 					}
@@ -620,7 +620,7 @@ public class VHome extends RelativeLayout {
 				setFocusableInTouchMode(true);// 启用与触屏获取焦点相关的设置
 				requestFocus();
 				// State 7 blocks home and list touches until this page's ACTION_UP resets it.
-				at.actielijstSwitchInfo = 7;
+				at.popupState = 7;
 			} catch (Exception e) {
 				Logger.e("GuidancePage update:" + e.toString());
 			}
@@ -634,7 +634,7 @@ public class VHome extends RelativeLayout {
 			try {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
-					at.actielijstSwitchInfo = -1;
+					at.popupState = -1;
 					if (at.fu != null) {// 更新缓存
 						at.fu.writePrivate(at, "sp_first_launch", "");
 					}
@@ -776,7 +776,7 @@ public class VHome extends RelativeLayout {
 									intLog = 3;
 								}
 								removeView(vdl);
-								at.actielijstSwitchInfo = -1;
+								at.popupState = -1;
 							}
 						}
 					}
@@ -1145,7 +1145,7 @@ public class VHome extends RelativeLayout {
 				VHome.this.vMListP.bm_play = VHome.this.im.getBmId(R.drawable.b_play_n);
 			}
 			if (ifRefresh <= 2) {
-				if(!at.msgDelayed && at.actielijstSwitchInfo != 6 && at.actielijstSwitchInfo != 7) { //屏蔽action ： false为不屏蔽
+				if(!at.msgDelayed && at.popupState != 6 && at.popupState != 7) { //屏蔽action ： false为不屏蔽
 					touch_event1(event);
 				}
 				// Once the gesture is a drag, all pressed and selected indices are cleared so no
@@ -1163,7 +1163,7 @@ public class VHome extends RelativeLayout {
 						case MotionEvent.ACTION_DOWN:
 							tdx = (int) event.getX();
 							tdy = (int) event.getY();
-							if(at.actielijstSwitchInfo == 7) 
+							if(at.popupState == 7) 
 								break;
 							if (at.exitState == 1) {
 								at.exitState = 0;
@@ -1177,7 +1177,7 @@ public class VHome extends RelativeLayout {
 							Logger.d("VHome onTouch UP");
 							tux = (int) event.getX();
 							tuy = (int) event.getY();
-							if(VHome.this.touchexit == -1 || at.actielijstSwitchInfo == 7 || at.msgDelayed)  { //屏蔽action ： false为不屏蔽
+							if(VHome.this.touchexit == -1 || at.popupState == 7 || at.msgDelayed)  { //屏蔽action ： false为不屏蔽
 								break;
 							}
 							// After the "cannot rename" toast, the lift that ends that long press
@@ -1817,7 +1817,7 @@ public class VHome extends RelativeLayout {
 		 */
 		@Override
 		public boolean onTouchEvent(MotionEvent event) {
-			if (vhome.vMList.ifRefresh <= 2 && !at.msgDelayed && at.actielijstSwitchInfo != 6 && at.actielijstSwitchInfo != 7) {
+			if (vhome.vMList.ifRefresh <= 2 && !at.msgDelayed && at.popupState != 6 && at.popupState != 7) {
 				touch_event1(event);
 				postInvalidate();
 			}

@@ -26,8 +26,8 @@ import hz.dodo.SDCard;
 /**
  * Music-list screen: a title bar over a scrolling song list (VMListMusic) and a player strip
  * (VMusicPlayer). The long-press menu, copy/move target picker and rename editor are added and
- * removed as child views on demand, and their state is shared through the at.actielijstSwitch and
- * at.actielijstSwitchInfo fields.
+ * removed as child views on demand, and their state is shared through the at.actionListShown and
+ * at.popupState fields.
  */
 public class VHomeMusicList extends RelativeLayout {
 
@@ -155,7 +155,7 @@ public class VHomeMusicList extends RelativeLayout {
 			case MotionEvent.ACTION_DOWN:
 				tdx = (int) event.getX();
 				tdy = (int) event.getY();
-				if (at.actielijstSwitchInfo != 3) {
+				if (at.popupState != 3) {
 					// The back-button hit area is the top tth pixels and the left 4*ttw pixels
 					// (with fw=1080, the left 216px). The check is skipped while the delete prompt
 					// (state 3) is showing.
@@ -167,7 +167,7 @@ public class VHomeMusicList extends RelativeLayout {
 				// press only dismissed an open menu. ACTION_UP uses it so that a dismissing tap
 				// does not also trigger the back action.
 				touchTemp = -1;
-				if (at.actielijstSwitch) {
+				if (at.actionListShown) {
 					touchTemp = -2;
 					// Any touch while a menu is open closes the copy/move picker first and then
 					// the menu itself, and consumes the event.
@@ -189,7 +189,7 @@ public class VHomeMusicList extends RelativeLayout {
 				}
 				// The back action needs the release to be inside the same top-left area as the
 				// press, with curview == 2.
-				if (at.actielijstSwitchInfo != 3)
+				if (at.popupState != 3)
 					if (at.curview == 2) {
 						if (tuy < tth && tux < ttw * 4) {
 							removeView(vMListM);
@@ -242,7 +242,7 @@ public class VHomeMusicList extends RelativeLayout {
 
 	/**
 	 * The children are positioned by hand from the full size fw/fh, not from the measured sizes.
-	 * The menu overlay covers the whole view only while actielijstSwitch is set.
+	 * The menu overlay covers the whole view only while actionListShown is set.
 	 */
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right,
@@ -254,7 +254,7 @@ public class VHomeMusicList extends RelativeLayout {
 		if (vMListP != null) {
 			vMListP.layout(0, fh * 1520 / 1845, fw, fh);
 		}
-		if (at.actielijstSwitch && vMListMV != null) {
+		if (at.actionListShown && vMListMV != null) {
 			vMListMV.layout(0, 0, fw, fh);
 		}
 
@@ -276,7 +276,7 @@ public class VHomeMusicList extends RelativeLayout {
 	 * still attached, because Android rejects adding a child that already has a parent.
 	 */
 	public void addOperation() {
-		at.actielijstSwitch = true;
+		at.actionListShown = true;
 		if (vMListMV == null) {
 			vMListMV = new VMListMusicView(at, fw, fh, vMListM);
 		}
@@ -288,8 +288,8 @@ public class VHomeMusicList extends RelativeLayout {
 	 * a fresh one with musiclistPress reset.
 	 */
 	public void removeOperation() {
-		at.actielijstSwitch = false;
-		at.actielijstSwitchInfo = -1;
+		at.actionListShown = false;
+		at.popupState = -1;
 		ListMusicStr = null;
 		if (vMListMV != null && vMListMV.details != null) {
 			vMListMV.details = null;
@@ -313,7 +313,7 @@ public class VHomeMusicList extends RelativeLayout {
 	 * to its plain action list.
 	 */
 	public void removeOperationCopyMove() {
-		at.actielijstSwitchInfo = -1;
+		at.popupState = -1;
 		if (vMListMVCM != null) {
 			removeView(vMListMVCM);
 			vMListMVCM = null;
@@ -332,7 +332,7 @@ public class VHomeMusicList extends RelativeLayout {
 	}
 
 	public void removeOperationRename() {
-		at.actielijstSwitchInfo = -1;
+		at.popupState = -1;
 		if (edit != null) {
 			removeView(edit);
 			edit = null;
@@ -488,7 +488,7 @@ public class VHomeMusicList extends RelativeLayout {
 						info1 = ListMusicInfoStr[drawRow].split("@#@")[2];
 						info2 = ListMusicInfoStr[drawRow].split("@#@").length >= 7 ? ListMusicInfoStr[drawRow]
 								.split("@#@")[6] : "1";
-						if (at.actielijstSwitchInfo != 3) {
+						if (at.popupState != 3) {
 							if (musiclistPress == drawRow) {
 								paint.setColor(DR.clr_area_bg_touch_down_1);
 								rectf.set(0, drawRow * at.h150 + 1, fw,
@@ -497,7 +497,7 @@ public class VHomeMusicList extends RelativeLayout {
 							}
 						}
 
-						if (at.actielijstSwitchInfo != 3) {
+						if (at.popupState != 3) {
 							paint.setColor(DR.clr_area_bg_white_line);
 							cvs.drawLine(w60, intTemp1 + (float) at.h150, fw
 									- w60, intTemp1 + (float) at.h150, paint);
@@ -667,7 +667,7 @@ public class VHomeMusicList extends RelativeLayout {
 		public boolean onTouchEvent(MotionEvent event) {
 			// Scrolling (DSView.touch_event) is suspended while the delete prompt (state 3) is
 			// showing.
-			if (at.actielijstSwitchInfo != 3)
+			if (at.popupState != 3)
 				super.touch_event(event);
 			if (vMListP != null) {
 				vMListP.bm_prev = im.getBmId(R.drawable.b_prev_n);
@@ -693,8 +693,8 @@ public class VHomeMusicList extends RelativeLayout {
 						tdy = (int) event.getY();
 						logStage = 1;
 						touchTemp = -1;
-						if (at.actielijstSwitchInfo != 3) {
-							if (at.actielijstSwitch) {
+						if (at.popupState != 3) {
+							if (at.actionListShown) {
 								touchTemp = -2;
 								removeOperation();
 								return true;
@@ -761,7 +761,7 @@ public class VHomeMusicList extends RelativeLayout {
 						tmx = (int) event.getX();
 						tmy = (int) event.getY();
 						logStage = 2;
-						if (at.actielijstSwitchInfo != 3) {
+						if (at.popupState != 3) {
 							if (musiclistPress != -1) {
 								if (Math.abs(tmy - tdy) > vth * 0.3f)
 									musiclistPress = -10;
@@ -857,7 +857,7 @@ public class VHomeMusicList extends RelativeLayout {
 						musiclistPress = -10;
 						touchTemp = -2;
 						at.msgDelayed = true;
-						at.actielijstSwitch = true;
+						at.actionListShown = true;
 						addOperation();
 						postInvalidate();
 						break;
@@ -873,7 +873,7 @@ public class VHomeMusicList extends RelativeLayout {
 	}
 
 	/**
-	 * Full-screen action menu for one song. at.actielijstSwitchInfo selects what is drawn and
+	 * Full-screen action menu for one song. at.popupState selects what is drawn and
 	 * handled: -1 is the action list, 1 and 2 are copy/move (the picker draws), 3 is the delete
 	 * confirmation, 9 is rename, and 10 is details.
 	 */
@@ -914,10 +914,10 @@ public class VHomeMusicList extends RelativeLayout {
 			try {
 				cvs.setDrawFilter(PaintUtil.pfd);
 				cvs.drawColor(DR.clr_area_bg_set_black_40);
-				if (at.actielijstSwitchInfo == 1
-						|| at.actielijstSwitchInfo == 2
-						|| at.actielijstSwitchInfo == 9) {
-				} else if (at.actielijstSwitchInfo == 3) {
+				if (at.popupState == 1
+						|| at.popupState == 2
+						|| at.popupState == 9) {
+				} else if (at.popupState == 3) {
 					// 删除提示弹出框
 					rectfPrompt_1.set(vhome.fw * 83 / 1080, at.fh / 2 - at.h150
 							* 3 + topy, vhome.fw * 997 / 1080, at.fh / 2
@@ -1011,7 +1011,7 @@ public class VHomeMusicList extends RelativeLayout {
 					VHome.drawTextFringe(cvs, at.deleteName, ttw * 10 - paint.measureText(at.deleteName) * 0.5f,
 							rectfPrompt_1.top + rectfPrompt_1.height() * 2.5f
 							/ 5f, paint);
-				} else if (at.actielijstSwitchInfo == 10) {
+				} else if (at.popupState == 10) {
 					// 详细信息弹出框
 					rectfPrompt_1.set(at.fw * 83 / 1080, at.fh / 2 - at.h150
 							* 3.5f, at.fw * 997 / 1080, at.fh / 2 + at.h150
@@ -1187,8 +1187,8 @@ public class VHomeMusicList extends RelativeLayout {
 		@Override
 		public boolean onTouchEvent(MotionEvent event) {
 			try {
-				if (at.actielijstSwitchInfo == 1
-						|| at.actielijstSwitchInfo == 2) {
+				if (at.popupState == 1
+						|| at.popupState == 2) {
 					super.touch_event(event);
 					if (bmoved) {
 						touch = -5;
@@ -1201,9 +1201,9 @@ public class VHomeMusicList extends RelativeLayout {
 				case MotionEvent.ACTION_DOWN:
 					tdx = (int) event.getX();
 					tdy = (int) event.getY();
-					if (at.actielijstSwitchInfo == 10) {
+					if (at.popupState == 10) {
 						return true;
-					} else if (at.actielijstSwitchInfo == 3) {
+					} else if (at.popupState == 3) {
 						// The delete buttons occupy the bottom strip of the box, whose height is
 						// 94/1230 of the screen height. The left or right half is chosen by the
 						// screen midline.
@@ -1236,9 +1236,9 @@ public class VHomeMusicList extends RelativeLayout {
 				case MotionEvent.ACTION_UP:
 					tux = (int) event.getX();
 					tuy = (int) event.getY();
-					if (at.actielijstSwitchInfo == 9) {
+					if (at.popupState == 9) {
 						return true;
-					} else if (at.actielijstSwitchInfo == 3) {
+					} else if (at.popupState == 3) {
 						if (musiclistPress == 1 || musiclistPress == 2) {
 							if (tuy + topy > rectfPrompt_1.bottom - vhome.fh * 94 / 1230
 									&& tuy + topy < rectfPrompt_1.bottom) {
@@ -1248,12 +1248,12 @@ public class VHomeMusicList extends RelativeLayout {
 									// delete intent 10 is sent with kind 3, the list path and the
 									// song path. Either way the menu closes.
 									if (tux < vhome.fw / 2) {
-										at.actielijstSwitchInfo = -1;
+										at.popupState = -1;
 									} else {
 										at.sendIntent(10, "3@#@"
 												+ vMListM.playInfo[0] + "@#@"
 												+ vMListM.playInfo[1]);
-										at.actielijstSwitchInfo = -1;
+										at.popupState = -1;
 									}
 								}
 								musiclistPress = -1;
@@ -1262,42 +1262,42 @@ public class VHomeMusicList extends RelativeLayout {
 								at.vhometest.vMListP.postInvalidate();
 							}
 						}
-					} else if (at.actielijstSwitchInfo == 10) {
+					} else if (at.popupState == 10) {
 						// In details mode, any release outside the box closes everything. A
 						// release inside does nothing.
 						if (!(tux > rectfPrompt_1.left
 								&& tux < rectfPrompt_1.right
 								&& tuy > rectfPrompt_1.top && tuy < rectfPrompt_1.bottom)) {
-							at.actielijstSwitchInfo = -1;
+							at.popupState = -1;
 							at.msgDelayed = false;
-							at.actielijstSwitch = false;
+							at.actionListShown = false;
 							removeOperationCopyMove();
 							removeOperationRename();
 							removeOperation();
 						}
 						return true;
-					} else if (at.actielijstSwitchInfo == 1
-							|| at.actielijstSwitchInfo == 2) {
+					} else if (at.popupState == 1
+							|| at.popupState == 2) {
 						// 点在歌单选择框以外则关闭
 						if (tux < VHomeMusicList.this.fw * 83 / 1080 || tux > VHomeMusicList.this.fw * 997 / 1080
 								|| (tuy < VHomeMusicList.this.fh / 2 - at.h150 * 2.5f || tuy > VHomeMusicList.this.fh
 										/ 2 + at.h150 * 2.5f)) {
-							at.actielijstSwitchInfo = -1;
+							at.popupState = -1;
 							at.msgDelayed = false;
-							at.actielijstSwitch = false;
+							at.actionListShown = false;
 							removeOperationCopyMove();
 							removeOperationRename();
 							removeOperation();
 						}
-					} else if (at.actielijstSwitchInfo == 9) {
+					} else if (at.popupState == 9) {
 						// The horizontal test here scales fh, not fw, by 83/1080 and 997/1080.
 						if (tux < VHomeMusicList.this.fh * 83 / 1080
 								|| tux > VHomeMusicList.this.fh * 997 / 1080
 								|| tuy < VHomeMusicList.this.fh * 300 / 1845
 								|| tuy > VHomeMusicList.this.fh * 860 / 1845) {
-							at.actielijstSwitchInfo = -1;
+							at.popupState = -1;
 							at.msgDelayed = false;
-							at.actielijstSwitch = false;
+							at.actionListShown = false;
 							removeOperationCopyMove();
 							removeOperationRename();
 							removeOperation();
@@ -1323,9 +1323,9 @@ public class VHomeMusicList extends RelativeLayout {
 								// 我喜欢
 								at.sendIntent(10, "0@#@" + vhomeM.playInfo[0]
 										+ "@#@" + vhomeM.playInfo[1]);
-								at.actielijstSwitchInfo = -1;
+								at.popupState = -1;
 								at.msgDelayed = false;
-								at.actielijstSwitch = false;
+								at.actionListShown = false;
 								removeOperation();
 							} else if (tempI_V1 == 1) {
 								// 移动
@@ -1338,7 +1338,7 @@ public class VHomeMusicList extends RelativeLayout {
 												&& !nowPath.equals(lovePath)) {
 											at.showToast("没有可移动列表");
 										} else {
-											at.actielijstSwitchInfo = 2;
+											at.popupState = 2;
 											addOperationCopyMove();
 										}
 									} else {
@@ -1356,7 +1356,7 @@ public class VHomeMusicList extends RelativeLayout {
 												&& !nowPath.equals(lovePath)) {
 											at.showToast("没有可复制列表");
 										} else {
-											at.actielijstSwitchInfo = 1;
+											at.popupState = 1;
 											addOperationCopyMove();
 										}
 									} else {
@@ -1372,7 +1372,7 @@ public class VHomeMusicList extends RelativeLayout {
 										vhomeM.playInfo[1].lastIndexOf("/") + 1);
 								at.deleteName = name.contains(".") ? name.substring(0,
 										name.lastIndexOf(".")) : name;
-								at.actielijstSwitchInfo = 3;
+								at.popupState = 3;
 								// The name is cut to 10 characters plus an ellipsis so the prompt
 								// fits on one line.
 								if (at.deleteName.length() > 10) {
@@ -1386,11 +1386,11 @@ public class VHomeMusicList extends RelativeLayout {
 							} else if (tempI_V1 == 4) {
 								// 重命名
 								at.updateFileName = vhomeM.playInfo[1];
-								at.actielijstSwitchInfo = 9;
+								at.popupState = 9;
 								addOperationRename();
 							} else if (tempI_V1 == 5) {
 								// 详情
-								at.actielijstSwitchInfo = 10;
+								at.popupState = 10;
 								// Details are read off the UI thread: MediaStore first, then
 								// MediaMetadataRetriever for the bitrate and as a fallback for the
 								// duration. "<unknown>" and empty values show as "未知".
@@ -1480,9 +1480,9 @@ public class VHomeMusicList extends RelativeLayout {
 						}
 					} else {
 						// A release outside the box closes all overlays.
-						at.actielijstSwitchInfo = -1;
+						at.popupState = -1;
 						at.msgDelayed = false;
-						at.actielijstSwitch = false;
+						at.actionListShown = false;
 						removeOperationCopyMove();
 						removeOperationRename();
 						removeOperation();
@@ -1494,9 +1494,9 @@ public class VHomeMusicList extends RelativeLayout {
 				case MotionEvent.ACTION_MOVE:
 					tmx = (int) event.getX();
 					tmy = (int) event.getY();
-					if (at.actielijstSwitchInfo == 10) {
+					if (at.popupState == 10) {
 						return true;
-					} else if (at.actielijstSwitchInfo == 3
+					} else if (at.popupState == 3
 							&& (musiclistPress == 1 || musiclistPress == 2)) {
 						// Dragging off the button strip clears the button highlight (-10).
 						// Dragging back onto it re-selects the half under the finger.
@@ -1555,7 +1555,7 @@ public class VHomeMusicList extends RelativeLayout {
 	}
 
 	/**
-	 * 选择目标歌单：actielijstSwitchInfo 1-复制 2-移动
+	 * 选择目标歌单：popupState 1-复制 2-移动
 	 */
 	class VMListMusicViewCopyMove extends DSView {
 		protected VMListMusicViewCopyMove(MusicPlayerAt ma, int w, int h,
@@ -1776,20 +1776,20 @@ public class VHomeMusicList extends RelativeLayout {
 										.split("。")[0]);
 								logStage = 5;
 								// 复制或移动到选中的歌单
-								if (at.actielijstSwitchInfo == 1) {
+								if (at.popupState == 1) {
 									at.sendIntent(10, "1@#@"
 											+ vhomeM.playInfo[0] + "@#@"
 											+ vhomeM.playInfo[1] + "@#@"
 											+ vhomeM.playInfo[2]);
-								} else if (at.actielijstSwitchInfo == 2) {
+								} else if (at.popupState == 2) {
 									at.sendIntent(10, "2@#@"
 											+ vhomeM.playInfo[0] + "@#@"
 											+ vhomeM.playInfo[1] + "@#@"
 											+ vhomeM.playInfo[2]);
 								}
-								at.actielijstSwitchInfo = -1;
+								at.popupState = -1;
 								at.msgDelayed = false;
-								at.actielijstSwitch = false;
+								at.actionListShown = false;
 								removeOperationCopyMove();
 								removeOperation();
 							}

@@ -77,13 +77,13 @@ public class VMenuDispose extends DSView {
 				// other release only closes the menu.
 				if (touch == 1 && tuy > at.fh - vh) {
 					at.sendIntent(2, null);
-					at.actielijstSwitchInfo = -1;
+					at.popupState = -1;
 					at.vhome.removeVMenuDispose();
 					if(at.vset != null)
 						at.vset.timing = 0;
 					at.finish();
 				} else {
-					at.actielijstSwitchInfo = -1;
+					at.popupState = -1;
 					at.vhome.removeVMenuDispose();
 				}
 				touch = -1;

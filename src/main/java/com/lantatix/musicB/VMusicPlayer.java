@@ -695,7 +695,7 @@ public class VMusicPlayer extends View {
 
                 // Mode 7 swallows both down and up. Modes 3 and 6 record coordinates but skip the
                 // button handling. The view is still redrawn in every case.
-                if (at.actielijstSwitchInfo == 7) {
+                if (at.popupState == 7) {
                     return true;
                 }
 
@@ -709,8 +709,8 @@ public class VMusicPlayer extends View {
 
                 exitTouch = 1;
 
-                if (at.actielijstSwitchInfo != 3
-                        && at.actielijstSwitchInfo != 6) {
+                if (at.popupState != 3
+                        && at.popupState != 6) {
                     touchDown();
                 }
 
@@ -728,12 +728,12 @@ public class VMusicPlayer extends View {
                 touchUpX = (int) e.getX();
                 touchUpY = (int) e.getY();
 
-                if (exitTouch == -1 || at.actielijstSwitchInfo == 7) {
+                if (exitTouch == -1 || at.popupState == 7) {
                     return true;
                 }
 
-                if (at.actielijstSwitchInfo != 3
-                        && at.actielijstSwitchInfo != 6) {
+                if (at.popupState != 3
+                        && at.popupState != 6) {
                     touchUp();
                 }
 
