@@ -893,9 +893,9 @@ public class VHomeMusicList extends RelativeLayout {
 		 * delete, 4 rename, 5 details). The favourites variant drops the first item, so touch is
 		 * shifted by +1 there.
 		 */
-		final String[]		actielijst	= new String[] { "添至我喜欢", "移动", "复制",
+		final String[]		actionList	= new String[] { "添至我喜欢", "移动", "复制",
 				"删除", "重命名", "详情" },
-				actielijstLive = new String[] { "移动", "复制", "删除", "重命名",
+				actionListLove = new String[] { "移动", "复制", "删除", "重命名",
 						"详情" };
 		final String[]		popupIcon	= new String[] { "b_popup_love.png",
 				"b_popup_copy.png", "b_popup_move.png", "b_popup_delete.png" };
@@ -1064,7 +1064,7 @@ public class VHomeMusicList extends RelativeLayout {
 							rectfPrompt_1.top + at.h150 * 0.5f
 									+ PaintUtil.fontHH_3, paint);
 					paint.setTextSize(PaintUtil.fontS_4);
-					for (tempF_V = 0; tempF_V < actielijstLive.length; tempF_V++) {
+					for (tempF_V = 0; tempF_V < actionListLove.length; tempF_V++) {
 						if (touch == tempF_V) {
 							// The last item (index 4 here, 5 in the full list) sits on the rounded
 							// bottom edge, so its highlight uses a shape with rounded bottom
@@ -1110,7 +1110,7 @@ public class VHomeMusicList extends RelativeLayout {
 								paint);
 
 						paint.setColor(DR.clr_text_5);
-						cvs.drawText(actielijstLive[(int) tempF_V],
+						cvs.drawText(actionListLove[(int) tempF_V],
 								rectfPrompt_1.left + at.w60, rectfPrompt_1.top
 										+ (tempF_V + 1.5f) * at.h150 + topy
 										+ PaintUtil.fontHH_4, paint);
@@ -1130,7 +1130,7 @@ public class VHomeMusicList extends RelativeLayout {
 							rectfPrompt_1.top + at.h150 * 0.5f
 									+ PaintUtil.fontHH_3, paint);
 					paint.setTextSize(PaintUtil.fontS_4);
-					for (tempF_V = 0; tempF_V < actielijst.length; tempF_V++) {
+					for (tempF_V = 0; tempF_V < actionList.length; tempF_V++) {
 						if (touch == tempF_V) {
 							if (touch == 5) {
 								// 在点击最后一項是必须全圆角化
@@ -1173,7 +1173,7 @@ public class VHomeMusicList extends RelativeLayout {
 								paint);
 
 						paint.setColor(DR.clr_text_5);
-						cvs.drawText(actielijst[(int) tempF_V],
+						cvs.drawText(actionList[(int) tempF_V],
 								rectfPrompt_1.left + at.w60, rectfPrompt_1.top
 										+ (tempF_V + 1.5f) * at.h150 + topy
 										+ PaintUtil.fontHH_4, paint);
