@@ -24,13 +24,13 @@ public class HZReceiver extends BroadcastReceiver implements Handler.Callback {
     @Override // android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
         if (context != null && intent != null) {
-            if ("android.intent.action.MEDIA_BUTTON".equals(intent.getAction())) {
-                this.event = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
+            if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
+                this.event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
                 if (this.event != null) {
                     try {
                         // Action 1 is key-up, so one press triggers a single command instead of
                         // one per down and up event.
-                        if (this.event.getAction() == 1) {
+                        if (this.event.getAction() == KeyEvent.ACTION_UP) {
                             // Starts the player service before any command, so a button press
                             // works even when the service is not running.
                             context.startService(new Intent(context, MusicPlayerService.class));
@@ -40,8 +40,8 @@ public class HZReceiver extends BroadcastReceiver implements Handler.Callback {
                             switch (this.event.getKeyCode()) {
                                 // Key codes 79 and 85 are the headset hook and the play/pause
                                 // toggle.
-                                case 79:
-                                case 85:
+                                case KeyEvent.KEYCODE_HEADSETHOOK:
+                                case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                                     this.dataMng.isHeadset = true;
                                     if (this.handler == null) {
                                         this.handler = new Handler(this);
@@ -50,23 +50,23 @@ public class HZReceiver extends BroadcastReceiver implements Handler.Callback {
                                     // called here, so it runs after onReceive returns.
                                     this.handler.sendEmptyMessage(1);
                                     break;
-                                case 86:
-                                case 89:
-                                case 90:
+                                case KeyEvent.KEYCODE_MEDIA_STOP:
+                                case KeyEvent.KEYCODE_MEDIA_REWIND:
+                                case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
                                 default:
                                     break;
                                 // Next-track key; in this code -1 means next and +1 means
                                 // previous.
-                                case 87:
+                                case KeyEvent.KEYCODE_MEDIA_NEXT:
                                     this.dataMng.playProcessing(-1);
                                     break;
-                                case 88:
+                                case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                                     this.dataMng.playProcessing(1);
                                     break;
                                 // Key codes 126 and 127 are separate play and pause keys, and both
                                 // act as a toggle.
-                                case 126:
-                                case 127:
+                                case KeyEvent.KEYCODE_MEDIA_PLAY:
+                                case KeyEvent.KEYCODE_MEDIA_PAUSE:
                                     this.dataMng.isHeadsetBluetooth = true;
                                     if (this.handler == null) {
                                         this.handler = new Handler(this);
@@ -87,7 +87,7 @@ public class HZReceiver extends BroadcastReceiver implements Handler.Callback {
                     this.dataMng = DataMng.getInstance(context);
                 }
                 String action = intent.getAction();
-                if (action.equals("android.intent.action.BOOT_COMPLETED")) {
+                if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
                     if (context != null) {
                         context.startService(new Intent(context, MusicPlayerService.class));
                     }
