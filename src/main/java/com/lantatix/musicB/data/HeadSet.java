@@ -6,7 +6,7 @@ import android.media.AudioManager;
 
 public class HeadSet {
     public void open(Context ctx) {
-        AudioManager mAudioManager = (AudioManager) ctx.getSystemService("audio");
+        AudioManager mAudioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
         ComponentName mComponentName = new ComponentName(ctx.getPackageName(), HZReceiver.class.getName());
         // The receiver is named by its component, so the system can deliver button events to it
         // while the app is not in front.
@@ -14,7 +14,7 @@ public class HeadSet {
     }
 
     public void close(Context ctx) {
-        AudioManager mAudioManager = (AudioManager) ctx.getSystemService("audio");
+        AudioManager mAudioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
         ComponentName mComponentName = new ComponentName(ctx.getPackageName(), HZReceiver.class.getName());
         mAudioManager.unregisterMediaButtonEventReceiver(mComponentName);
     }
