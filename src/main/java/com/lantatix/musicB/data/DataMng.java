@@ -326,14 +326,14 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 		if (pathSD == null) {
 			pathSD = SDCard.getSDCardRootPath(context);
 		}
-		pathLove = pathSD+"/Qeek/music/我喜欢";
-		pathSort = pathSD+"/Qeek/music/已整理";
-		qeek_music = pathSD+"/Qeek/music";
+		pathLove = pathSD+PATH_LOVE;
+		pathSort = pathSD+PATH_SORT;
+		qeek_music = pathSD+DR.PATH_ROOT;
 		//旧目录存在时，迁移到新目录
 		if(FileUtil.isExists(pathSD + PATH_ROOTOLD)!= null){
 			File dodo_music = new File(pathSD + PATH_ROOTOLD);
 			// This local variable shadows the qeek_music field, which is already set above.
-			File qeek_music = new File(pathSD+ "/Qeek/music");
+			File qeek_music = new File(pathSD+ DR.PATH_ROOT);
 			if (!qeek_music.exists()){
 				qeek_music.mkdirs();
 			}
@@ -378,7 +378,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 				IntentFilter itF = new IntentFilter();
 				itF.addAction(ACTION_VIDEO_START);
 				itF.addAction(ACTION_ALARM_START);
-				itF.addAction("com.lantatix.musicB.ACTION_LRC");
+				itF.addAction(DR.ACTION_LRC);
 				itF.addAction(Intent.ACTION_TIME_CHANGED);
 				itF.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);//耳机拔出
 				itF.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);//蓝牙耳机连接
@@ -453,7 +453,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 						if (playerStatus == 5) {
 							startTT();
 						}
-					}else if (action.equals("com.lantatix.musicB.ACTION_LRC")) {
+					}else if (action.equals(DR.ACTION_LRC)) {
 						changeLrcSwitch(!isSwitchLrc);
 					}else if(action.equals(ACTION_VIDEO_START) || action.equals(ACTION_ALARM_START)){
 						if(dmPlayer != null){
@@ -1742,7 +1742,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 		// A placeholder path makes isMusicFileExist pick the first track of the first folder. This
 		// happens when there is no current path, when only the sample folder exists, or when the
 		// player is neither prepared nor playing.
-		if(musicList != null && (playMusicPath == null || (playMusicPath.equals("") && musicList.size() == 1 && musicList.containsKey(pathSD+"/Qeek/music/试听目录")) || (playMusicPath != null && ((playerStatus != 2 && playerStatus != 5 && musicList != null && musicList.size() > 0))))){
+		if(musicList != null && (playMusicPath == null || (playMusicPath.equals("") && musicList.size() == 1 && musicList.containsKey(pathSD+DR.PATH_AUDITION)) || (playMusicPath != null && ((playerStatus != 2 && playerStatus != 5 && musicList != null && musicList.size() > 0))))){
 			// "1" is a sentinel list path. isMusicFileExist skips its folder-exists check for "1",
 			// and "1/2" never exists as a file.
 			playListPath = "1";
@@ -2068,7 +2068,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 					handler.sendEmptyMessage(MSG_LRC_ADDVIEW);
 				}
 				//本地歌词文件路径
-				String pathLrc = new StringBuilder().append(pathSD).append("/Qeek/music").append("/歌词/").append(playMusicName).append(".drc").toString();
+				String pathLrc = new StringBuilder().append(pathSD).append(DR.PATH_ROOT).append("/歌词/").append(playMusicName).append(".drc").toString();
 				if(FileUtil.isExists(pathLrc) == null){
 					// After a pause, the search is not repeated. The last status message is shown
 					// again instead.
@@ -2210,7 +2210,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 								fileUtil = new FileUtil();
 							}
 							//保存歌词文件后重新加载歌词
-							if(fileUtil.write(is, size, new StringBuilder().append(pathSD).append("/Qeek/music").append("/歌词/").append(songName).append(".drc").toString()) == 0){
+							if(fileUtil.write(is, size, new StringBuilder().append(pathSD).append(DR.PATH_ROOT).append("/歌词/").append(songName).append(".drc").toString()) == 0){
 								lrcOperation();
 							}else{
 								setLrcText("未搜索到歌词",true);
@@ -2236,7 +2236,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 		try {
 			Logger.i("DataMng sendNotification");
 			if(context != null){
-				Intent itnotification = new Intent("com.lantatix.musicB.ACTION_NOTIFICATION");
+				Intent itnotification = new Intent(DR.ACTION_NOTIFICATION);
 				itnotification.putExtra("type", 1);
 				context.sendBroadcast(itnotification);
 			}
@@ -3178,7 +3178,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 							@Override
 							public void sendMessage(int state) {
 								stateTTSUtil = state;
-								if((stateTTSUtil == 6 || stateTTSUtil == 7 || stateTTSUtil == 8) && handler != null){
+								if((stateTTSUtil == TTSUtil.TTS_COMPLETE || stateTTSUtil == TTSUtil.TTS_STOP || stateTTSUtil == TTSUtil.TTS_ERROR) && handler != null){
 									tts.destroy();
 									tts = null;
 									if(handler != null){
@@ -3213,7 +3213,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 								tts.toSpeek(tempStr,0);
 								timeInterval = 0;
 							}else{
-								if(tts != null && stateTTSUtil == 4){
+								if(tts != null && stateTTSUtil == TTSUtil.TTS_SPEAKING){
 									tts.stop();
 								}else{
 									dmPlayer.start();
