@@ -1646,7 +1646,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 							// or clips and left out.
 							if(duration >= 90000 && fileFormatEstimate(true,sbr.toLowerCase(Locale.getDefault()))){
 								singer = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST));
-								if("<unknown>".equals(singer)){
+								if(MediaStore.UNKNOWN_STRING.equals(singer)){
 									singer = "未知艺术家";
 								}
 								if(!music.url.contains(TENCENT_MICROMSG) && !music.url.contains(PATH_RINGTONE) && paths != null){
@@ -2085,10 +2085,10 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 						if(cursor != null){
 							cursor.close();
 						}
-						if(album != null && album.equals("<unknown>")){
+						if(album != null && album.equals(MediaStore.UNKNOWN_STRING)){
 							album = null;
 						}
-						if(singer != null && singer.equals("<unknown>")){
+						if(singer != null && singer.equals(MediaStore.UNKNOWN_STRING)){
 							singer = null;
 						}
 						if(title != null && title.equals("")){
