@@ -164,7 +164,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 	/**
 	 * Latch that allows one trigger per shake. It is cleared only after delta drops below 150.
 	 */
-	boolean ifStart1 = false;
+	boolean shakeTriggered = false;
 	float mLastX;
 	float mLastY;
 	float mLastZ;
@@ -205,9 +205,9 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 	private long timeInterval;
 
 	private String lrcText;
-	LrcView la;
+	LrcView lrcView;
 	LrcSongInfor lsf;
-	boolean errorNum = false;
+	boolean errorRetried = false;
 
 	AppWidgetManager widgetManager;
 
@@ -252,7 +252,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 			pathData = context.getFilesDir().getPath()+"/";
 			handler = new Handler(this);
 			dmPlayer = new DMPlayer(this);
-			la = new LrcView(context);
+			lrcView = new LrcView(context);
 			lsf = new LrcSongInfor();
 			init();
 			playMusicPath = "";
@@ -1802,23 +1802,23 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 				break;
 			//歌词更新
 			case MSG_LRC_UPDATE:
-				if(la != null){
-					la.setTextView((String)msg.obj);
+				if(lrcView != null){
+					lrcView.setTextView((String)msg.obj);
 				}
 				break;
 			case MSG_LRC_ADDVIEW:
-				if(la != null){
-					la.addView();
-					la.setTextView("");
+				if(lrcView != null){
+					lrcView.addView();
+					lrcView.setTextView("");
 				}
 				break;
 			case MSG_LRC_REMOVEVIEW:
-				if(la != null){
-					la.removeView();
+				if(lrcView != null){
+					lrcView.removeView();
 				}
 				break;
 			// A single retry: if the file still exists it is reloaded, otherwise another track is
-			// chosen. errorNum in sendStatus stops a second error from looping.
+			// chosen. errorRetried in sendStatus stops a second error from looping.
 			case MSG_MEDIA_ERROR:
 				if (dmPlayer != null) {
 					dmPlayer.recycle();
@@ -1923,13 +1923,13 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 				}
 				// Only the first error after a successful prepare triggers recovery. PREPARED
 				// resets the flag.
-				if(!errorNum){
+				if(!errorRetried){
 					if(playMusicPath != null){
 						if(handler != null){
 							handler.sendEmptyMessage(MSG_MEDIA_ERROR);
 						}
 					}
-					errorNum = true;
+					errorRetried = true;
 				}
 				break;
 			case 2:
@@ -1950,7 +1950,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 					handler.sendEmptyMessage(MSG_PLAY);
 				}
 				playIsPlay = false;
-				errorNum = false;
+				errorRetried = false;
 				break;
 			case 4:
 				Logger.i("PAUSE");
@@ -2925,11 +2925,11 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 				// exceed it.
 				delta = FloatMath.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ* deltaZ) / 120 * 10000;
 				//晃动幅度回落后才允许再次触发
-				if (ifStart1 && delta < 150) {
-					ifStart1 = false;
+				if (shakeTriggered && delta < 150) {
+					shakeTriggered = false;
 				}
-				if (delta > shakeThreshold && !ifStart1) {
-					ifStart1 = true;
+				if (delta > shakeThreshold && !shakeTriggered) {
+					shakeTriggered = true;
 					playProcessing(-1);
 					vibrate();
 				}
