@@ -898,7 +898,7 @@ public class DataMng implements Handler.Callback,DMPlayer.Callback,SensorListene
 											if(status){
 												// inOperationType is non-zero only on the copy
 												// branch. It stays 0 after a move, and that is what
-												// makes the updates at 818 and 832 happen after the
+												// makes the updates below happen after the
 												// fact.
 												inOperationType = type;
 												inOperationPath = newPath1;
