@@ -78,11 +78,11 @@ public class TTSUtil {
 			SpeechUtility.getUtility(ctx).setAppid(LX_APPID);
 			tts = new SpeechSynthesizer(ctx,new InitListener() {
 				@Override
-				public void onInit(ISpeechModule arg0, int arg1) {
+				public void onInit(ISpeechModule module, int code) {
 					// Any non-zero init code drops back to -1, so a later installLX call retries;
 					// the queue is still flushed, but speak only proceeds if status reached
 					// TTS_INITED.
-					initsuccess = arg1 == 0?0:-1;
+					initsuccess = code == 0?0:-1;
 					if(initsuccess == 0){
 						status = TTS_INITED;
 					}
@@ -193,7 +193,7 @@ public class TTSUtil {
 		}
 
 		@Override
-		public void onSpeakProgress(int arg0) throws RemoteException {
+		public void onSpeakProgress(int progress) throws RemoteException {
 			
 		}
 
