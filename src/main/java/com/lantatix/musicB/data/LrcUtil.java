@@ -187,7 +187,7 @@ public class LrcUtil {
                             // The placeholder goes only into lrcMap; LRCText keeps the raw text.
                             songLrc = "音乐～～\n";
                         }
-                        lrcMap.put(Integer.valueOf(Integer.parseInt((String) tmpLRC.elementAt(i * 2))), songLrc);
+                        lrcMap.put(Integer.parseInt((String) tmpLRC.elementAt(i * 2)), songLrc);
                         this.Time[i] = Integer.parseInt((String) tmpLRC.elementAt(i * 2));
                         this.LRCText[i] = (String) tmpLRC.elementAt((i * 2) + 1);
                     }
