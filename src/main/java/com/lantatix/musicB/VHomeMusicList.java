@@ -441,7 +441,7 @@ public class VHomeMusicList extends RelativeLayout {
 		String[]		ListMusicInfoStr;
 		String[]		playInfo;
 		RectF			rectfPrompt;
-		String			info0, info1, info2, drawNum;
+		String			songName, songPath, loveFlag, drawNum;
 
 		final int[]		bm_number	= new int[] { R.drawable.bb_n_0,
 				R.drawable.bb_n_1, R.drawable.bb_n_2, R.drawable.bb_n_3,
@@ -484,9 +484,9 @@ public class VHomeMusicList extends RelativeLayout {
 						if (intTemp1 > topy + fh)
 							break;
 
-						info0 = ListMusicInfoStr[drawRow].split("@#@")[0];
-						info1 = ListMusicInfoStr[drawRow].split("@#@")[2];
-						info2 = ListMusicInfoStr[drawRow].split("@#@").length >= 7 ? ListMusicInfoStr[drawRow]
+						songName = ListMusicInfoStr[drawRow].split("@#@")[0];
+						songPath = ListMusicInfoStr[drawRow].split("@#@")[2];
+						loveFlag = ListMusicInfoStr[drawRow].split("@#@").length >= 7 ? ListMusicInfoStr[drawRow]
 								.split("@#@")[6] : "1";
 						if (at.popupState != 3) {
 							if (musiclistPress == drawRow) {
@@ -510,34 +510,34 @@ public class VHomeMusicList extends RelativeLayout {
 						// at.nowplay.
 						if (at.nowplayName != null
 								&& at.nowplayName
-										.equals(info1.substring(0,
-												info1.lastIndexOf("/")))) {
-							if (info0.contains(".")
-									&& info0.substring(0,
-											info0.lastIndexOf("."))
+										.equals(songPath.substring(0,
+												songPath.lastIndexOf("/")))) {
+							if (songName.contains(".")
+									&& songName.substring(0,
+											songName.lastIndexOf("."))
 											.equals(at.nowplay)) {
 								paint.setColor(DR.clr_text_7);
-							} else if (info0.equals(at.nowplay)) {
+							} else if (songName.equals(at.nowplay)) {
 								paint.setColor(DR.clr_text_7);
 							}
 						}
-						info0 = at.FileFormatCut(info0);
-						if (paint.measureText(info0) > ttw * 11) {
-							info0 = info0.substring(
+						songName = at.FileFormatCut(songName);
+						if (paint.measureText(songName) > ttw * 11) {
+							songName = songName.substring(
 									0,
-									paint.breakText(info0, true,
+									paint.breakText(songName, true,
 											ttw * 10.5f, null))
 									+ "...";
 						}
-						cvs.drawText(info0, at.w60 * 3.5f, intTemp1 + at.h150
+						cvs.drawText(songName, at.w60 * 3.5f, intTemp1 + at.h150
 								/ 2 + PaintUtil.fontHH_3,
 								paint);
 
 						// The heart is drawn only for songs outside the favourites folder whose
 						// flag field is "0". Rows with fewer than 7 fields default to "1" and get
 						// no heart.
-						if (!info1.substring(0, info1.lastIndexOf("/"))
-								.equals(lovePath) && info2.equals("0")) {
+						if (!songPath.substring(0, songPath.lastIndexOf("/"))
+								.equals(lovePath) && loveFlag.equals("0")) {
 							bm = im.getBmId(R.drawable.b_love_s);
 							if (bm != null) {
 								rectf.top = drawRow * at.h150 + at.h150 * 0.55f
