@@ -446,7 +446,7 @@ public class VHome extends VS implements Handler.Callback {
 					// The highlight is delayed by 80 ms so that a quick scroll never lights up a
 					// card. The move and up handlers remove this message once the gesture turns
 					// into a drag or ends.
-					handler.sendEmptyMessageDelayed(-1, 80);
+					handler.sendEmptyMessageDelayed(DR.TOUCH_DOWN, 80);
 				}
 				break;
 			}
@@ -484,7 +484,7 @@ public class VHome extends VS implements Handler.Callback {
 						fling(velocityY);
 					}
 				}
-				handler.removeMessages(-1);
+				handler.removeMessages(DR.TOUCH_DOWN);
 
 				//-----------------刷新数据 
 
@@ -519,7 +519,7 @@ public class VHome extends VS implements Handler.Callback {
 						// touchUp is posted as a message, not called directly. It then runs after
 						// the redraw showing the pressed state, and on the same handler queue as
 						// the long press it cancels.
-						handler.sendEmptyMessage(-3);
+						handler.sendEmptyMessage(DR.TOUCH_UP);
 					}
 				}
 				break;
@@ -537,7 +537,7 @@ public class VHome extends VS implements Handler.Callback {
 				if (bmoved) {// 判断是否已经移动
 					listInfo = listSub = -1;
 					handler.removeMessages(0);
-					handler.removeMessages(-1);
+					handler.removeMessages(DR.TOUCH_DOWN);
 					touch = -1;
 				}
 				touchMove();
@@ -798,15 +798,15 @@ public class VHome extends VS implements Handler.Callback {
 	public boolean handleMessage(Message msg) {
 		try {
 			switch (msg.what) {
-				case -1: {
+				case DR.TOUCH_DOWN: {
 					touchDown();
 					break;
 				}
-				case -2: {
+				case DR.TOUCH_MOVE: {
 					touchMove();
 					break;
 				}
-				case -3: {
+				case DR.TOUCH_UP: {
 					touchUp();
 					break;
 				}

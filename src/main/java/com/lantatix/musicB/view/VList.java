@@ -299,7 +299,7 @@ public class VList extends VS implements Handler.Callback {
 				touch	= -1;
 				if(handler != null) {
 					handler.removeMessages(0);
-					handler.removeMessages(-1);
+					handler.removeMessages(DR.TOUCH_DOWN);
 				}
 				reDraw();
 			}
@@ -319,7 +319,7 @@ public class VList extends VS implements Handler.Callback {
 								// The 70 ms delay lets a scroll start and clear this message
 								// before any row is highlighted, so a drag does not flash a
 								// selection.
-								handler.sendEmptyMessageDelayed(-1, 70);
+								handler.sendEmptyMessageDelayed(DR.TOUCH_DOWN, 70);
 							}
 							break;
 						case MotionEvent.ACTION_UP:
@@ -328,7 +328,7 @@ public class VList extends VS implements Handler.Callback {
 							if(handler != null) {
 								// Clearing both pending messages stops a finished tap from also
 								// opening the long-press menu.
-								handler.removeMessages(0); handler.removeMessages(-1);
+								handler.removeMessages(0); handler.removeMessages(DR.TOUCH_DOWN);
 							}
 							// touchDown(false) recomputes touch from the stale down position
 							// without queuing a popup. touchUp then compares it to the up row, so
@@ -339,7 +339,7 @@ public class VList extends VS implements Handler.Callback {
 							if(handler != null) {
 								// Message -3 runs touchUp after the redraw, on the same handler
 								// queue, so it sees the touch value set just above.
-								handler.sendEmptyMessage(-3);
+								handler.sendEmptyMessage(DR.TOUCH_UP);
 							}
 							break;
 						case MotionEvent.ACTION_MOVE:
@@ -476,10 +476,10 @@ public class VList extends VS implements Handler.Callback {
 	public boolean handleMessage(Message msg) {
 		try {
 			switch(msg.what) {
-				case	-3:
+				case	DR.TOUCH_UP:
 					touchUp();
 					break;
-				case	-1:
+				case	DR.TOUCH_DOWN:
 					// touchDown(true) sets the highlight and schedules the long-press popup for
 					// that row.
 					touchDown(true);
