@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lantatix.musicB.R;
+import com.lantatix.musicB.data.DR;
 
 import hz.dodo.ImgMng;
 import hz.dodo.Logger;
@@ -217,7 +218,7 @@ public class LrcView extends View implements View.OnTouchListener,Handler.Callba
 					{
 						if (ctx != null)
 						{
-							ctx.sendBroadcast(new Intent("com.lantatix.musicB.ACTION_LRC"));
+							ctx.sendBroadcast(new Intent(DR.ACTION_LRC));
 						}
 						touchCancel = -1;
 						removeView();
@@ -253,7 +254,7 @@ public class LrcView extends View implements View.OnTouchListener,Handler.Callba
 			case 0:
 				if (ctx != null)
 				{
-					ctx.sendBroadcast(new Intent("com.lantatix.musicB.ACTION_LRC"));
+					ctx.sendBroadcast(new Intent(DR.ACTION_LRC));
 				}
 				removeView();
 				break;
