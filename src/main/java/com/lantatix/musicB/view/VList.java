@@ -502,7 +502,7 @@ public class VList extends VS implements Handler.Callback {
 														.lastIndexOf("/")));
 					
 					vpub	= getVPopUpBox();
-					vpub.init(0, isLove);
+					vpub.init(VPopUpBox.TYPE_SELECT, isLove);
 					vpub.show("", new VPopUpBox.Callback() {
 
 						@SuppressLint("NewApi")
@@ -511,14 +511,14 @@ public class VList extends VS implements Handler.Callback {
 							isHandler	= 0;
 							switch(type) {
 								// 删除音乐
-								case	0:
+								case	VPopUpBox.STATUS_ADDLOVE:
 									vpub.destory();
 									if(vrl != null && dataMng != null) {
 										dataMng.fileOperation(1, musicPathInfo, null);
 									}
 									break;
 								// 移动
-								case	1:
+								case	VPopUpBox.STATUS_MOVE:
 									vpub.destory();
 									isHandler	= 2;
 									
@@ -561,7 +561,7 @@ public class VList extends VS implements Handler.Callback {
 										break;
 									}
 									VPopUpBox	vpub_move	= getVPopUpBox();
-									vpub_move.init(2, isLove);
+									vpub_move.init(VPopUpBox.TYPE_MOVE, isLove);
 									vpub_move.setListMoveCopy(listMove);
 									vpub_move.show("", new VPopUpBox.Callback() {
 
@@ -570,7 +570,7 @@ public class VList extends VS implements Handler.Callback {
 											// type -1 is a back from the chooser, which reopens
 											// the main track menu. Any other value is a row in
 											// listMoveTemp and is range-checked before use.
-											if(type == -1) {
+											if(type == VPopUpBox.STATUS_NA) {
 												isHandler	= 1;
 												showPrompt();
 											}
@@ -585,7 +585,7 @@ public class VList extends VS implements Handler.Callback {
 									});
 									break;
 								// 复制
-								case	2:
+								case	VPopUpBox.STATUS_COPY:
 									vpub.destory();
 									isHandler	= 2;
 									
@@ -627,7 +627,7 @@ public class VList extends VS implements Handler.Callback {
 
 										@Override
 										public void status(int type) {
-											if(type == -1) {
+											if(type == VPopUpBox.STATUS_NA) {
 												isHandler	= 1;
 												showPrompt();
 											}
@@ -642,7 +642,7 @@ public class VList extends VS implements Handler.Callback {
 									});
 									break;
 								// 删除确认
-								case	3:
+								case	VPopUpBox.STATUS_DETELE:
 									vpub.destory();
 									isHandler	= 2;
 									
@@ -698,7 +698,7 @@ public class VList extends VS implements Handler.Callback {
 									break;
 									
 								// 重命名
-								case	4:
+								case	VPopUpBox.STATUS_UPDATENAME:
 									vpub.destory();
 									if(musicPathInfo != null && musicPathInfo.contains("/") && musicPathInfo.contains(".")) {
 										isHandler	= 2;
@@ -739,7 +739,7 @@ public class VList extends VS implements Handler.Callback {
 									}
 									break;
 								// 详情
-								case	5:
+								case	VPopUpBox.STATUS_DETAILS:
 									vpub.destory();
 									isHandler	= 2;
 									
@@ -836,13 +836,13 @@ public class VList extends VS implements Handler.Callback {
 										}
 										
 										VPopUpBox	vpub_des	= getVPopUpBox();
-										vpub_des.init(1, isLove);
+										vpub_des.init(VPopUpBox.TYPE_DETAILS, isLove);
 										vpub_des.setDetails(details);
 										vpub_des.show("", new VPopUpBox.Callback() {
 
 											@Override
 											public void status(int type) {
-												if(type == -1) {
+												if(type == VPopUpBox.STATUS_NA) {
 													isHandler	= 1;
 													showPrompt();
 												}
@@ -855,7 +855,7 @@ public class VList extends VS implements Handler.Callback {
 									}
 									break;
 								// 设置铃声
-								case	6:
+								case	VPopUpBox.STATUS_RINGTONE:
 									vpub.destory();
 									vrl.setRingtone(musicPathInfo);
 									isHandler	= 0;

@@ -1159,14 +1159,14 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 			break;
 		case FIRST_START:
 			final VPopUpBox vpub_first_start = new VPopUpBox(at, this, fw, fh);
-			vpub_first_start.init(4, false);
+			vpub_first_start.init(VPopUpBox.TYPE_FIRST_START, false);
 			vpub_first_start
 					.setNumber(musicTotalListTemp != null ? musicTotalListTemp.size()
 							: 0);
 			vpub_first_start.show("first_start", new VPopUpBox.Callback() {
 				@Override
 				public void status(int status) {
-					if (status == -1) {
+					if (status == VPopUpBox.STATUS_NA) {
 						vpub_first_start.destory();
 						if (fu == null)
 							fu = new FileUtil();
