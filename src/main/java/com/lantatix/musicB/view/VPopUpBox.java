@@ -72,7 +72,7 @@ public class VPopUpBox extends LinearLayout
 		super(at);
 		setDrawingCacheEnabled(true);
 		setWillNotDraw(false);
-		setOrientation(0);
+		setOrientation(LinearLayout.HORIZONTAL);
 		setGravity(Gravity.CENTER_VERTICAL);
 		vroot = (ViewGroup) at.findViewById(android.R.id.content);
 		try
