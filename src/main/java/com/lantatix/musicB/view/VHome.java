@@ -748,7 +748,7 @@ public class VHome extends VS implements Handler.Callback {
 						&& vrl.musicTotalListTemp != null && listInfo1 < vrl.musicTotalListTemp.size()) {
 					tempML = null;
 					//当前为主列表界面
-					if (vrl.curView == 0
+					if (vrl.curView == vrl.V_HOME
 							&& (tempML = vrl.musicTotalListTemp.get(listInfo1)) != null
 							&& vrl != null && dataMng != null) {
 						DSound.playTouchSound(this.musicPlayer);
@@ -767,7 +767,7 @@ public class VHome extends VS implements Handler.Callback {
 							vrl.vlist.setTotalh();
 							vrl.moveToPlayList();
 							//切换到歌曲列表界面
-							vrl.chgtoView(1, 0, 1);
+							vrl.chgtoView(vrl.V_TO_L, vrl.V_HOME, vrl.V_LIST);
 						}
 					}
 				} else if (vrl != null && dataMng != null

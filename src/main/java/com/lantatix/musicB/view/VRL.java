@@ -1356,7 +1356,7 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 					ltStack.clear();
 				// The stack is rebuilt as [home, current] so chgtoView can slide from the current
 				// view (index 1) back to home.
-				ltStack.add(0);
+				ltStack.add(V_HOME);
 				ltStack.add(curView);
 				removeView(vset);
 				vset = null;
@@ -1368,7 +1368,7 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 			} else if (type == 1) {
 				if (ltStack != null)
 					ltStack.clear();
-				ltStack.add(0);
+				ltStack.add(V_HOME);
 				chgtoView(V_TO_L, curView, V_LIST);
 			} else {
 				// Default back slides from the top entry to the one below it; chgtoView with

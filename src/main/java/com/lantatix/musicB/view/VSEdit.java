@@ -210,7 +210,7 @@ public class VSEdit extends LinearLayout implements DEdit.Callback{
 			vrl.paint.setStyle(Paint.Style.FILL);
 			vrl.paint.setTextSize(PaintUtil.fontS_4);
 			vrl.paint.setColor(Color.WHITE);
-			if(vrl.curView==0){
+			if(vrl.curView==vrl.V_HOME){
 				canvas.drawText("修改名称", rectf.left + rectf.width() * 0.5f - vrl.paint.measureText("修改名称") * 0.5f, rectf.top + rowH * 0.5f + PaintUtil.fontHH_4, vrl.paint);
 			}else{
 				canvas.drawText("重命名", rectf.left + rectf.width() * 0.5f - vrl.paint.measureText("重命名") * 0.5f, rectf.top + rowH * 0.5f + PaintUtil.fontHH_4, vrl.paint);
@@ -389,7 +389,7 @@ public class VSEdit extends LinearLayout implements DEdit.Callback{
     			name = name.replace(" ", "");
     			if(Utils.checkNameChese(name)) {
     				
-    				if(vrl.curView==0){
+    				if(vrl.curView==vrl.V_HOME){
     					
     					if(dm==null)dm=DataMng.getInstance(activity);
     					String nf1="/Qeek/music/我喜欢".substring("/Qeek/music/我喜欢".lastIndexOf("/")+1);
@@ -404,7 +404,7 @@ public class VSEdit extends LinearLayout implements DEdit.Callback{
 							if (callback != null) callback.confirm(tag,name);
 				    	}
     				
-    				}else if(vrl.curView==1){
+    				}else if(vrl.curView==vrl.V_LIST){
     					destory();
     					if (callback != null) callback.confirm(tag,name);
     				}
@@ -436,7 +436,7 @@ public class VSEdit extends LinearLayout implements DEdit.Callback{
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		if (dedit != null) {
-			if(vrl.curView==0||vrl.curView==1){
+			if(vrl.curView==vrl.V_HOME||vrl.curView==vrl.V_LIST){
     			// The editor is repositioned on every layout pass so it stays inside the drawn
     			// input box; the 55/720 inset scales with vrl.fw.
     			dedit.layout((int)(rectf.left + vrl.fw * 55 / 720),(int) (rectf.top + rectf.height() * 2 / 5),(int) (rectf.right - vrl.fw * 55 / 720),(int) (rectf.top + rectf.height() * 3 / 5));

@@ -515,10 +515,10 @@ public class VSet extends View {
                         DSound.playTouchSound(at);
                     }
                     else if (touch == 2 && tuy > ButtonT && tuy < ButtonB) {
-                        this.vrl.chgtoView(1, 2, 4);
+                        this.vrl.chgtoView(vrl.V_TO_L, vrl.V_SET, vrl.V_ABOUT);
                         DSound.playTouchSound(at);
                     } else if (touch == 5 && tuy > ProblemFeedbackT && tuy < ProblemFeedbackB) {
-                        this.vrl.chgtoView(1, 2, 3);
+                        this.vrl.chgtoView(vrl.V_TO_L, vrl.V_SET, vrl.V_FEEDBACK);
                         DSound.playTouchSound(at);
                     }
                     else if(switch_next == 1 && tuy > SwitchNextT && tuy < SwitchNextB){
