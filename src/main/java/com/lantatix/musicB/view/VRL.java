@@ -222,7 +222,7 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 				btmDrawable.draw(cvs);
 
 			if (curView == V_HOME) {
-				tempStr = "音乐";
+				tempStr = DR.TEXT_NAME;
 			} else if (curView == V_LIST && musicListPath != null) {
 				tempStr = musicListPath.substring(musicListPath
 						.lastIndexOf("/") + 1);
@@ -238,13 +238,13 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 					}
 				}
 			} else if (curView == V_SET)
-				tempStr = "设置";
+				tempStr = DR.TEXT_SET;
 			else if (curView == V_ABOUT)
-				tempStr = "关于";
+				tempStr = DR.TEXT_ABOUT;
 			else if (curView == V_FEEDBACK)
-				tempStr = "问题反馈";
+				tempStr = DR.TEXT_FEEDBACK;
 			else if (curView == V_FUNCTION)
-				tempStr = "功能介绍";
+				tempStr = DR.TEXT_FUNCTION;
 			if (paint != null) {
 				paint.setTextSize(PaintUtil.fontS_3);
 				paint.setColor(0xffffffff);

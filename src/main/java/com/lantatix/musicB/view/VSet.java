@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.lantatix.musicB.MusicPlayerAt;
 import com.lantatix.musicB.R;
+import com.lantatix.musicB.data.DR;
 import com.lantatix.musicB.data.DataMng;
 import com.lantatix.musicB.data.TTSUtil;
 
@@ -310,7 +311,7 @@ public class VSet extends View {
             }
 
             paint.setTextSize(PaintUtil.fontS_4);
-            cvs.drawText("问题反馈",vrl.marginLR,
+            cvs.drawText(DR.TEXT_FEEDBACK,vrl.marginLR,
                     (rectf.top+rectf.height()/2.0f+PaintUtil.fontHH_4),paint);
         } catch (Exception e) {
             Logger.e("VSet drawProblemFeedback:" + e.toString());
@@ -332,7 +333,7 @@ public class VSet extends View {
                         rectf.top+rectf.height()* 0.5f-bm.getHeight()*0.5f,null);
             }
             paint.setTextSize(PaintUtil.fontS_4);
-            cvs.drawText("关于", vrl.marginLR, (rectf.top+rectf.height()/2.0f + PaintUtil.fontHH_4), paint);
+            cvs.drawText(DR.TEXT_ABOUT, vrl.marginLR, (rectf.top+rectf.height()/2.0f + PaintUtil.fontHH_4), paint);
         } catch (Exception e) {
             Logger.e("VSet drawButton:" + e.toString());
         }
