@@ -558,7 +558,7 @@ public class VSet extends View {
                                     public void onClick(DialogInterface dialogInterface, int which) {
 
                                         Intent intent = new Intent();
-                                        intent.setAction("android.intent.action.VIEW");
+                                        intent.setAction(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse("http://apps.example/app/99/tts_component.apk"));
                                         at.startActivity(intent);
                                     }
