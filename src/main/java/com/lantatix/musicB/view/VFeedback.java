@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -129,7 +130,7 @@ public class VFeedback extends RelativeLayout implements Handler.Callback {
                     vw, contentH - marginB * 2);
             // The editor is 2*marginB shorter than contentH, leaving the strip where onDraw paints
             // the "n/400" counter.
-            contentEdit = new DEdit(activity, null, 1, vw, contentH - marginB * 2);
+            contentEdit = new DEdit(activity, null, EditorInfo.IME_ACTION_NONE, vw, contentH - marginB * 2);
             contentEdit.setPadding(marginLR, marginLR / 5, marginLR, 0);
             contentEdit.setLayoutParams(lllpEt);
             contentEdit.setBackgroundColor(Color.TRANSPARENT);
@@ -176,7 +177,7 @@ public class VFeedback extends RelativeLayout implements Handler.Callback {
             addView(contentEdit);
 
             // Its size is taken from the layout params passed to addView below, vw by telH.
-            telEdit = new DEdit(activity, null, 1, vw, fh);
+            telEdit = new DEdit(activity, null, EditorInfo.IME_ACTION_NONE, vw, fh);
             telEdit.setLayoutParams(lllpEt);
             telEdit.setBackgroundColor(Color.TRANSPARENT);
             telEdit.setTextColor(-4275517);

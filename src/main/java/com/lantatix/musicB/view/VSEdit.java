@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 
 import com.lantatix.musicB.R;
@@ -105,7 +106,7 @@ public class VSEdit extends LinearLayout implements DEdit.Callback{
 			
 			editWidth = (int) (rectf.width() * 0.7f);
 			editHeight = (int) (rectf.height() * 0.2f);
-			dedit = new DEdit(at, this, 3, editWidth, editHeight);
+			dedit = new DEdit(at, this, EditorInfo.IME_ACTION_SEARCH, editWidth, editHeight);
 			dedit.setHint("请输入名称");
 			dedit.setCursorVisible(true);
 			dedit.setBackgroundColor(Color.WHITE);
