@@ -393,11 +393,11 @@ public class VSEdit extends LinearLayout implements DEdit.Callback{
     				if(vrl.curView==vrl.V_HOME){
     					
     					if(dm==null)dm=DataMng.getInstance(activity);
-    					String nf1="/Qeek/music/我喜欢".substring("/Qeek/music/我喜欢".lastIndexOf("/")+1);
-    					String nf2="/Qeek/music/已整理".substring("/Qeek/music/已整理".lastIndexOf("/")+1);
+    					String nf1=dm.PATH_LOVE.substring(dm.PATH_LOVE.lastIndexOf("/")+1);
+    					String nf2=dm.PATH_SORT.substring(dm.PATH_SORT.lastIndexOf("/")+1);
     					// Keeps the two reserved folder names, the last path segments of these
     					// paths, from being used in the curView 0 screen.
-    					if (name.equals(nf1)||name.equals("/Qeek/music/已整理".substring(12))) {
+    					if (name.equals(nf1)||name.equals(dm.PATH_SORT.substring(12))) {
     						vrl.showToast("不能修改为“"+nf1+"”和“"+nf2+"”,请重新输入");
 							
 						}else{
