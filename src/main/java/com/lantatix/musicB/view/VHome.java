@@ -496,8 +496,8 @@ public class VHome extends VS implements Handler.Callback {
 					// room for the spinner and its text.
 					vrl.dropDown = vrl.tth*2;
 					this.topy = vrl.dropDown;
-					vrl.startAnimateTemp0 = 0;
-					vrl.startAnimateTemp1 = 0;
+					vrl.arrowDegrees = 0;
+					vrl.arrowDirection = 0;
 					vrl.rotateMatrix(1, 0);
 					//扫描
 					dataMng.scanFileThread();
@@ -556,18 +556,18 @@ public class VHome extends VS implements Handler.Callback {
 							//下拉刷新
 							vrl.ifRefresh = 1;
 							//旋转图片
-							if (vrl.startAnimateTemp1 == 0) {
+							if (vrl.arrowDirection == 0) {
 								vrl.rotateMatrix(2, 0);
-							} else if (vrl.startAnimateTemp1 == 1) {
-								// startAnimateTemp0 counts degrees of arrow rotation. At 180 the
-								// flip is done, and startAnimateTemp1 records which way the arrow
+							} else if (vrl.arrowDirection == 1) {
+								// arrowDegrees counts degrees of arrow rotation. At 180 the
+								// flip is done, and arrowDirection records which way the arrow
 								// now points.
-								if (vrl.startAnimateTemp0 == 0) {
+								if (vrl.arrowDegrees == 0) {
 									vrl.startAnimate(0, 20);
-								} else if (vrl.startAnimateTemp0 >= 180) {
+								} else if (vrl.arrowDegrees >= 180) {
 									vrl.stopAnimate();
 									vrl.rotateMatrix(3, 0);
-									vrl.startAnimateTemp0 = vrl.startAnimateTemp1 = 0;
+									vrl.arrowDegrees = vrl.arrowDirection = 0;
 								}
 							}
 						} else if (topy > vrl.tth*2) {
@@ -578,14 +578,14 @@ public class VHome extends VS implements Handler.Callback {
 								vrl.ifRefresh = 2;
 								vrl.rotateMatrix(2, 0);
 							}
-							if (vrl.startAnimateTemp1 == 0) {
-								if (vrl.startAnimateTemp0 == 0) {
+							if (vrl.arrowDirection == 0) {
+								if (vrl.arrowDegrees == 0) {
 									vrl.startAnimate(0, -20);
-								} else if (vrl.startAnimateTemp0 >= 180) {
+								} else if (vrl.arrowDegrees >= 180) {
 									vrl.stopAnimate();
 									vrl.rotateMatrix(2, 0);
-									vrl.startAnimateTemp0 = 0;
-									vrl.startAnimateTemp1 = 1;
+									vrl.arrowDegrees = 0;
+									vrl.arrowDirection = 1;
 								}
 							} 
 						}

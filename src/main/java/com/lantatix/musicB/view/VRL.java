@@ -63,7 +63,7 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 	Paint paint;
 	public int curView, rowHeight, radian30, marginLR, ifRefresh, dropDown;
 	int viewH;
-	public int startAnimateTemp0, startAnimateTemp1;
+	public int arrowDegrees, arrowDirection;
 	public String musicListPath;
 	public List<MusicList> musicTotalListTemp;
 	public List<MusicListInfo> musicListInfoTemp;
@@ -412,17 +412,17 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 					case 0:// 上下拉刷新
 						rotateMatrix(4, degrees);
 						postInvalidate();
-						startAnimateTemp0 += Math.abs(degrees);
+						arrowDegrees += Math.abs(degrees);
 						// Each tick turns the arrow by |degrees|, and it stops after a half turn:
 						// 180/|degrees| ticks at 20 ms each.
-						if (startAnimateTemp0 >= 180) {
-							startAnimateTemp0 = 0;
-							// startAnimateTemp1 records the final direction: 0 after a positive
+						if (arrowDegrees >= 180) {
+							arrowDegrees = 0;
+							// arrowDirection records the final direction: 0 after a positive
 							// turn, 1 after a negative one.
 							if (degrees > 0)
-								startAnimateTemp1 = 0;
+								arrowDirection = 0;
 							else
-								startAnimateTemp1 = 1;
+								arrowDirection = 1;
 							stopAnimate();
 						}
 						break;
