@@ -51,8 +51,8 @@ public class VHome extends VS implements Handler.Callback {
 	int listBgImH;
 	int listBtnImgTouchW;
 	
-	float ii1;
-	float ii2;
+	float playBtnTop;
+	float playBtnBottom;
 	final int[] IM_ID = new int[]{R.drawable.b_cd_img0,R.drawable.b_cd_img1,
 			R.drawable.b_cd_img2,R.drawable.b_cd_img3,R.drawable.b_cd_img4,R.drawable.b_cd_img5};
 	
@@ -665,27 +665,27 @@ public class VHome extends VS implements Handler.Callback {
 				listSub = listInfo = -1;
 				// Row under the press: the scroll offset is added back so the grid row is counted
 				// from the top of the list, two lists per row, each row listBgImH tall.
-				int t1 = (int)(tdy + -topy) / listBgImH;
+				int row = (int)(tdy + -topy) / listBgImH;
 				// The play button spans about 0.51 to 0.75 of a row's height. With listBgImH =
 				// 686, row 1 gives a band from 1034 to 1203 in list coordinates.
-				ii1 = t1 + 0.50762194f;
-				ii2 = t1 + 0.75457317f;
+				playBtnTop = row + 0.50762194f;
+				playBtnBottom = row + 0.75457317f;
 				if (//触碰事件发生在播放图标内了
-						tdy > listBgImH*ii1 - -topy
-						&& tdy < listBgImH*ii2 - -topy
+						tdy > listBgImH*playBtnTop - -topy
+						&& tdy < listBgImH*playBtnBottom - -topy
 						&& ((tdx > vw/2 - listBtnImgTouchW
 							&& tdx < vw/2)
 						|| (tdx > vw - listBtnImgTouchW
 							&& tdx < vw))) {
 					if (tdx < vw/2) {
-						listSub = t1*2;
+						listSub = row*2;
 					} else {
-						listSub = t1*2 + 1;
+						listSub = row*2 + 1;
 					}
 				} else if (tdx < vw/2) {
-					listInfo = t1*2;
+					listInfo = row*2;
 				} else if (tdx > vw/2) {
-					listInfo = t1*2 + 1;
+					listInfo = row*2 + 1;
 				}
 
 				// A press on the play button never arms the long press, so only a press on the
@@ -721,25 +721,25 @@ public class VHome extends VS implements Handler.Callback {
 			} else {
 				int listSub1 = -1;
 				int listInfo1 = -1;
-				int t1 = (int)(tuy + -topy) / listBgImH;
-				ii1 = t1 + 0.50762194f;
-				ii2 = t1 + 0.75457317f;
+				int row = (int)(tuy + -topy) / listBgImH;
+				playBtnTop = row + 0.50762194f;
+				playBtnBottom = row + 0.75457317f;
 				if (//触碰事件发生在播放图标内了
-						tuy > listBgImH*ii1 - -topy
-						&& tuy < listBgImH*ii2 - -topy
+						tuy > listBgImH*playBtnTop - -topy
+						&& tuy < listBgImH*playBtnBottom - -topy
 						&& ((tux > vw/2 - listBtnImgTouchW
 							&& tux < vw/2)
 						|| (tux > vw - listBtnImgTouchW
 							&& tux < vw))) {
 					if (tux < vw/2) {
-						listSub1 = t1*2;
+						listSub1 = row*2;
 					} else {
-						listSub1 = t1*2 + 1;
+						listSub1 = row*2 + 1;
 					}
 				} else if (tux < vw/2) {
-					listInfo1 = t1*2;
+					listInfo1 = row*2;
 				} else if (tux > vw/2) {
-					listInfo1 = t1*2 + 1;
+					listInfo1 = row*2 + 1;
 				}
 
 				//列表点击
