@@ -69,7 +69,6 @@ public class VHome extends VS implements Handler.Callback {
 	String tempStr;
 	String[] tempStrs;
 	int tempInt0,tempInt1,tempInt2;
-	float floatTemp;
 	float float1;
 	
 	private VHome(Context context) {
@@ -393,8 +392,7 @@ public class VHome extends VS implements Handler.Callback {
 			itemY += vrl.getH(76);
 			tempStrs = null;
 			tempStr = "手动拷贝音乐到手机SD卡中任意目录(下拉刷新)";
-			floatTemp = vrl.paint.measureText(tempStr);
-			if (floatTemp > (vw*1035/1080)-float1) {
+			if (vrl.paint.measureText(tempStr) > (vw*1035/1080)-float1) {
 				tempStrs = 
 						StrUtil.getDesArray(tempStr, (int) ((vw*1035/1080)-float1), vrl.paint);
 			}
