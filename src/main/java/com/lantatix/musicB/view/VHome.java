@@ -69,7 +69,7 @@ public class VHome extends VS implements Handler.Callback {
 	String tempStr;
 	String[] tempStrs;
 	int tempInt0,tempInt1,tempInt2;
-	float float1;
+	float textX;
 	
 	private VHome(Context context) {
 		super(context);
@@ -377,33 +377,33 @@ public class VHome extends VS implements Handler.Callback {
 			vrl.paint.setColor(0xFF768082);
 			vrl.paint.setTextSize(PaintUtil.fontS_1);
 			tempStr = "未发现歌曲, 尝试下拉刷新";
-			float1 = (vw - vrl.paint.measureText(tempStr)) * 0.5f;
-			cvs.drawText(tempStr, float1, 
+			textX = (vw - vrl.paint.measureText(tempStr)) * 0.5f;
+			cvs.drawText(tempStr, textX, 
 					itemY + PaintUtil.fontHH_1, vrl.paint);
 
 			//添加歌曲方式：
 			itemY += vrl.getH(100);
 			vrl.paint.setColor(0xFFC2C6C6);
 			vrl.paint.setTextSize(PaintUtil.fontS_3);
-			cvs.drawText("添加歌曲方式：", float1, 
+			cvs.drawText("添加歌曲方式：", textX, 
 					itemY + PaintUtil.fontHH_3, vrl.paint);
 
 			//手动拷贝音乐到手机SD卡中任意目录(下拉刷新)
 			itemY += vrl.getH(76);
 			tempStrs = null;
 			tempStr = "手动拷贝音乐到手机SD卡中任意目录(下拉刷新)";
-			if (vrl.paint.measureText(tempStr) > (vw*1035/1080)-float1) {
+			if (vrl.paint.measureText(tempStr) > (vw*1035/1080)-textX) {
 				tempStrs = 
-						StrUtil.getDesArray(tempStr, (int) ((vw*1035/1080)-float1), vrl.paint);
+						StrUtil.getDesArray(tempStr, (int) ((vw*1035/1080)-textX), vrl.paint);
 			}
 			if (tempStrs != null && tempStrs.length > 1) {
-				cvs.drawText(tempStrs[0], float1, 
+				cvs.drawText(tempStrs[0], textX, 
 						itemY + PaintUtil.fontHH_3, vrl.paint);
 				itemY += vrl.getH(60);
-				cvs.drawText(tempStrs[1], float1, 
+				cvs.drawText(tempStrs[1], textX, 
 						itemY + PaintUtil.fontHH_3, vrl.paint);
 			} else {
-				cvs.drawText(tempStr, float1, 
+				cvs.drawText(tempStr, textX, 
 						itemY + PaintUtil.fontHH_3, vrl.paint);
 			}
 		} catch (Exception e) {
