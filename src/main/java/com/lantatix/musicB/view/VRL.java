@@ -1255,14 +1255,14 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 					vhome.moveAnimation(0);
 					return;
 				}
-				int temp1 = -vhome.getTopy();
+				int scrolled = -vhome.getTopy();
 				// Home rows hold two entries each, so the row offset is index/2 times the row
 				// height. Example: index 5 with listBgImH=300 gives 600.
 				index = index / 2 * vhome.listBgImH;
-				if (index < temp1) {
+				if (index < scrolled) {
 					vhome.moveAnimation(-index);
 					return;
-				} else if (index > temp1 + vhome.listBgImH / 2) {
+				} else if (index > scrolled + vhome.listBgImH / 2) {
 					vhome.moveAnimation(-index);
 					return;
 				}
@@ -1285,29 +1285,29 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 					int intLog = 1;
 					try {
 						if (dm.playMusicPath != null && dm.nowPathList != null) {
-							HashMap<String, Integer> tempMLI = dm
+							HashMap<String, Integer> rowOfPath = dm
 									.getMusicListDes(dm.nowPathList);
 							// Lists of eight entries or fewer are not scrolled.
-							if (tempMLI != null && tempMLI.size() > 8) {
+							if (rowOfPath != null && rowOfPath.size() > 8) {
 								intLog = 2;
-								int temp0 = tempMLI
-										.containsKey(dm.playMusicPath) ? tempMLI
+								int temp0 = rowOfPath
+										.containsKey(dm.playMusicPath) ? rowOfPath
 										.get(dm.playMusicPath) : -1;
-								if (temp0 >= 0 && temp0 < tempMLI.size()) {
-									int total = tempMLI.size();
+								if (temp0 >= 0 && temp0 < rowOfPath.size()) {
+									int total = rowOfPath.size();
 									intLog = 3;
 									if (temp0 == 0)
 										vlist.moveAnimation(0);
 									else {
-										int index = -vlist.getTopy();
+										int scrolled = -vlist.getTopy();
 										temp0 = temp0 * rowHeight;
 										// Scrolls so the playing row sits one row below the top if
 										// it is above view, or six rows down if it is near the
 										// bottom.
-										if (temp0 < rowHeight + index)
+										if (temp0 < rowHeight + scrolled)
 											vlist.moveAnimation(-temp0
 													+ rowHeight);
-										else if (temp0 > viewH + index
+										else if (temp0 > viewH + scrolled
 												- rowHeight * 2)
 											vlist.moveAnimation(-(temp0 - rowHeight * 6));
 									}
