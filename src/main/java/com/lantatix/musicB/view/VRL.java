@@ -1294,7 +1294,6 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 										.containsKey(dm.playMusicPath) ? rowOfPath
 										.get(dm.playMusicPath) : -1;
 								if (temp0 >= 0 && temp0 < rowOfPath.size()) {
-									int total = rowOfPath.size();
 									intLog = 3;
 									if (temp0 == 0)
 										vlist.moveAnimation(0);
