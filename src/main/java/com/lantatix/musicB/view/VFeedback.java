@@ -145,7 +145,7 @@ public class VFeedback extends RelativeLayout implements Handler.Callback {
             }
             contentEdit.setSingleLine(false);
             contentEdit.setGravity(Gravity.LEFT | Gravity.TOP);
-            contentEdit.addTextChangedListener(textWatcher1);
+            contentEdit.addTextChangedListener(contentWatcher);
 
             // The 400 limit must stay in step with the "/400" counter text drawn in onDraw.
             contentEdit
@@ -190,7 +190,7 @@ public class VFeedback extends RelativeLayout implements Handler.Callback {
             }
             telEdit.setGravity(Gravity.CENTER_VERTICAL);
             telEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});// 设置联系方式长度上限为20
-            telEdit.addTextChangedListener(textWatcher2);
+            telEdit.addTextChangedListener(telWatcher);
             telEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
 
                 @Override
@@ -397,7 +397,7 @@ public class VFeedback extends RelativeLayout implements Handler.Callback {
 
     }
 
-    TextWatcher textWatcher1 = new TextWatcher() {
+    TextWatcher contentWatcher = new TextWatcher() {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before,
@@ -419,7 +419,7 @@ public class VFeedback extends RelativeLayout implements Handler.Callback {
         }
     };
 
-    TextWatcher textWatcher2 = new TextWatcher() {
+    TextWatcher telWatcher = new TextWatcher() {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before,
