@@ -610,16 +610,16 @@ public class VSet extends View {
     }
 
     /**
-     * The knob bitmap is centred on (w, h); it is loaded again if the cached bitmap is null.
+     * The knob bitmap is centred on (x, y); it is loaded again if the cached bitmap is null.
      */
-    private void drawSwitchBM(Canvas cvs,int w,Float h) {
+    private void drawSwitchBM(Canvas cvs,int x,Float y) {
         try {
             if(bm_switchPoint==null){
                 bm_switchPoint = im.getBmId(R.drawable.on_off);
             }
             cvs.drawBitmap(bm_switchPoint,
-                    w - bm_switchPoint.getWidth() / 2,
-                    h - bm_switchPoint.getHeight() / 2,null);
+                    x - bm_switchPoint.getWidth() / 2,
+                    y - bm_switchPoint.getHeight() / 2,null);
 
         } catch (Exception e) {
             Logger.e("VSet drawSwitchBM() " + e.toString());
