@@ -270,9 +270,9 @@ public class LrcView extends View implements View.OnTouchListener,Handler.Callba
 		// Returning false lets the Handler's own handleMessage run too; that is harmless here.
 		return false;
 	}
-	public void update(boolean b){
+	public void update(boolean white){
 		try{
-			if (b)
+			if (white)
 			{
 				tv_area.setTextColor(0xFFFFFFFF);
 				tv_area.setShadowLayer(0.01f, 0, 0, 0xFFFFFFFF);
