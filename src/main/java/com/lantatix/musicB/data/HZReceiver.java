@@ -91,13 +91,13 @@ public class HZReceiver extends BroadcastReceiver implements Handler.Callback {
                     if (context != null) {
                         context.startService(new Intent(context, MusicPlayerService.class));
                     }
-                } else if (action.equals("com.lantatix.musicB.ACTION_PLAY_OR_PAUSE")) {
+                } else if (action.equals(this.dataMng.ACTION_PLAY_OR_PAUSE)) {
                     this.dataMng.startOrPause(false);
-                } else if (action.equals("com.lantatix.musicB.ACTION_PREV")) {
+                } else if (action.equals(this.dataMng.ACTION_PREV)) {
                     this.dataMng.playProcessing(1);
-                } else if (action.equals("com.lantatix.musicB.ACTION_NEXT")) {
+                } else if (action.equals(this.dataMng.ACTION_NEXT)) {
                     this.dataMng.playProcessing(-1);
-                } else if (action.equals("com.lantatix.musicB.ACTION_SEEKED")) {
+                } else if (action.equals(this.dataMng.ACTION_SEEKED)) {
                     // A value of -1 marks a missing extra, so a seek happens only when a position
                     // was sent.
                     double dragPlay = intent.getDoubleExtra("dragPlay", -1.0d);
