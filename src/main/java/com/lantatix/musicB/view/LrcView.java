@@ -70,15 +70,15 @@ public class LrcView extends View implements View.OnTouchListener,Handler.Callba
 	public void initView(Context appContext)
 	{
 		view = View.inflate(appContext, R.layout.ctrl_window, null);
-		tv_area = (TextView) view.findViewById(R.id.tv1);
+		tv_area = view.findViewById(R.id.tv1);
 		
 		tv_area.setTypeface(Typeface.MONOSPACE,Typeface.BOLD);
 		tv_area.setShadowLayer(3.0f, 0, 3.0f, 0xFF0B8DD9);
 		tv_area.setTextColor(0xFF0B8DD9);
 
 		tv_area.setText("");
-		ivCancel = (ImageView) view.findViewById(R.id.cancel);
-		ivBackground = (ImageView) view.findViewById(R.id.background);
+		ivCancel = view.findViewById(R.id.cancel);
+		ivBackground = view.findViewById(R.id.background);
 		
 		windowManager = (WindowManager) appContext
 				.getSystemService(Context.WINDOW_SERVICE);

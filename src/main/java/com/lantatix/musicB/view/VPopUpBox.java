@@ -74,7 +74,7 @@ public class VPopUpBox extends LinearLayout
 		setWillNotDraw(false);
 		setOrientation(LinearLayout.HORIZONTAL);
 		setGravity(Gravity.CENTER_VERTICAL);
-		vroot = (ViewGroup) at.findViewById(android.R.id.content);
+		vroot = at.findViewById(android.R.id.content);
 		try
 		{
 			this.activity = at;

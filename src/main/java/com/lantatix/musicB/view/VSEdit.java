@@ -85,7 +85,7 @@ public class VSEdit extends LinearLayout implements DEdit.Callback{
         setOrientation(LinearLayout.HORIZONTAL);
 		setGravity(Gravity.CENTER_VERTICAL);
         
-        vroot = (ViewGroup) at.findViewById(android.R.id.content);
+        vroot = at.findViewById(android.R.id.content);
         try {
 			activity = at;
 			this.viewWidth = viewWidth;
