@@ -99,7 +99,7 @@ public class VHome extends VS implements Handler.Callback {
 		listBgImH = listBgH + listBgMarginLRTB;
 		listBtnImgTouchW = vrl.getW(179);
 		
-		btmDrawable=new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {0,0x66000000});
+		btmDrawable=new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {Color.TRANSPARENT,DR.CLR_BLACK_40});
 		btmDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 		btmDrawable.setCornerRadii(new float[]{vrl.radian30/2,vrl.radian30/2,
 				vrl.radian30/2,vrl.radian30/2,
@@ -350,7 +350,7 @@ public class VHome extends VS implements Handler.Callback {
 									vrl.radian30/2,vrl.radian30/2}, null, null));
 							}
 							shapeDrawable.setBounds((int)rectf.left, (int)rectf.top, (int)rectf.right, (int)rectf.bottom);
-							shapeDrawable.getPaint().setColor(0x1A000000);
+							shapeDrawable.getPaint().setColor(DR.CLR_BLACK_10);
 							shapeDrawable.draw(cvs);
 						}
 						//按下的颜色----------------------------------------------E

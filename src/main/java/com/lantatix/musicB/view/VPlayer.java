@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.lantatix.musicB.MusicPlayerAt;
 import com.lantatix.musicB.R;
+import com.lantatix.musicB.data.DR;
 import com.lantatix.musicB.data.DataMng;
 
 import hz.dodo.FileUtil;
@@ -111,7 +112,7 @@ public class VPlayer extends View {
         try {
             cvs.setDrawFilter(PaintUtil.pfd);//抗锯齿
             // Translucent black, so whatever lies behind the panel stays partly visible.
-            cvs.drawColor(0xB3000000);
+            cvs.drawColor(DR.CLR_BLACK_70);
 
             if (dataMng != null && dataMng.playMusicName != null && !dataMng.playMusicName.equals("")) {
                 paint.setTextSize(PaintUtil.fontS_4);
