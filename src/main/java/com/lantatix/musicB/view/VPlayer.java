@@ -119,8 +119,7 @@ public class VPlayer extends View {
                 // Longer names are cut to what fits in the width and get "..." added, so the added
                 // text can run a little past the limit.
                 if (paint.measureText(dataMng.playMusicName) > ttw * 11) {
-                    int wh = paint.breakText(dataMng.playMusicName, true, ttw * 11, null);
-                    titleText = dataMng.playMusicName.substring(0, wh) + "...";
+                    titleText = dataMng.playMusicName.substring(0, paint.breakText(dataMng.playMusicName, true, ttw * 11, null)) + "...";
                 } else {
                     titleText = dataMng.playMusicName;
                 }

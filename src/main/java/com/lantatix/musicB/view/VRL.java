@@ -326,11 +326,11 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 			if (str != null && str.contains("/") && at != null && dm != null) {
 				if (vsedit == null)
 					vsedit = new VSEdit(at, this, dm, fw, fh);
-				final String tag = str, oldName = str.substring(str
+				final String oldName = str.substring(str
 						.lastIndexOf("/") + 1);
 				vsedit.setText(oldName);
 				vsedit.layout(0, 0, fw, fh);
-				vsedit.show(tag, new VSEdit.Callback() {
+				vsedit.show(str, new VSEdit.Callback() {
 
 					@Override
 					public void destory() {
