@@ -321,16 +321,16 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 
 	VPlayer vplayer;
 
-	public void showListRename(final String str) {
+	public void showListRename(final String path) {
 		try {
-			if (str != null && str.contains("/") && at != null && dm != null) {
+			if (path != null && path.contains("/") && at != null && dm != null) {
 				if (vsedit == null)
 					vsedit = new VSEdit(at, this, dm, fw, fh);
-				final String oldName = str.substring(str
+				final String oldName = path.substring(path
 						.lastIndexOf("/") + 1);
 				vsedit.setText(oldName);
 				vsedit.layout(0, 0, fw, fh);
-				vsedit.show(str, new VSEdit.Callback() {
+				vsedit.show(path, new VSEdit.Callback() {
 
 					@Override
 					public void destory() {
@@ -338,12 +338,12 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 					}
 
 					@Override
-					public void confirm(String tag, String str) {
+					public void confirm(String tag, String name) {
 						isDialog = false;
-						if (!oldName.equals(str) && dm != null) {
+						if (!oldName.equals(name) && dm != null) {
 							if (!dm.rename(
 									tag,
-									tag.substring(0, tag.lastIndexOf("/") + 1) + str))
+									tag.substring(0, tag.lastIndexOf("/") + 1) + name))
 								showToast("修改失败");
 							else
 								musicTotalListTemp = dm.musicTotalList;
