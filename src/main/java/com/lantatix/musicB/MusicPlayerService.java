@@ -25,7 +25,7 @@ import hz.dodo.Logger;
 public class MusicPlayerService extends Service {
 	Notification mNotification;
 	Intent mIntent;
-	DataMng instance;
+	DataMng dataMng;
 	int sortNameIndex;
 	String listLabel;
 	/**
@@ -49,8 +49,8 @@ public class MusicPlayerService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		try {
-			if (instance == null) {
-				instance = DataMng.getInstance(this);
+			if (dataMng == null) {
+				dataMng = DataMng.getInstance(this);
 			}
 			IntentFilter it = new IntentFilter();
 			it.addAction(DR.ACTION_NOTIFICATION);
@@ -93,15 +93,15 @@ public class MusicPlayerService extends Service {
 				sendBroadcast(new Intent(DR.ACTION_SERVICE_STARTED));
 			}
 			//根据耳机状态开启或关闭耳机监听
-			if((instance.headSet==null || instance.isHeadset || instance.isHeadsetBluetooth)){
-				if(instance.headSet==null){
-					instance.headSet=new HeadSet();
+			if((dataMng.headSet==null || dataMng.isHeadset || dataMng.isHeadsetBluetooth)){
+				if(dataMng.headSet==null){
+					dataMng.headSet=new HeadSet();
 				}
-				instance.headSet.open(this);
+				dataMng.headSet.open(this);
 			}else {
-				if(instance.headSet!=null){
-					instance.headSet.close(this);
-					instance.headSet=null;
+				if(dataMng.headSet!=null){
+					dataMng.headSet.close(this);
+					dataMng.headSet=null;
 				}
 			}
 		} catch (Exception e) {
@@ -129,18 +129,18 @@ public class MusicPlayerService extends Service {
 							// track list exists. A missing type (-1) is ignored.
 							int type = intent.getIntExtra("type", -1);
 							if (type>=0) {
-								if (instance==null) {
-									instance=DataMng.getInstance(MusicPlayerService.this);
+								if (dataMng==null) {
+									dataMng=DataMng.getInstance(MusicPlayerService.this);
 								}
 								if (type == 0) {
 									//停止前台服务
-									if(instance!=null && instance.playerStatus==5 && instance.dmPlayer!=null){
-										instance.pause1(true);
+									if(dataMng!=null && dataMng.playerStatus==5 && dataMng.dmPlayer!=null){
+										dataMng.pause1(true);
 										isStop=true;
 									}
 									MusicPlayerService.this.stopForeground(true);
 								}else if(type == 1){
-									if(instance.musicTotalList!=null){
+									if(dataMng.musicTotalList!=null){
 										//有数据时才启动前台服务
 										updateNotification();
 										if(mNotification!=null){
@@ -166,8 +166,8 @@ public class MusicPlayerService extends Service {
 	@SuppressLint("NewApi")
 	private void updateNotification() {
 		try {
-			if(instance==null){
-				instance=DataMng.getInstance(this);
+			if(dataMng==null){
+				dataMng=DataMng.getInstance(this);
 			}
 
 			RemoteViews views=null;
@@ -177,15 +177,15 @@ public class MusicPlayerService extends Service {
 			Intent itIn;
 
 			//控制
-			itIn=new Intent(instance.ACTION_PLAY_OR_PAUSE);
+			itIn=new Intent(dataMng.ACTION_PLAY_OR_PAUSE);
 			views.setOnClickPendingIntent(R.id.status_bar_play, PendingIntent.getBroadcast(this, 1, itIn, 1));
 			bigViews.setOnClickPendingIntent(R.id.status_bar_play, PendingIntent.getBroadcast(this, 1, itIn, 1));
 
-			itIn=new Intent(instance.ACTION_NEXT);
+			itIn=new Intent(dataMng.ACTION_NEXT);
 			views.setOnClickPendingIntent(R.id.status_bar_next, PendingIntent.getBroadcast(this, 1, itIn, 1));
 			bigViews.setOnClickPendingIntent(R.id.status_bar_next, PendingIntent.getBroadcast(this, 1, itIn, 1));
 
-			itIn=new Intent(instance.ACTION_PREV);
+			itIn=new Intent(dataMng.ACTION_PREV);
 			bigViews.setOnClickPendingIntent(R.id.status_bar_prev, PendingIntent.getBroadcast(this, 1, itIn, 1));
 
 			//结束栏目
@@ -194,21 +194,21 @@ public class MusicPlayerService extends Service {
 			views.setOnClickPendingIntent(R.id.status_bar_collapse, PendingIntent.getBroadcast(this, 1, itIn, 1));
 			bigViews.setOnClickPendingIntent(R.id.status_bar_collapse, PendingIntent.getBroadcast(this, 1, itIn, 1));
 
-			views.setTextViewText(R.id.status_bar_track_name, instance.playMusicName);
-			bigViews.setTextViewText(R.id.status_bar_track_name, instance.playMusicName);
+			views.setTextViewText(R.id.status_bar_track_name, dataMng.playMusicName);
+			bigViews.setTextViewText(R.id.status_bar_track_name, dataMng.playMusicName);
 
 
-			views.setTextViewText(R.id.status_bar_artist_name, instance.playMusicArtist);
-			bigViews.setTextViewText(R.id.status_bar_artist_name, instance.playMusicArtist);
+			views.setTextViewText(R.id.status_bar_artist_name, dataMng.playMusicArtist);
+			bigViews.setTextViewText(R.id.status_bar_artist_name, dataMng.playMusicArtist);
 
 			// SORTNAME holds name and label pairs at even and odd indices. The first name
 			// contained in playListPath swaps the list name for its paired label, for example
 			// index 2 matching gives the label at index 3.
 			sortNameIndex=0;
-			listLabel=instance.playListName;
+			listLabel=dataMng.playListName;
 			if(listLabel!=null){
 				while (sortNameIndex<DR.SORTNAME.length-1) {
-					if (instance.playListPath.contains(DR.SORTNAME[sortNameIndex])) {
+					if (dataMng.playListPath.contains(DR.SORTNAME[sortNameIndex])) {
 						listLabel=DR.SORTNAME[sortNameIndex+1];
 						break;
 					}
@@ -218,7 +218,7 @@ public class MusicPlayerService extends Service {
 			views.setTextViewText(R.id.status_bar_album_name, listLabel);
 			bigViews.setTextViewText(R.id.status_bar_album_name, listLabel);
 
-			if(instance.playIsPlay){
+			if(dataMng.playIsPlay){
 				views.setImageViewResource(R.id.status_bar_play, R.drawable.n_pause);
 				bigViews.setImageViewResource(R.id.status_bar_play, R.drawable.n_pause);
 			}else{
@@ -229,12 +229,12 @@ public class MusicPlayerService extends Service {
 			Bitmap bm = null;
 			// playMusicAlbumId has the form "musicId:albumId", for example "12:7". Both parts go
 			// through Integer.parseInt, so a non-numeric part throws and is logged.
-			if ((instance.playMusicAlbumId != null)
-					&& !instance.playMusicAlbumId.equals("")
-					&& instance.playMusicAlbumId.contains(":")) {
-				final long musicId = Integer.parseInt(instance.playMusicAlbumId.split(":")[0]);
-				final long albumId = Integer.parseInt(instance.playMusicAlbumId.split(":")[1]);
-				bm = instance.getArtwork(this, musicId, albumId);
+			if ((dataMng.playMusicAlbumId != null)
+					&& !dataMng.playMusicAlbumId.equals("")
+					&& dataMng.playMusicAlbumId.contains(":")) {
+				final long musicId = Integer.parseInt(dataMng.playMusicAlbumId.split(":")[0]);
+				final long albumId = Integer.parseInt(dataMng.playMusicAlbumId.split(":")[1]);
+				bm = dataMng.getArtwork(this, musicId, albumId);
 			}
 
 			if (bm != null) {
