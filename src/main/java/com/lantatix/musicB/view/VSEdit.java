@@ -393,12 +393,12 @@ public class VSEdit extends LinearLayout implements DEdit.Callback{
     				if(vrl.curView==vrl.V_HOME){
     					
     					if(dm==null)dm=DataMng.getInstance(activity);
-    					String nf1=dm.PATH_LOVE.substring(dm.PATH_LOVE.lastIndexOf("/")+1);
-    					String nf2=dm.PATH_SORT.substring(dm.PATH_SORT.lastIndexOf("/")+1);
+    					String loveName=dm.PATH_LOVE.substring(dm.PATH_LOVE.lastIndexOf("/")+1);
+    					String sortName=dm.PATH_SORT.substring(dm.PATH_SORT.lastIndexOf("/")+1);
     					// Keeps the two reserved folder names, the last path segments of these
     					// paths, from being used in the curView 0 screen.
-    					if (name.equals(nf1)||name.equals(dm.PATH_SORT.substring(12))) {
-    						vrl.showToast("不能修改为“"+nf1+"”和“"+nf2+"”,请重新输入");
+    					if (name.equals(loveName)||name.equals(dm.PATH_SORT.substring(12))) {
+    						vrl.showToast("不能修改为“"+loveName+"”和“"+sortName+"”,请重新输入");
 							
 						}else{
 							destory();
