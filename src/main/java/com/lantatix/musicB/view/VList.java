@@ -647,19 +647,19 @@ public class VList extends VS implements Handler.Callback {
 									isHandler	= 2;
 									
 									DDialog ddl	= getDDialog();
-									String tempStr2	= "删除";
+									String verb	= "删除";
 									// 喜欢文件夹中的移除功能
 									if(musicPathInfo != null && musicPathInfo.contains("/") && dataMng != null && dataMng.pathLove != null &&
 										musicPathInfo.substring(0, musicPathInfo.lastIndexOf("/")).equals(dataMng.pathLove)) {
-											tempStr2	= "移除";
+											verb	= "移除";
 									}
 									// Tracks inside the love folder say "移除" instead of "删除", in
 									// both title and message.
-									ddl.setTitle(tempStr2 + "提示");
+									ddl.setTitle(verb + "提示");
 									// The shown name is the file name without its extension, if it
 									// has one.
-									String tempStr3	= musicPathInfo.substring(musicPathInfo.lastIndexOf("/") + 1);
-									ddl.setContent("是否" + tempStr2 + "“" + (tempStr3.contains(".") ? tempStr3.substring(0, tempStr3.lastIndexOf(".")) : tempStr3) + "”");
+									String fileName	= musicPathInfo.substring(musicPathInfo.lastIndexOf("/") + 1);
+									ddl.setContent("是否" + verb + "“" + (fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName) + "”");
 									ddl.setBtn("取消", "确定");
 									ddl.show(new DDialog.Callback() {
 
