@@ -1244,13 +1244,13 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 							});
 						}
 
-						int int0;
+						int index;
 						if (pathList.equals(pathLove)) {
 							if (list != null) {
-								int0 = list.size();
-								while (int0 > 0) {
-									int0--;
-									Music music1 = list.get(int0);
+								index = list.size();
+								while (index > 0) {
+									index--;
+									Music music1 = list.get(index);
 									info.append(music1.name + "@#@@#@" + music1.url
 											+ "@#@@#@@#@@#@" + "0" + "@。");
 								}
@@ -1264,18 +1264,18 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 								list = playerUtil.getListOfUrl(pathList);
 							}
 							if (list != null) {
-								int0 = list.size();
+								index = list.size();
 								if (hashListLove == null) {
-									while (int0 > 0) {
-										int0--;
-										Music music1 = list.get(int0);
+									while (index > 0) {
+										index--;
+										Music music1 = list.get(index);
 										info.append(music1.name + "@#@@#@" + music1.url
 												+ "@#@@#@@#@@#@" + "1" + "@。");
 									}
 								} else {
-									while (int0 > 0) {
-										int0--;
-										Music music1 = list.get(int0);
+									while (index > 0) {
+										index--;
+										Music music1 = list.get(index);
 										info.append(music1.name
 												+ "@#@@#@"
 												+ music1.url
@@ -1590,9 +1590,9 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 					}
 				} else if ("b_send_actielijst".equals(action)) {// ==============操作列表-----------------------------------------
 
-					String str0 = intent.getStringExtra("b_send_actielijst");
-					if (str0 != null) {
-						String[] str = str0.split("@#@");
+					String menuAction = intent.getStringExtra("b_send_actielijst");
+					if (menuAction != null) {
+						String[] str = menuAction.split("@#@");
 						if (str[0].equals("0")) {// 移入我喜欢
 							switch (playerUtil.copyFile(str[1], SDCard.getSDCardRootPath(context)
 									+ DODO_MUSIC + "/我喜欢",
@@ -1655,9 +1655,9 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 					}
 					if (str != null && str.length > 0 && str[0].equals("0")) { // 修改歌曲名称
 
-						String str1 = (str[1].substring(0, str[1].lastIndexOf("/") + 1))
+						String newPath = (str[1].substring(0, str[1].lastIndexOf("/") + 1))
 								+ str[2] + (str[1].substring(str[1].lastIndexOf(".")));
-						String str3 = str1.substring(0, str1.lastIndexOf("."));
+						String newPathNoExt = newPath.substring(0, newPath.lastIndexOf("."));
 						boolean nameTaken = false;
 						if (playerUtil != null) {
 							HashMap<String, Music> musicList = playerUtil
@@ -1665,35 +1665,35 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 											.substring(0, str[1].lastIndexOf("/")));
 							if (musicList != null
 									&& musicList.size() > 0
-									&& musicList.get(str3.substring(str3.lastIndexOf("/") + 1)) != null) {
+									&& musicList.get(newPathNoExt.substring(newPathNoExt.lastIndexOf("/") + 1)) != null) {
 								nameTaken = true;
 							}
 						}
 						if (nameTaken) {
 							sendToast("修改失败");
 						} else {
-							int state = playerUtil.renameOfList(2, str[1], str1, null, false);
+							int state = playerUtil.renameOfList(2, str[1], newPath, null, false);
 							if (state == 2) {
 								if (playInfo[1].equals(str[1])) {
-									playInfo[1] = str1;
-									setResPath(str1, "", "");
+									playInfo[1] = newPath;
+									setResPath(newPath, "", "");
 								}
 							} else if (state == 1) {
 								sendToast("修改失败");
 							}
 						}
 					} else {
-						String[] str0 = intent.getStringExtra("updateListName").split("@#@");
+						String[] renameInfo = intent.getStringExtra("updateListName").split("@#@");
 
-						if (playerUtil != null && str0.length > 1) { // 修改列表名称
-							String strPath = str0[0];
+						if (playerUtil != null && renameInfo.length > 1) { // 修改列表名称
+							String strPath = renameInfo[0];
 							if (strPath.equals(SDCard.getSDCardRootPath(con))) {
-								strPath += "/" + str0[1];
+								strPath += "/" + renameInfo[1];
 							} else {
 								strPath = strPath.substring(0, strPath.lastIndexOf("/") + 1)
-										+ str0[1];
+										+ renameInfo[1];
 							}
-							if (playerUtil.renameOfList(1, str0[0], strPath, str0[1], true) != 2) {
+							if (playerUtil.renameOfList(1, renameInfo[0], strPath, renameInfo[1], true) != 2) {
 								sendToast("修改失败");
 							}
 						}
@@ -2126,9 +2126,9 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 				musicList = playerUtil.getListOfUrl(playInfo[0]);
 				if (musicList == null || musicList.size() <= 0
 						|| (musicList.get(0).url == null) || musicList.get(0).url.equals("")) {
-					String str0 = playInfo[0];
+					String listPath = playInfo[0];
 					loopPlay(3, 1, false);
-					PlayerUtil.musicOfListMap.remove(str0);
+					PlayerUtil.musicOfListMap.remove(listPath);
 					PlayerUtil.sendRadiate(context);
 					return;
 				}
@@ -2160,15 +2160,15 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 					}
 					return;
 				}
-				String str0 = playInfo[0];
+				String listPath = playInfo[0];
 				loopPlay(3, 1, false);
-				PlayerUtil.musicOfListMap.remove(str0);
+				PlayerUtil.musicOfListMap.remove(listPath);
 				PlayerUtil.sendRadiate(context);
 				return;
 			}
-			String str0 = playInfo[0];
+			String listPath = playInfo[0];
 			loopPlay(3, 1, false);
-			PlayerUtil.musicOfListMap.remove(str0);
+			PlayerUtil.musicOfListMap.remove(listPath);
 			PlayerUtil.sendRadiate(context);
 			sendMusicTime();
 		} catch (Exception e) {
@@ -2192,12 +2192,12 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 					musicList = playerUtil.getListOfUrl(playInfo[0]);
 					if (musicList == null || musicList.size() <= 0
 							|| (musicList.get(0).url == null) || musicList.get(0).url.equals("")) {
-						String str0 = playInfo[0];
+						String listPath = playInfo[0];
 						loopPlay(3, 1, false);
 						if (ifSendToast) {
 							sendToast("文件夹无歌曲");
 						}
-						PlayerUtil.musicOfListMap.remove(str0);
+						PlayerUtil.musicOfListMap.remove(listPath);
 						PlayerUtil.sendRadiate(context);
 						PlayerUtil.LOG(context, " 文件夹无歌曲, 发送刷新请求");
 						sendMusicTime();
@@ -2244,12 +2244,12 @@ public class DataMng implements Handler.Callback, DMPlayer.Callback, SensorListe
 					return false;
 				}
 
-				String str0 = playInfo[0];
+				String listPath = playInfo[0];
 				loopPlay(3, 1, false);
 				if (ifSendToast) {
 					sendToast("文件夹无歌曲");
 				}
-				PlayerUtil.musicOfListMap.remove(str0);
+				PlayerUtil.musicOfListMap.remove(listPath);
 				PlayerUtil.sendRadiate(context);
 				PlayerUtil.LOG(context, " 文件夹无歌曲, 发送刷新请求");
 				sendMusicTime();
