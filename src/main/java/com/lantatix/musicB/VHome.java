@@ -446,20 +446,20 @@ public class VHome extends RelativeLayout {
 		}
 	}
 
-	public static void drawTextFringe(Canvas cvs, String str0, Float dw, Float dh, Paint paint) {
-		cvs.drawText(str0, dw.floatValue(), dh.floatValue(), paint);
+	public static void drawTextFringe(Canvas cvs, String text, Float dw, Float dh, Paint paint) {
+		cvs.drawText(text, dw.floatValue(), dh.floatValue(), paint);
 	}
 
 	// 先用灰色错位绘制描边, 再用原颜色绘制文字
-	public static void drawTextFringe1(Canvas cvs, String str0, Float dw, Float dh, Paint paint) {
+	public static void drawTextFringe1(Canvas cvs, String text, Float dw, Float dh, Paint paint) {
 		savedColor = paint.getColor();
 		paint.setColor(DR.clr_txt_gray);
-		cvs.drawText(str0, dw.floatValue() + PaintUtil.density * 4f / 5f, dh.floatValue(), paint);
-		cvs.drawText(str0, dw.floatValue(), dh.floatValue() + PaintUtil.density * 4f / 5f, paint);
-		cvs.drawText(str0, dw.floatValue() + PaintUtil.density * 2f / 3f, dh.floatValue(), paint);
-		cvs.drawText(str0, dw.floatValue(), dh.floatValue() + PaintUtil.density * 2f / 3f, paint);
+		cvs.drawText(text, dw.floatValue() + PaintUtil.density * 4f / 5f, dh.floatValue(), paint);
+		cvs.drawText(text, dw.floatValue(), dh.floatValue() + PaintUtil.density * 4f / 5f, paint);
+		cvs.drawText(text, dw.floatValue() + PaintUtil.density * 2f / 3f, dh.floatValue(), paint);
+		cvs.drawText(text, dw.floatValue(), dh.floatValue() + PaintUtil.density * 2f / 3f, paint);
 		paint.setColor(savedColor);
-		cvs.drawText(str0, dw.floatValue(), dh.floatValue(), paint);
+		cvs.drawText(text, dw.floatValue(), dh.floatValue(), paint);
 	}
 
 	public void destroy() {
@@ -836,7 +836,7 @@ public class VHome extends RelativeLayout {
 		int vlistTop; // 音乐列表每位之间的偏移位置
 		String[] playInfo;
 		String[] ListMusicStr;
-		String[] str1;
+		String[] listFields;
 		String strTmemp;
 		List<String> ListMusic;
 		final int[] imId = { R.drawable.b_cd_img0, R.drawable.b_cd_img1, R.drawable.b_cd_img2, R.drawable.b_cd_img3,
@@ -1008,7 +1008,7 @@ public class VHome extends RelativeLayout {
 								if (listIndex >= ListMusicStr.length) {
 									continue;
 								}
-								str1 = ListMusicStr[listIndex].split("。");
+								listFields = ListMusicStr[listIndex].split("。");
 								logStage = 3;
 
 								// Two cards per row. Every even index from 2 onward starts a new
@@ -1046,15 +1046,15 @@ public class VHome extends RelativeLayout {
 								paint.setColor(DR.clr_area_bg);
 								//画歌单名
 								paint.setTextSize(PaintUtil.fontS_3);
-								if (paint.measureText(str1[1]) > vtw * 0.75f) {
-									str1[1] = str1[1].substring(0, paint.breakText(str1[1], true, vtw * 0.74f, null)) + "...";
-									VHome.this.strTemp = str1[1];
+								if (paint.measureText(listFields[1]) > vtw * 0.75f) {
+									listFields[1] = listFields[1].substring(0, paint.breakText(listFields[1], true, vtw * 0.74f, null)) + "...";
+									VHome.this.strTemp = listFields[1];
 								} else {
-									VHome.this.strTemp = str1[1];
+									VHome.this.strTemp = listFields[1];
 								}
 								// 内置歌单使用DR.listName中对应的显示名称
 								for (VHome.this.intTemp0 = 0; VHome.this.intTemp0 < DR.listName.length - 1; VHome.this.intTemp0 += 2) {
-									if(str1[0].contains(DR.listName[VHome.this.intTemp0])) {
+									if(listFields[0].contains(DR.listName[VHome.this.intTemp0])) {
 										VHome.this.strTemp = DR.listName[VHome.this.intTemp0 + 1];
 										break;
 									}
@@ -1066,24 +1066,24 @@ public class VHome extends RelativeLayout {
 								paint.setTextSize(PaintUtil.fontS_4);
 								// This is a string comparison, not numeric: "2" and "10" get "
 								// songs", while "0" and "1" get " song".
-								if (str1[2].compareTo("1") > 0) {
-									str1[2] += " songs";
+								if (listFields[2].compareTo("1") > 0) {
+									listFields[2] += " songs";
 								} else {
-									str1[2] += " song";
+									listFields[2] += " song";
 								}
-								drawTextFringe(cvs, str1[2], rectf.left + vlistLeft / 3, rectf.bottom + vlistTop * 2f
+								drawTextFringe(cvs, listFields[2], rectf.left + vlistLeft / 3, rectf.bottom + vlistTop * 2f
 								        + PaintUtil.fontHH_4, paint);
 
 								//画播放图标
 								if (at.playPause) {
 									if (touchTemp == listIndex) {
-										if (!str1[0].equals(at.nowplayName)) {
+										if (!listFields[0].equals(at.nowplayName)) {
 											bm = vhome.im.getBmId(R.drawable.b_play__s);
 										} else {
 											bm = vhome.im.getBmId(R.drawable.b_play_1_s);
 										}
 									} else {
-										if (!str1[0].equals(at.nowplayName)) {
+										if (!listFields[0].equals(at.nowplayName)) {
 											bm = vhome.im.getBmId(R.drawable.b_play__n);
 										} else {
 											bm = vhome.im.getBmId(R.drawable.b_play_1_n);
@@ -1232,8 +1232,8 @@ public class VHome extends RelativeLayout {
 									// Such touches are ignored.
 									if (listSub < ListMusicStr.length) {
 										listSub1 = listSub;
-										String str0 = ListMusicStr[listSub].split("。")[0];
-										at.sendIntent(0, str0);
+										String listPath = ListMusicStr[listSub].split("。")[0];
+										at.sendIntent(0, listPath);
 										
 									}
 								} else if (listInfo != -1 && listSub == -1) { // 点击歌单
@@ -1301,9 +1301,9 @@ public class VHome extends RelativeLayout {
 					}
 				} else if (listInfo != -1 && listSub == -1) { // 歌单重命名
 					if (listInfo < ListMusicStr.length) {
-						String str0 = ListMusicStr[listInfo].split("。")[0];
-						playInfo[0] = str0;
-						at.playerListName = str0;
+						String listPath = ListMusicStr[listInfo].split("。")[0];
+						playInfo[0] = listPath;
+						at.playerListName = listPath;
 						// A long press is 400 ms. ACTION_UP and a move beyond 20 px horizontally
 						// or 10 px vertically both remove messages 0 and 1, so a short tap or a
 						// drag never opens rename or shows the toast.
