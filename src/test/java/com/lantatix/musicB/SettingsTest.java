@@ -198,7 +198,7 @@ public class SettingsTest {
 
 	/** Waits until the view has slid in and navigation is free again. */
 	void awaitView(int view) {
-		Host.await(() -> vrl.curView == view && !(Boolean) Host.field(vrl, "bAnim1") && !(Boolean) Host.field(vrl, "bAnim2"), 10000);
+		Host.await(() -> vrl.curView == view && !(Boolean) Host.field(vrl, "isSlidingOut") && !(Boolean) Host.field(vrl, "isSlidingIn"), 10000);
 		show();
 	}
 

@@ -92,7 +92,7 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 
 	int touch, tth, fhh, virtual, tmx, tmy, tdx, tdy, tux, tuy;
 	float rotateMatrixX, rotateMatrixY, rotateMatrixX1, rotateMatrixY1;
-	boolean bAnim1, bAnim2, isDragPlay;
+	boolean isSlidingOut, isSlidingIn, isDragPlay;
 
 	private VRL(Context context) {
 		super(context);
@@ -695,7 +695,7 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 			// Ignored while either half of the slide is still running, or when the target is
 			// already shown. Both flags are cleared only by the AnimView end callbacks in
 			// handleMessage.
-			if (!bAnim1 && !bAnim2 && curView != v2) {
+			if (!isSlidingOut && !isSlidingIn && curView != v2) {
 				curView = v2;
 				intLog = 1;
 				if (vplayer != null) {
@@ -723,7 +723,7 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 				intLog = 6;
 				// Both flags are set before the message is posted, so a second tap in the same
 				// frame cannot start another slide.
-				bAnim1 = bAnim2 = true;
+				isSlidingOut = isSlidingIn = true;
 				// The switch is posted rather than run inline; handleMessage reads what as the
 				// direction and arg1/arg2 as the outgoing and incoming views.
 				Message msg = new Message();
@@ -1116,9 +1116,9 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 				@Override
 				public void endAnim(View v, int type) {
 					if (type == 1)
-						bAnim1 = false;
+						isSlidingOut = false;
 					if (type == 2)
-						bAnim2 = false;
+						isSlidingIn = false;
 				}
 			}, v1, fw, v2, fw);
 			break;
@@ -1132,9 +1132,9 @@ public class VRL extends RelativeLayout implements Handler.Callback, DataMng.Cal
 				@Override
 				public void endAnim(View v, int type) {
 					if (type == 1)
-						bAnim1 = false;
+						isSlidingOut = false;
 					if (type == 2)
-						bAnim2 = false;
+						isSlidingIn = false;
 				}
 			}, v1, -fw, v2, -fw);
 			break;

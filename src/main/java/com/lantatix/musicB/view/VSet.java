@@ -426,7 +426,7 @@ public class VSet extends View {
     public boolean onTouchEvent(MotionEvent event) {
         // While a dialog or either view animation is active, all touches are consumed and ignored,
         // and no redraw is requested.
-        if (vrl.isDialog || vrl.bAnim1 || vrl.bAnim2) {
+        if (vrl.isDialog || vrl.isSlidingOut || vrl.isSlidingIn) {
             return true;
         }
         try {
